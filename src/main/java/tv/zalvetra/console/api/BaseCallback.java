@@ -1,0 +1,19 @@
+package tv.zalvetra.console.api;
+
+/**
+ * Adapter for {@link ResultCallback} with an empty {@link #onComplete()}.
+ */
+public abstract class BaseCallback
+    implements ResultCallback
+{
+
+    /**
+     * Final, so subclasses only handle onSuccess and onError. Completion is ignored.
+     */
+    @Override
+    public final void onComplete()
+    {
+
+    }
+
+}

@@ -1,0 +1,4 @@
+package tv.zalvetra.console.api;
+
+class UnusedApiHolder {
+}

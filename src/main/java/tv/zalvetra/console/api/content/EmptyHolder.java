@@ -1,0 +1,10 @@
+package tv.zalvetra.console.api.content;
+
+/**
+ * Holds no state, and its constructor does nothing.
+ */
+class EmptyHolder {
+    EmptyHolder() {
+
+    }
+}

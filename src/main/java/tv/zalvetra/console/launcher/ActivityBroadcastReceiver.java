@@ -1,0 +1,17 @@
+package tv.zalvetra.console.launcher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ActivityBroadcastReceiver extends BroadcastReceiver {
+   final OuyaActivity activity;
+
+   ActivityBroadcastReceiver(OuyaActivity activity) {
+      this.activity = activity;
+   }
+
+   public void onReceive(Context context, Intent intent) {
+      activity.onActiveChanged(false);
+   }
+}

@@ -1,0 +1,5 @@
+package tv.zalvetra.console.launcher;
+
+public interface UpdateCallback {
+   public abstract void onUpdateAction();
+}

@@ -1,0 +1,112 @@
+package tv.zalvetra.console.launcher.developer.http;
+
+import a.a.a.l;
+import a.a.a.n;
+import a.a.a.o;
+import a.a.a.q;
+import a.a.a.r;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import tv.zalvetra.console.R;
+import tv.zalvetra.console.util.FileUtils;
+import tv.zalvetra.console.util.StorageUtils;
+
+public class ApkUploadHandler extends BaseHandler {
+
+    private static final String TAG3 = ApkUploadHandler.class.getSimpleName();
+
+    public ApkUploadHandler(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getPath() {
+        return "/upload";
+    }
+
+    @Override
+    public o handle(l request) {
+        o response = null;
+
+        n method = request.f();
+
+        if (method == n.POST) {
+            Map files = new HashMap();
+            File baseDir;
+
+            InputStream input = null;
+            OutputStream output = null;
+            try {
+                request.a(files);
+                Map params = request.b();
+                String origFilename = (String)params.get("apk");
+
+                if (files.containsKey("apk")) {
+                    String fileName = (String)files.get("apk");
+                    Log.d(TAG3, "Got file: " + fileName);
+
+                    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+                        baseDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ouyauploads");
+                        if (!baseDir.exists()) {
+                            baseDir.mkdirs();
+                        }
+                    } else {
+                        baseDir = new File(FileUtils.getStoragePath(), "ouyauploads");
+                        if (!baseDir.exists()) {
+                            baseDir.mkdirs();
+                        }
+                    }
+                    File apkDir = baseDir;
+
+                    // Keep only the name part so the upload stays inside the upload directory
+                    File destFile = new File(apkDir, new File(origFilename).getName());
+                    destFile.createNewFile();
+                    destFile.setReadable(true, false);
+                    destFile.setWritable(true, false);
+                    input = new FileInputStream(fileName);
+                    output = new FileOutputStream(destFile);
+
+                    byte data[] = new byte[16384];
+                    int count;
+
+                    while ((count = input.read(data)) > 0) {
+                        output.write(data, 0, count);
+                    }
+
+                    input.close();
+                    output.close();
+
+                    Uri apkUri = Uri.parse("file://" + destFile.getAbsolutePath());
+
+                    StorageUtils.chooseDownloadLocation(getContext(), this.getContext().getString(R.string.make_upload_uploaded_apk),
+                            new InstallCallback(this, apkUri));
+                }
+            } catch (IOException e) {
+                Log.e(TAG3, "IOE", e);
+            } catch (r e) {
+                Log.e(TAG3, "RE", e);
+                return null;
+            }
+            response = new o(readAsset("html/make/upload.html"));
+        } else {
+            response = new o(q.REDIRECT, null, "");
+            response.a("Location", "/");
+        }
+        return response;
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package tv.zalvetra.console.launcher.guide.survey;
+
+class GuideSurveyHelper {
+}

@@ -1,0 +1,14 @@
+package tv.zalvetra.console.launcher.settings;
+
+class DevelopmentActivityListener implements Action {
+    final DevelopmentActivity activity;
+
+    DevelopmentActivityListener(DevelopmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void perform() {
+        DevelopmentActivity.onActiveChanged(activity, true);
+    }
+}

@@ -1,0 +1,23 @@
+package tv.zalvetra.console.launcher.settings;
+
+import android.content.DialogInterface;
+
+class EasterEggDisableListener implements DialogInterface.OnClickListener {
+    final EasterEggItemClickListener parent;
+    final String eggName;
+
+    EasterEggDisableListener(EasterEggItemClickListener parent, String eggName) {
+        this.parent = parent;
+        this.eggName = eggName;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The preference is written before updateEggs, and the adapter is refreshed last, so the
+        // list shows the new state.
+        parent.eggs.setBooleanPreference(eggName, false);
+        parent.eggs.updateEggs();
+
+        parent.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,7 @@
+package tv.zalvetra.console.launcher.settings;
+
+/**
+ * Has no fields or methods.
+ */
+class SettingsStub {
+}

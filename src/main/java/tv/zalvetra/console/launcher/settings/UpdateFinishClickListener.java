@@ -1,0 +1,19 @@
+package tv.zalvetra.console.launcher.settings;
+
+import android.view.View;
+
+/**
+ * Closes the update screen without setting a result code.
+ */
+class UpdateFinishClickListener implements View.OnClickListener {
+    final UpdateActivity activity;
+
+    UpdateFinishClickListener(UpdateActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,17 @@
+package tv.zalvetra.console.launcher.store;
+
+import tv.zalvetra.console.api.content.OuyaMod;
+
+class ModDownloadCallback implements ModListener {
+    final DetailsActivity activity;
+    
+    ModDownloadCallback(DetailsActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onModLoaded(OuyaMod mod) {
+        // Calls t() on each mod as it loads.
+        mod.t();
+    }
+}

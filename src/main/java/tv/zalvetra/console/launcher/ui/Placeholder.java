@@ -1,0 +1,7 @@
+package tv.zalvetra.console.launcher.ui;
+
+/**
+ * An empty class with no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,10 @@
+package tv.zalvetra.console.ui;
+
+/**
+ * Hosting activities implement this; OuyaActivityFragment casts its activity to it on attach.
+ */
+public interface OuyaActivityInterface {
+    void setKeyEventHandler(KeyEventHandler optHandler);
+
+    ControllerButtonLegend getButtonLegend();
+}

@@ -1,0 +1,8 @@
+package tv.zalvetra.console.ui;
+
+/**
+ * Empty class with no members.
+ */
+class OuyaUiStub
+{
+}

@@ -1,0 +1,5 @@
+package tv.zalvetra.console.util;
+
+public interface ConfigListener {
+    public void onConfigChanged();
+}

@@ -1,0 +1,7 @@
+package tv.zalvetra.console.util;
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+class EmptyHolder
+{ }

@@ -1,0 +1,4 @@
+package tv.zalvetra.console.util;
+
+class InstallTaskStub {
+}

@@ -1,0 +1,20 @@
+package tv.zalvetra.console.util;
+
+import tv.zalvetra.console.launcher.StatusOverlay;
+import tv.zalvetra.console.launcher.store.UserRatingsFetcher;
+
+class OuyaInstalledRunnable implements Runnable {
+    
+    final OuyaInstallReceiver receiver;
+    
+    OuyaInstalledRunnable(OuyaInstallReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        UserRatingsFetcher.fetchUserRatings(receiver.task.context);
+        StatusOverlay.hide();
+        ToastUtils.showInstallComplete(receiver.task.context, receiver.task.displayName);
+    }
+}

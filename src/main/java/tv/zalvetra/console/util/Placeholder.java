@@ -1,0 +1,6 @@
+package tv.zalvetra.console.util;
+
+class Placeholder
+{
+
+}

@@ -1,0 +1,7 @@
+package tv.zalvetra.systemupdater;
+
+/**
+ * Declares no members or behavior.
+ */
+class PlaceholderHolder {
+}
