@@ -24,6 +24,16 @@ public abstract class AccountsStub extends Binder implements AccountsInterface {
     static final int TRANSACTION_setAccountName = 3;
     static final int TRANSACTION_setAccountValue = 1;
 
+    public AccountsStub() {
+        // Registering under the descriptor lets asInterface in the same process find this object.
+        attachInterface(this, DESCRIPTOR);
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return this;
+    }
+
     public static AccountsInterface asInterface(IBinder obj) {
         if (obj == null) {
             return null;

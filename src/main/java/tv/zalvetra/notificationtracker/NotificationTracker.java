@@ -1,6 +1,7 @@
 package tv.zalvetra.notificationtracker;
 
 import android.os.IInterface;
+import android.os.RemoteException;
 
 import java.util.List;
 
@@ -8,9 +9,9 @@ import java.util.List;
  * Extends IInterface so implementations can be exposed through a Binder.
  */
 public interface NotificationTracker extends IInterface {
-    void addNotification(NotificationWrapper wrapper);
+    void addNotification(NotificationWrapper wrapper) throws RemoteException;
 
-    void removeNotification(NotificationWrapper wrapper);
+    void removeNotification(NotificationWrapper wrapper) throws RemoteException;
 
-    List getNotifications();
+    List getNotifications() throws RemoteException;
 }

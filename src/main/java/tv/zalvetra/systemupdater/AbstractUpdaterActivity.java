@@ -12,8 +12,8 @@ import tv.zalvetra.console.launcher.OuyaActivity;
 import tv.zalvetra.console.util.SystemUpdateUtils;
 
 /**
- * Base for the update screens. It binds the updater service on create and unbinds on destroy, but
- * only if a connection was made.
+ * Base for the update screens. It binds the updater service on create and unbinds on destroy when
+ * a connection was made or is still pending.
  */
 public abstract class AbstractUpdaterActivity extends OuyaActivity
     implements ServiceConnection {
@@ -44,7 +44,8 @@ public abstract class AbstractUpdaterActivity extends OuyaActivity
 
   @Override
   protected void onDestroy() {
-    if (updaterService != null) {
+    // A bind still pending holds the connection too.
+    if (updaterService != null || bindRequested) {
       unbindService(this);
     }
     super.onDestroy();
@@ -67,7 +68,7 @@ public abstract class AbstractUpdaterActivity extends OuyaActivity
     }
   }
 
-  void bindUpdaterService() {
+  public void bindUpdaterService() {
     synchronized (AbstractUpdaterActivity.class) {
       // Skips binding while a request is pending or a service is held, so the apply task's
       // repeated calls issue one bindService.

@@ -66,7 +66,7 @@ public class AutoUpdateActivity extends AbstractUpdaterActivity {
     Intent checkIntent = new Intent(this, AutoUpdateService.class);
     checkIntent.putExtra("extra_force_full_update", active);
     checkIntent.putExtra("trigger_auto_update", true);
-    sendBroadcast(checkIntent);
+    startService(checkIntent);
     finish();
   }
 

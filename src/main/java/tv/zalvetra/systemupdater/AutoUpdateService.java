@@ -34,8 +34,8 @@ public class AutoUpdateService extends IntentService {
               this,
               false,
               false,
-              R.string.update_download_description,
               R.string.update_download_title,
+              R.string.update_download_description,
               new UpdateResultCallback()
       );
       // The preference is written only when explicitEnable holds and pv.active is false.

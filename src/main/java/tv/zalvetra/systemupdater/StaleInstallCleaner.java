@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import tv.zalvetra.console.launcher.apps.AppVersionStore;
-import tv.zalvetra.provider.apps.bundles.BundleContract;
+import tv.zalvetra.common.provider.bundle.BundleContract;
 
 /**
  * Clears download info for bundle rows whose app is not installed, not installing, and not known

@@ -1,5 +1,6 @@
 package tv.zalvetra.systemupdater;
 
+// Binder contract of the outside service tv.zalvetra/tv.zalvetra.systemupdater.SystemUpdaterService.
 import android.os.IInterface;
 import android.os.RemoteException;
 

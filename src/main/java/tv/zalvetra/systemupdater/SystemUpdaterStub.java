@@ -8,6 +8,16 @@ import android.os.RemoteException;
 
 public abstract class SystemUpdaterStub extends Binder implements SystemUpdaterInterface {
 
+  public SystemUpdaterStub() {
+    // Lets asInterface return this object directly for same-process callers.
+    attachInterface(this, descriptor);
+  }
+
+  @Override
+  public IBinder asBinder() {
+    return this;
+  }
+
   /**
    * Returns the local object for same-process callers and a proxy otherwise. A null binder gives
    * null.

@@ -3,8 +3,8 @@ package tv.zalvetra.console.api;
 /**
  * Adapter for {@link ResultCallback} with an empty {@link #onComplete()}.
  */
-public abstract class BaseCallback
-    implements ResultCallback
+public abstract class BaseCallback<T>
+    implements ResultCallback<T>
 {
 
     /**

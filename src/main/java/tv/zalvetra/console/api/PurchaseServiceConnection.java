@@ -10,6 +10,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.zalvetra.console.internal.IapService;
@@ -66,7 +67,18 @@ public class PurchaseServiceConnection
         }
     }
 
+    /**
+     * Releases the binding when a screen or service is done with the store; the next request
+     * binds again.
+     */
     public void onReady() {
+        synchronized (PurchaseServiceConnection.class) {
+            if (binding && context != null) {
+                context.unbindService(this);
+            }
+            service = null;
+            binding = false;
+        }
     }
 
     /**
@@ -156,9 +168,39 @@ public class PurchaseServiceConnection
         runWhenConnected(new CachedUserInfoRequest(this, callback));
     }
     
+    /**
+     * Gets the store's details of an app (by package or version uuid) as AppDetails, from
+     * /api/v1/details.
+     */
     public void fetchProduct(String product, ResultCallback callback)
     {
-        runWhenConnected(new SystemMessageRequest(this, product, callback));
+        JSONObject request = new JSONObject();
+        try {
+            request.put("path", "/api/v1/details");
+            request.put("app", product);
+        } catch (JSONException e) {
+            // put with a String key and value does not throw here
+        }
+        runWhenConnected(new GenericRequest(this, request, true, new AppDetailsResultCallback(callback)));
+    }
+
+    public void getSystemMessage(String id, ResultCallback callback)
+    {
+        runWhenConnected(new SystemMessageRequest(this, id, callback));
+    }
+
+    /**
+     * Sends the answers to an agreement as an object PUT to /api/v1/agreements/&lt;id&gt;.
+     */
+    public void updateAgreement(String agreementId, JSONObject responses, ResultCallback callback)
+    {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("path", "/api/v1/agreements/" + agreementId);
+        } catch (JSONException e) {
+            // put with a String key and value does not throw here
+        }
+        consumeItem(request, responses, callback);
     }
     
     public void checkProduct(String product, ResultCallback callback)

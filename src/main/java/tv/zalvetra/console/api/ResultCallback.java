@@ -7,7 +7,7 @@ import android.os.Bundle;
  * invoked when the request completed successfully and this callback can provide result data.
  * 
  */
-public interface ResultCallback
+public interface ResultCallback<T>
 {
 
     /**
@@ -15,7 +15,7 @@ public interface ResultCallback
      * 
      * @param result the result of the request
      */
-    void onSuccess(Object result);
+    void onSuccess(T result);
 
     /**
      * Indicates a request completed with an error

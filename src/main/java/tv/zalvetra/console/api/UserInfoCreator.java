@@ -40,6 +40,7 @@ final class UserInfoCreator implements Parcelable.Creator<UserInfo> {
 		byte verified = parcel.readByte();
 		userInfo.verified = (verified == 1);
 		userInfo.locale = parcel.readString();
+		userInfo.password = parcel.readString();
 		
 		return userInfo;
     }

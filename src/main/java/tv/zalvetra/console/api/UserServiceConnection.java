@@ -49,6 +49,19 @@ public class UserServiceConnection implements ServiceConnection {
 	}
 
 	/**
+	 * Releases the binding when a screen is done with the service; the next request binds again.
+	 */
+	public void release() {
+		synchronized (UserServiceConnection.class) {
+			if (bound && context != null) {
+				context.unbindService(this);
+			}
+			service = null;
+			bound = false;
+		}
+	}
+
+	/**
 	 * Clears the singleton, and unbinds only if a service connection has arrived.
 	 */
 	public void finalize() {

@@ -1,5 +1,6 @@
 package tv.zalvetra.console.internal;
 
+// Binder contract of the outside service bound by the action tv.zalvetra.service.COMMUNITY_CONTENT.
 import android.net.Uri;
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -14,7 +15,10 @@ import tv.zalvetra.console.api.content.OuyaModScreenshot;
  * link fails.
  */
 public interface OuyaContentService extends IInterface {
-    void cancelMod(OuyaMod ouyaMod) throws RemoteException;
+    /**
+     * Flags the mod (reports it to the community moderators).
+     */
+    void flagMod(OuyaMod ouyaMod) throws RemoteException;
 
     void fetchMod(String key, String owner, SearchListener searchListener) throws RemoteException;
 
@@ -33,7 +37,10 @@ public interface OuyaContentService extends IInterface {
 
     OuyaMod getModById(int id) throws RemoteException;
 
-    long getModId(OuyaMod ouyaMod) throws RemoteException;
+    /**
+     * Starts downloading the mod; returns the download's id, 0 when none was started.
+     */
+    long downloadMod(OuyaMod ouyaMod) throws RemoteException;
 
     Uri getModIconUri(OuyaMod ouyaMod, String name) throws RemoteException;
 
@@ -49,7 +56,10 @@ public interface OuyaContentService extends IInterface {
 
     boolean isModInstalled(OuyaMod ouyaMod) throws RemoteException;
 
-    boolean isModPublished(OuyaMod ouyaMod) throws RemoteException;
+    /**
+     * Deletes the installed mod; returns whether it was deleted.
+     */
+    boolean deleteMod(OuyaMod ouyaMod) throws RemoteException;
 
     boolean isReady() throws RemoteException;
 
@@ -88,7 +98,10 @@ public interface OuyaContentService extends IInterface {
      */
     boolean unpublishMod(OuyaMod ouyaMod, UnpublishListener unpublishListener) throws RemoteException;
 
-    void uploadScreenshot(OuyaModScreenshot ouyaModScreenshot, ScreenshotAddListener screenshotAddListener) throws RemoteException;
+    /**
+     * Loads the screenshot's picture; the answer arrives on the listener.
+     */
+    void loadScreenshot(OuyaModScreenshot ouyaModScreenshot, ScreenshotAddListener screenshotAddListener) throws RemoteException;
 
     Uri getModScreenshotUri(OuyaMod ouyaMod, String name) throws RemoteException;
 

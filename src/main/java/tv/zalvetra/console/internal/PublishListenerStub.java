@@ -10,6 +10,12 @@ import android.os.RemoteException;
 import tv.zalvetra.console.api.content.OuyaMod;
 
 public abstract class PublishListenerStub extends Binder implements PublishListener {
+    public PublishListenerStub() {
+        // Registering under the descriptor lets asInterface in the same process find this object
+        // through queryLocalInterface.
+        attachInterface(this, "tv.zalvetra.console.internal.ICCPublishListener");
+    }
+
     public static PublishListener asInterface(IBinder obj) {
         if (obj == null) {
             return null;

@@ -9,6 +9,12 @@ import android.os.RemoteException;
 import tv.zalvetra.console.api.content.OuyaMod;
 
 public abstract class UnpublishListenerStub extends Binder implements UnpublishListener {
+    public UnpublishListenerStub() {
+        // Registering under the descriptor lets asInterface in the same process find this object
+        // through queryLocalInterface.
+        attachInterface(this, "tv.zalvetra.console.internal.ICCUnpublishListener");
+    }
+
     public static UnpublishListener asInterface(IBinder obj) {
         if (obj == null) {
             return null;

@@ -12,6 +12,6 @@ class ActivityBroadcastReceiver extends BroadcastReceiver {
    }
 
    public void onReceive(Context context, Intent intent) {
-      activity.onActiveChanged(false);
+      OuyaActivity.access$1400(activity, false);
    }
 }

@@ -15,7 +15,7 @@ import java.util.GregorianCalendar;
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.ApiSession;
 import tv.zalvetra.console.api.ButtonImages;
-import tv.zalvetra.console.game.OuyaGameChecker;
+import tv.zalvetra.console.util.OuyaGameChecker;
 import tv.zalvetra.console.launcher.store.BuryManager;
 import tv.zalvetra.console.launcher.store.StorePurchaseHelper;
 import tv.zalvetra.console.launcher.store.UserRatingsFetcher;

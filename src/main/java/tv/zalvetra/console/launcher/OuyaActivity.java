@@ -31,10 +31,10 @@ import java.util.ArrayList;
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.analytics.Analytics;
 import tv.zalvetra.console.analytics.AnalyticsEvent;
-import tv.zalvetra.console.api.aj;
-import tv.zalvetra.console.api.l;
-import tv.zalvetra.console.api.p;
-import tv.zalvetra.console.api.u;
+import tv.zalvetra.console.api.ButtonImages;
+import tv.zalvetra.console.api.InputDispatcher;
+import tv.zalvetra.console.api.OuyaPlatform;
+import tv.zalvetra.console.api.PurchaseServiceConnection;
 import tv.zalvetra.console.launcher.settings.BtcController;
 import tv.zalvetra.console.launcher.ui.MenuView;
 import tv.zalvetra.console.ui.ControllerButtonLegend;
@@ -42,7 +42,7 @@ import tv.zalvetra.console.ui.KeyEventHandler;
 import tv.zalvetra.console.ui.OuyaActivityInterface;
 import tv.zalvetra.console.ui.PseudoLocaleResources;
 import tv.zalvetra.console.util.ConfigManager;
-import tv.zalvetra.console.util.DpadAccelerator;
+import tv.zalvetra.console.util.KeyRepeater;
 import tv.zalvetra.console.widgets.OuyaButton;
 import tv.zalvetra.console.widgets.OuyaEditText;
 import tv.zalvetra.console.widgets.OuyaTextView;
@@ -157,7 +157,7 @@ public class OuyaActivity extends tv.zalvetra.console.api.OuyaActivity implement
         clearCurrentActivity();
 
         super.onPause();
-        DpadAccelerator.stop();
+        KeyRepeater.cancel();
 
         // The selected item's text is saved under the layout id so onResume can select it again.
         // The key is removed when nothing is selected, so an old choice is not restored.
@@ -184,7 +184,7 @@ public class OuyaActivity extends tv.zalvetra.console.api.OuyaActivity implement
         }
 
         if (safeZoneOverlay != null) {
-            safeZoneOverlay.stop();
+            safeZoneOverlay.unregister();
         }
 
         // Cleared here so onActiveChanged registers the battery receiver again on the next resume.
@@ -209,10 +209,10 @@ public class OuyaActivity extends tv.zalvetra.console.api.OuyaActivity implement
         // Rereads the bumper toggle, which may have changed while another screen was in front.
         refreshSettings();
 
-        aj purchaseService = aj.a(this);
+        PurchaseServiceConnection purchaseService = PurchaseServiceConnection.getInstance(this);
 
-        l.a(true);
-        l.a(null, 0f, 0f);
+        ButtonImages.showCursor(true);
+        ButtonImages.setCursorBitmap(null, 0f, 0f);
 
         // menuLayoutId is set only once setContentView has run.
         if (menuLayoutId != null) {
@@ -235,14 +235,14 @@ public class OuyaActivity extends tv.zalvetra.console.api.OuyaActivity implement
         }
 
         if (safeZoneOverlay != null) {
-            safeZoneOverlay.start();
+            safeZoneOverlay.register();
             safeZoneOverlay.refresh();
         }
 
-        purchaseService.c(new UserInfoCallback(this));
+        purchaseService.restorePurchases(new UserInfoCallback(this));
 
         // Raises music volume to its maximum. Flags 0 shows no volume UI.
-        if (p.a().d()) {
+        if (OuyaPlatform.getInstance().isOuya()) {
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
@@ -443,7 +443,7 @@ public class OuyaActivity extends tv.zalvetra.console.api.OuyaActivity implement
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-        l.a(ev);
+        ButtonImages.onGenericMotionEvent(ev);
         return super.dispatchGenericMotionEvent(ev);
     }
 
@@ -453,7 +453,7 @@ public class OuyaActivity extends tv.zalvetra.console.api.OuyaActivity implement
 
         // keyHandler gets the first chance. MENU releases are consumed with no action, and B acts
         // as back on release rather than on press.
-        if (keyHandler != null && keyHandler.onKeyUp(keyCode, event)) {
+        if (keyHandler != null && keyHandler.handleKey(keyCode, event)) {
             handled = true;
         } else if (keyCode == 82 /* KeyEvent.KEYCODE_MENU */) {
             handled = true;
@@ -525,26 +525,26 @@ public class OuyaActivity extends tv.zalvetra.console.api.OuyaActivity implement
         int keyCode = event.getKeyCode();
 
         if (event.getAction() == KeyEvent.ACTION_UP) {
-            l.b(keyCode, event);
+            ButtonImages.onKeyUp(keyCode, event);
         } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            l.a(keyCode, event);
+            ButtonImages.onKeyDown(keyCode, event);
         }
 
         // DPAD_UP to DPAD_RIGHT is a contiguous range of the four directions and leaves out
         // DPAD_CENTER. Any action other than a press, including a release, stops the acceleration.
         if (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                DpadAccelerator.onDpadDown(this, event);
+                KeyRepeater.onKeyEvent(this, event);
             } else {
-                DpadAccelerator.stop();
+                KeyRepeater.cancel();
             }
         }
 
         boolean handled = super.dispatchKeyEvent(event);
 
-        // Focus is moved here only when no view consumed the key and u.a(event) is false.
+        // Focus is moved here only when no view consumed the key and InputDispatcher.isControllerEvent(event) is false.
         if (!handled) {
-            if (!u.a(event)) {
+            if (!InputDispatcher.isControllerEvent(event)) {
                 handled = handleFocusNavigation(event);
             }
         }

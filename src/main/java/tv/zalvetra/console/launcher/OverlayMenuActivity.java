@@ -26,15 +26,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import tv.zalvetra.accounts.AccountService;
+import tv.zalvetra.accounts.AccountsInterface;
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.ApiCallback;
 import tv.zalvetra.console.api.ApiConfig;
-import tv.zalvetra.console.api.ControllerRegistry;
+import tv.zalvetra.console.api.ButtonImages;
 import tv.zalvetra.console.api.StoreManager;
 import tv.zalvetra.console.api.store.AppDescription;
-import tv.zalvetra.console.sound.ScrollAnalytics;
-import tv.zalvetra.console.sound.ScrollDirection;
+import tv.zalvetra.console.analytics.ScrollAnalytics;
+import tv.zalvetra.console.analytics.ScrollDirection;
 import tv.zalvetra.console.launcher.data.AppDatabase;
 import tv.zalvetra.console.launcher.data.LauncherAppEntry;
 import tv.zalvetra.console.launcher.guide.GuideActivity;
@@ -50,11 +50,11 @@ import tv.zalvetra.console.launcher.store.adapter.TileGridView;
 import tv.zalvetra.console.launcher.ui.MenuView;
 import tv.zalvetra.console.ui.ControllerButtonLegend;
 import tv.zalvetra.console.util.ControllerPairing;
-import tv.zalvetra.console.util.DeviceState;
-import tv.zalvetra.console.util.FeatureFlags;
+import tv.zalvetra.console.util.ConfigKey;
+import tv.zalvetra.console.util.ConfigManager;
 import tv.zalvetra.console.util.HomeRowLoader;
-import tv.zalvetra.console.util.InstalledApps;
-import tv.zalvetra.console.util.SystemProps;
+import tv.zalvetra.console.util.AppsUtils;
+import tv.zalvetra.console.util.SystemProperties;
 import tv.zalvetra.console.widgets.OuyaTextView;
 
 public class OverlayMenuActivity extends OuyaActivity
@@ -157,7 +157,7 @@ public class OverlayMenuActivity extends OuyaActivity
      * matching installed package are dropped. A null or empty database result gives an empty list.
      */
     public List loadAppEntries(int count) {
-        AccountService ouyaSession = this.accountHelper.getAccountService();
+        AccountsInterface ouyaSession = this.accountHelper.getAccountService();
         List loadedApps = new ArrayList();
         
         List launcherApps = new AppDatabase(this).query(count);
@@ -169,13 +169,13 @@ public class OverlayMenuActivity extends OuyaActivity
             try {
                 // If the age-gate call throws, ageGate stays null and is still passed to isAllowed
                 // below.
-                ageGate = AgeGate.parse(ouyaSession.getAgeGateInfo(""));
+                ageGate = AgeGate.parse(ouyaSession.getAccountValue(""));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             
             /* Get the installed apps */
-            List updatableApps = InstalledApps.getInstalledApps(this, false, false);
+            List updatableApps = AppsUtils.loadAppDescriptions(this, false, false);
             
             /* Match each launcher entry with its installed app */
             for (Iterator appEntries = launcherApps.iterator(); appEntries.hasNext();) {
@@ -371,7 +371,7 @@ public class OverlayMenuActivity extends OuyaActivity
         cbl.setVisibleButtons(96, 100);
         cbl.setButtonLabel(96, easterEgg ? R.string.easter_egg_select_allcaps : R.string.select_allcaps);
 
-        if (FeatureFlags.isPlayMode() == false) {
+        if (ConfigManager.isKioskMode() == false) {
             cbl.setButtonLabel(100, easterEgg ? R.string.easter_egg_system_menu_allcaps : R.string.system_menu);
         } else {
             cbl.hideButtons(new int[]{100});
@@ -391,7 +391,7 @@ public class OverlayMenuActivity extends OuyaActivity
         SharedPreferences easterEggPrefs = this.getEasterEggSettings();
         easterEgg = easterEggPrefs.getBoolean(getString(R.string.crazy_button_legend), false);
 
-        if (FeatureFlags.isSafeZoneEnabled()) {
+        if (ConfigManager.getBoolean(ConfigKey.SAFE_ZONE, false)) {
         	Intent intent = new Intent(this, SafeZoneService.class);
         	startService(intent);
         }
@@ -405,7 +405,7 @@ public class OverlayMenuActivity extends OuyaActivity
         setUpMenu();
 
         // Animate the menu only once per value of ro.runtime.firstboot
-        String firstBootString = SystemProps.get("ro.runtime.firstboot", "X");
+        String firstBootString = SystemProperties.get("ro.runtime.firstboot", "X");
         SharedPreferences prefs = this.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
 
         // The stored value is compared against the firstboot property ("X" when unset). The menu
@@ -424,7 +424,7 @@ public class OverlayMenuActivity extends OuyaActivity
     protected void onStart() {
         super.onStart();
         
-        String firstBootString = SystemProps.get("ro.runtime.firstboot", "X");
+        String firstBootString = SystemProperties.get("ro.runtime.firstboot", "X");
         SharedPreferences prefs = this.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE);
         String videoPrefString = prefs.getString("video_played", "");
         
@@ -437,7 +437,7 @@ public class OverlayMenuActivity extends OuyaActivity
         	Intent intent = new Intent(this,PlayVideoActivity.class);
         	startActivity(intent);
         	finish();
-        } else if (FeatureFlags.isPlayMode()) {
+        } else if (ConfigManager.isKioskMode()) {
             Intent intent = new Intent(this,PlayActivity.class);
             if (getIntent() != null && getIntent().hasExtra("SHOW_ATTRACT_LOOP")) {
                 intent.putExtra("SHOW_ATTRACT_LOOP", true);
@@ -456,7 +456,7 @@ public class OverlayMenuActivity extends OuyaActivity
         		// No user.
         		StartupHelper.startAccountSetup(this);
         		finish();
-        	} else if (ApiConfig.getInstance().isEnabled() && !DeviceState.isControllerCheckSkipped(this)) {
+        	} else if (ApiConfig.getInstance().isEnabled() && !ConfigManager.getBoolean(ConfigKey.SKIP_CONTROLLER_CHECK, false)) {
                 NetworkInfo activeNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnected())
                 {
@@ -466,7 +466,7 @@ public class OverlayMenuActivity extends OuyaActivity
                     // is connected.
                     for (int i = 0; i < 4; i++)
                     {
-                        if (ControllerRegistry.getControllerByPlayer(i) != null)
+                        if (ButtonImages.getControllerByPlayer(i) != null)
                         {
                             foundNetwork = true;
                             break;

@@ -26,7 +26,7 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
          dialog.results = null;
          dialog.fullList = true;
          if (dialog.lastQuery != null && !dialog.lastQuery.isEmpty()) {
-            dialog.requester.search(dialog.lastQuery, dialog);
+            dialog.requester.startSearch(dialog.lastQuery, dialog);
          }
       }
       return null;

@@ -113,7 +113,7 @@ public class SystemUpdateDialogs
 	{
 		// A non-resumed OuyaActivity opens nothing. Otherwise the intent starts from
 		// ConsoleConfigs.currentActivity, not from the activity passed in.
-		if (_currentActivity instanceof OuyaActivity && !((OuyaActivity) _currentActivity).isResumed())
+		if (_currentActivity instanceof OuyaActivity && !((OuyaActivity) _currentActivity).isActivityResumed())
 		{
 			// The current activity isn't resumed, so don't open the update screen
 		}

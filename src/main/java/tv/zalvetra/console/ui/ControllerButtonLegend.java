@@ -35,31 +35,8 @@ import tv.zalvetra.console.widgets.util.FontManager;
  * Bar of controller button icons with labels, centred horizontally. Tapping an entry sends that
  * button's key to the hosting Activity.
  */
-public class ControllerButtonLegend extends View implements OnTouchListener
+public class ControllerButtonLegend extends View implements View.OnTouchListener
 {
-    class LegendIcon {
-        Drawable icon;
-        int width;
-        int height;
-        public LegendIcon(Drawable icon) {
-            this.icon = icon;
-            this.width = icon.getIntrinsicWidth();
-            this.height = icon.getIntrinsicHeight();
-        }
-    }
-
-    class LegendLabel {
-        boolean selected;
-        String text;
-        int textWidth;
-        Rect bounds = new Rect();
-
-        void setText(String text) {
-            this.text = text;
-            this.textWidth = (int) textPaint.measureText(text);
-        }
-    }
-
     /**
      * This order sets the left-to-right order on screen. layoutButtons, onDraw and onTouch all
      * walk it, so their x positions agree.
@@ -166,14 +143,14 @@ public class ControllerButtonLegend extends View implements OnTouchListener
             // every entry still gets an icon.
             if (data == null) {
                 Log.e(TAG, "Missing button image data!");
-                buttonImages.put(KeyEvent.KEYCODE_BUTTON_L2, new LegendIcon(resources.getDrawable(DrawableResources.trigger_left)));
-                buttonImages.put(KeyEvent.KEYCODE_BUTTON_A,  new LegendIcon(resources.getDrawable(DrawableResources.button_o)));
-                buttonImages.put(KeyEvent.KEYCODE_BUTTON_X,  new LegendIcon(resources.getDrawable(DrawableResources.button_u)));
-                buttonImages.put(KeyEvent.KEYCODE_BUTTON_Y,  new LegendIcon(resources.getDrawable(DrawableResources.button_y)));
-                buttonImages.put(KeyEvent.KEYCODE_BUTTON_B,  new LegendIcon(resources.getDrawable(DrawableResources.button_a)));
-                buttonImages.put(KeyEvent.KEYCODE_BUTTON_THUMBL, new LegendIcon(resources.getDrawable(DrawableResources.button_l3)));
-                buttonImages.put(KeyEvent.KEYCODE_BUTTON_THUMBR, new LegendIcon(resources.getDrawable(DrawableResources.button_r3)));
-                buttonImages.put(KeyEvent.KEYCODE_BUTTON_R2, new LegendIcon(resources.getDrawable(DrawableResources.trigger_right)));
+                buttonImages.put(KeyEvent.KEYCODE_BUTTON_L2, legendIcon(resources.getDrawable(DrawableResources.trigger_left)));
+                buttonImages.put(KeyEvent.KEYCODE_BUTTON_A,  legendIcon(resources.getDrawable(DrawableResources.button_o)));
+                buttonImages.put(KeyEvent.KEYCODE_BUTTON_X,  legendIcon(resources.getDrawable(DrawableResources.button_u)));
+                buttonImages.put(KeyEvent.KEYCODE_BUTTON_Y,  legendIcon(resources.getDrawable(DrawableResources.button_y)));
+                buttonImages.put(KeyEvent.KEYCODE_BUTTON_B,  legendIcon(resources.getDrawable(DrawableResources.button_a)));
+                buttonImages.put(KeyEvent.KEYCODE_BUTTON_THUMBL, legendIcon(resources.getDrawable(DrawableResources.button_l3)));
+                buttonImages.put(KeyEvent.KEYCODE_BUTTON_THUMBR, legendIcon(resources.getDrawable(DrawableResources.button_r3)));
+                buttonImages.put(KeyEvent.KEYCODE_BUTTON_R2, legendIcon(resources.getDrawable(DrawableResources.trigger_right)));
             } else {
                 for (int keycode : BUTTON_KEYCODES) {
                     loadButtonImage(data, keycode);
@@ -194,7 +171,7 @@ public class ControllerButtonLegend extends View implements OnTouchListener
         // Rebuilt for each instance even when the static icons were already loaded.
         buttonStates = new SparseArray();
         for (int keycode : BUTTON_KEYCODES) {
-            buttonStates.append(keycode, new LegendLabel());
+            buttonStates.append(keycode, new LegendLabel(this));
         }
     }
 
@@ -206,17 +183,23 @@ public class ControllerButtonLegend extends View implements OnTouchListener
             // Any button without a provider image falls back to the O-button drawable.
             result.drawable = getResources().getDrawable(DrawableResources.button_o);
         }
-        if (result.drawable.getIntrinsicHeight() != buttonHeight) {
-            // Scales the drawable's bounds to buttonHeight, keeping its aspect ratio. Example:
-            // intrinsic 96x64 with buttonHeight 48 gives scale 0.75 and bounds 72x48.
-            final float scale = (float)buttonHeight / (float)result.drawable.getIntrinsicHeight();
-            result.drawable.setBounds(0, 0, (int)(scale * result.drawable.getIntrinsicWidth()), (int)(scale * result.drawable.getIntrinsicHeight()));
-        }
         if (ConfigManager.isDebug()) {
             // The provider's "<keycode>_name" entry is read only for this debug log.
             Log.d(TAG, "Adding drawable for button: " + data.getString(keycodeString + "_name") + " keycode: " + keycode);
         }
-        buttonImages.put(keycode, new LegendIcon(result.drawable));
+        buttonImages.put(keycode, legendIcon(result.drawable));
+    }
+
+    private LegendIcon legendIcon(Drawable drawable) {
+        if (drawable.getIntrinsicHeight() != buttonHeight) {
+            // Scales the drawable's bounds to buttonHeight, keeping its aspect ratio. Example:
+            // intrinsic 96x64 with buttonHeight 48 gives scale 0.75 and bounds 72x48.
+            final float scale = (float)buttonHeight / (float)drawable.getIntrinsicHeight();
+            drawable.setBounds(0, 0, (int)(scale * drawable.getIntrinsicWidth()), (int)(scale * drawable.getIntrinsicHeight()));
+        } else {
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        }
+        return new LegendIcon(this, drawable);
     }
 
     public void showButton(int keyCode) {
@@ -258,6 +241,49 @@ public class ControllerButtonLegend extends View implements OnTouchListener
     public void setButtonLabel(int keyCode, int stringId, Object... args) {
         ((LegendLabel)buttonStates.get(keyCode)).setText(resources.getString(stringId, args));
         layoutButtons();
+    }
+
+    public void setButtonText(int keyCode, int stringId, Object... args) {
+        setButtonLabel(keyCode, stringId, args);
+    }
+
+    public void clearButton(int keyCode) {
+        hideButtons(keyCode);
+    }
+
+    /**
+     * Adds the listed buttons to the selection; with none listed, shows the legend again for the
+     * current selection.
+     */
+    public void showButtons(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            ((LegendLabel)buttonStates.get(keyCode)).selected = true;
+        }
+        hideButtons();
+    }
+
+    /**
+     * Hides the legend while a request is in progress; the selection is kept for reset().
+     */
+    public void showProgress() {
+        setVisibility(INVISIBLE);
+    }
+
+    public void reset() {
+        showButtons();
+    }
+
+    public void refresh() {
+        requestLayout();
+        layoutButtons();
+    }
+
+    public void pause() {
+        animate().cancel();
+    }
+
+    public void resume() {
+        refresh();
     }
 
     public boolean isButtonVisible(int keyCode) {

@@ -25,7 +25,7 @@ class KeyHandler implements KeyEventHandler {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BUTTON_A:
 			if (fragment.showRetry) {
-				fragment.listener.retryConnection();
+				fragment.listener.applySystemUiFlags();
 			} else {
 				result = false;
 			}
@@ -35,7 +35,7 @@ class KeyHandler implements KeyEventHandler {
 				Intent launch = new Intent("android.settings.ETHERNET_SETTINGS");
 				fragment.startActivity(launch);
 			} else {
-				fragment.listener.setNetworkReady(false);
+				fragment.listener.onActiveChanged(false);
 			}
 			break;
 		default:

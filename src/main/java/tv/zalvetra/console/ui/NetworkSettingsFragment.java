@@ -107,28 +107,27 @@ public class NetworkSettingsFragment extends OuyaActivityFragment {
 		setContentVisible(false);
 		wm = (WifiManager)getActivity().getSystemService(Context.WIFI_SERVICE);
 		
-		updateConnectionState();
-		
-		if (showRetry) {
-    		OuyaActivityListener.getButtonLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_Y);
-    		OuyaActivityListener.getButtonLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, StringResources.retry_connection_allcaps);
-    	} else {
-    		OuyaActivityListener.getButtonLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_Y);
-    	}
-    	
-    	if (isEthernetConnected()) {
-        	OuyaActivityListener.getButtonLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, StringResources.network_settings_allcaps);
-        } else {
-        	OuyaActivityListener.getButtonLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, StringResources.connect_to_network_allcaps);
-        }
-    	OuyaActivityListener.getButtonLegend().fadeIn();
-    	
-		// Registered in onResume and unregistered in onPause; onActivityCreated runs before
-		// onResume, so it exists by then.
+		// Created before updateConnectionState, whose server check posts serverTimeout.
 		connectivityReceiver = new NetworkSettingsReceiver(this);
 		serverTimeout = new ServerCheckRunnable(this);
 		
-		OuyaActivityListener.setKeyEventHandler(new KeyHandler(this));
+		updateConnectionState();
+		
+		if (showRetry) {
+    		listener.getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_Y);
+    		listener.getControllerLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, StringResources.retry_connection_allcaps);
+    	} else {
+    		listener.getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_Y);
+    	}
+    	
+    	if (isEthernetConnected()) {
+        	listener.getControllerLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, StringResources.network_settings_allcaps);
+        } else {
+        	listener.getControllerLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, StringResources.connect_to_network_allcaps);
+        }
+    	listener.getControllerLegend().fadeIn();
+    	
+		listener.setKeyHandler(new KeyHandler(this));
 		
 		if (unplugged) {
 			showEthernetUnplugged();
@@ -171,11 +170,11 @@ public class NetworkSettingsFragment extends OuyaActivityFragment {
 	
 	final void cancelAndNotify() {
 		cancelServerCheck();
-		listener.setNetworkReady(false);
+		listener.onActiveChanged(false);
 	}
 	
 	private void showEthernetMode() {
-		OuyaActivityListener.getButtonLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, StringResources.network_settings_allcaps);
+		listener.getControllerLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, StringResources.network_settings_allcaps);
 		
 		TextView connectionType = (TextView)getView().findViewById(IdResources.connection_type);
 		connectionType.setText(StringResources.ethernet_allcaps);
@@ -184,7 +183,7 @@ public class NetworkSettingsFragment extends OuyaActivityFragment {
 	}
 	
 	private void showWifiMode() {
-		OuyaActivityListener.getButtonLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, StringResources.connect_to_network_allcaps);
+		listener.getControllerLegend().setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, StringResources.connect_to_network_allcaps);
 		
 		TextView connectionType = (TextView)getView().findViewById(IdResources.connection_type);
 		connectionType.setText(StringResources.wifi_allcaps);
@@ -216,7 +215,7 @@ public class NetworkSettingsFragment extends OuyaActivityFragment {
 	private void showWifiConnecting() {
 		if (showRetry) {
 			cancelServerCheck();
-			listener.setNetworkReady(false);
+			listener.onActiveChanged(false);
 			return;
 		}
 		
@@ -320,9 +319,12 @@ public class NetworkSettingsFragment extends OuyaActivityFragment {
     		}
     	}
     	
-    	// The last route's gateway wins
+    	// The last route's IPv4 gateway wins
     	for (Object route : propertiesWrapper.getRoutes()) {
-    		result.gateway = addressToInt(((RouteInfoWrapper) route).getGateway());
+    		InetAddress gateway = ((RouteInfoWrapper) route).getGateway();
+    		if (gateway instanceof Inet4Address) {
+    			result.gateway = addressToInt(gateway);
+    		}
     	}
     	
     	return result;
@@ -330,7 +332,8 @@ public class NetworkSettingsFragment extends OuyaActivityFragment {
     
     private static int netmaskFromPrefix(int prefix) {
     	int output = 0;
-    	for (int i = 0; i < (32 - prefix); i++) {
+    	// Low byte first (as intToAddress reads it): the prefix bits are the low bits.
+    	for (int i = 0; i < prefix; i++) {
     		output |= 1 << i;
     	}
     	return output;

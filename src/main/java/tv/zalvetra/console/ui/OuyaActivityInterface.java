@@ -4,7 +4,7 @@ package tv.zalvetra.console.ui;
  * Hosting activities implement this; OuyaActivityFragment casts its activity to it on attach.
  */
 public interface OuyaActivityInterface {
-    void setKeyEventHandler(KeyEventHandler optHandler);
+    void setKeyHandler(KeyEventHandler optHandler);
 
-    ControllerButtonLegend getButtonLegend();
+    ControllerButtonLegend getControllerLegend();
 }

@@ -1,10 +1,12 @@
 package tv.zalvetra.console.ui;
 
 /**
- * Activity callbacks for server lookups, on top of the key and legend access.
+ * Activity callbacks of the network screens, on top of the key and legend access:
+ * onActiveChanged(false) = the network is not ready (go to Wi-Fi setup), applySystemUiFlags() =
+ * done / retry the connection.
  */
 public interface OuyaActivityListener extends OuyaActivityInterface {
-    void onServerResult(boolean found);
+    void onActiveChanged(boolean isActive);
 
-    void onServerTimeout();
+    void applySystemUiFlags();
 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import tv.zalvetra.console.util.IdResources;
-import tv.zalvetra.console.util.KeyInputHelper;
+import tv.zalvetra.console.util.KeyRepeater;
 import tv.zalvetra.console.util.LayoutResources;
 import tv.zalvetra.metrics.MetricsLogger;
 
@@ -89,11 +89,11 @@ public class WebViewDialog extends AlertDialog {
                 }
                 webView.scrollTo(0, scrollTo);
 
-                KeyInputHelper.onKeyDown(this, event);
+                KeyRepeater.onKeyEvent(this, event);
                 handled = true;
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
-                KeyInputHelper.onKeyDown(this, event);
+                KeyRepeater.onKeyEvent(this, event);
 
                 scrollTo = webView.getScrollY() + amount;
                 int bottom = (int) (webView.getContentHeight() * webView.getScale()) - webView
@@ -123,7 +123,7 @@ public class WebViewDialog extends AlertDialog {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        KeyInputHelper.onKeyUp();
+        KeyRepeater.cancel();
         return super.onKeyUp(keyCode, event);
     }
 

@@ -25,7 +25,7 @@ class WifiConnectionWatcher implements Runnable {
             // Measured from construction, not from the first run, so a delayed first post shortens
             // the window.
             final long time = SystemClock.elapsedRealtime() - startTime;
-            final WifiInfo info = host.wifiManager.getConnectionInfo();
+            final WifiInfo info = host.wm.getConnectionInfo();
             // A paused host ends polling without rescheduling; nothing restarts this watcher here.
             if (host.paused) {
                 return;
@@ -39,7 +39,7 @@ class WifiConnectionWatcher implements Runnable {
             // cancelling.
             int size = 1;
             try {
-                List<WifiConfiguration> configs = host.wifiManager.getConfiguredNetworks();
+                List<WifiConfiguration> configs = host.wm.getConfiguredNetworks();
                 if (configs != null) {
                     size = configs.size();
                 }

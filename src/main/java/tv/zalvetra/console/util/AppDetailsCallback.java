@@ -69,10 +69,13 @@ class AppDetailsCallback implements ResultCallback<AppDetails>
 
         DownloadApkTask.bindItem(task, details.findItem(task.app.getAppId()));
 
-        task.checkAndDownload();
-        // This is set only after checkAndDownload returns, so the flag means the download check
-        // has already run.
-        task.detailsReceived = true;
+        try {
+            task.checkAndDownload();
+        } finally {
+            // This is set only after checkAndDownload ends, even by an exception, so the waiting
+            // task always stops and the flag means the download check has already run.
+            task.detailsReceived = true;
+        }
     }
 
     final DownloadApkTask task;

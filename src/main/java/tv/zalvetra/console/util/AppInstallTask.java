@@ -31,7 +31,8 @@ public class AppInstallTask extends AsyncTask<Void, Integer, Void>
 	final Long downloadId;
 	
 	public AppInstallTask(Context context, String apkPath, String displayName, String packageName, String version, String contentRating, String uploadedAt, boolean external) {
-		this.context = context;
+		// The application context, so the install receivers can be registered from a manifest receiver.
+		this.context = context.getApplicationContext();
 		this.resolver = context.getContentResolver();
 		this.apkPath = apkPath;
 		this.displayName = displayName;

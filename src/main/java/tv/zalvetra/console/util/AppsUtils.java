@@ -35,7 +35,6 @@ import tv.zalvetra.console.api.ApiSession;
 import tv.zalvetra.console.api.ResultCallback;
 import tv.zalvetra.console.api.store.AppDescription;
 import tv.zalvetra.console.api.store.VersionApproval;
-import tv.zalvetra.console.games.OuyaGameChecker;
 import tv.zalvetra.console.launcher.apps.AppVersionStore;
 import tv.zalvetra.console.launcher.guide.GuideActivity;
 import tv.zalvetra.console.launcher.settings.BtcController;
@@ -103,7 +102,7 @@ public class AppsUtils {
                 "latest_version",
                 "installed_content_rating",
                 };
-        Cursor c = context.getContentResolver().query(BundleContract.BUNDLE_URI, columns, null, null, null);
+        Cursor c = context.getContentResolver().query(BundleContract.CONTENT_URI, columns, null, null, null);
         SortedSet<String> premiumApps = new TreeSet<String>();
         SortedSet<String> iapApps = new TreeSet<String>();
         HashMap<String, String> versions = new HashMap<String, String>();
@@ -187,7 +186,7 @@ public class AppsUtils {
         };
         String selection = "(" + SqlWhereBuilder.nullCondition(false, "downloading_version") +
                 " OR " + SqlWhereBuilder.nullCondition(false, "installing_version") + ")";
-        Cursor apps = context.getContentResolver().query(BundleContract.BUNDLE_URI, columns, selection, null, null);
+        Cursor apps = context.getContentResolver().query(BundleContract.CONTENT_URI, columns, selection, null, null);
         List<AppDescription> result = new ArrayList<AppDescription>(apps.getCount());
         try {
             while (apps.moveToNext()) {
@@ -355,7 +354,7 @@ public class AppsUtils {
                 titleBuilder.append(appName);
             }
             Log.i(LOG_TAG, "Enqueing " + versionUuid);
-            DownloadManager2 downloadManager = (DownloadManager2)context.getSystemService("ouya_app_download_manager");
+            DownloadManager2 downloadManager = (DownloadManager2)context.getApplicationContext().getSystemService("ouya_app_download_manager");
             final DownloadRequest request =  downloadManager.createRequest(
                     packageName, versionUuid, DownloadCategory.Application);
             request.setDescription(context.getText(R.string.update_download_description));

@@ -40,7 +40,7 @@ class BundleDetailsCallback extends BaseCallback<String>
         // A response that parses to null starts nothing and shows no error.
         if (responseJson != null) {
             task.details = JSON.toJavaObject(responseJson, DetailsInfo.class);
-            task.apps = task.details.bundle != null ? DetailsInfo.buildAppDescriptions(task.details.bundle.apps) : null;
+            task.apps = task.details != null && task.details.bundle != null ? DetailsInfo.buildAppDescriptions(task.details.bundle.apps) : null;
             if ((task.details != null) && (task.details.bundle != null)) {
                 // The bundle group comes from the fetched bundle, as the constructor does for
                 // supplied details.

@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import tv.zalvetra.download.DownloadManager2;
-import tv.zalvetra.core.downloads.provider.BundleContract;
+import tv.zalvetra.common.provider.bundle.BundleContract;
 
 /**
  * Loads download records in the background. On the main thread it then removes them from both
@@ -43,7 +43,7 @@ public class CancelExternalDownloadsTask extends DownloadQueryTask
     public void cancelDownloads(final Context context, final ArrayList records)
     {
         if (context != null) {
-            final DownloadManager2 dm = (DownloadManager2) context.getSystemService("ouya_app_download_manager");
+            final DownloadManager2 dm = (DownloadManager2) context.getApplicationContext().getSystemService("ouya_app_download_manager");
             final DownloadManager dmB = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             final ContentResolver resolver = context.getContentResolver();
 
@@ -90,14 +90,14 @@ public class CancelExternalDownloadsTask extends DownloadQueryTask
     }
 
     @Override
-    protected Object doInBackground(final Object[] args)
+    protected ArrayList doInBackground(final Object... args)
     {
         return queryDownloads(args);
     }
 
     @Override
-    protected void onPostExecute(final Object result)
+    protected void onPostExecute(final ArrayList result)
     {
-        onDownloadsLoaded((ArrayList)result);
+        onDownloadsLoaded(result);
     }
 }

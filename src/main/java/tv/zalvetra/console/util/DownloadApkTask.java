@@ -21,7 +21,6 @@ import tv.zalvetra.console.api.ApiSession;
 import tv.zalvetra.console.api.PurchaseServiceConnection;
 import tv.zalvetra.console.api.ResultCallback;
 import tv.zalvetra.console.api.store.AppDescription;
-import tv.zalvetra.console.games.OuyaGameChecker;
 import tv.zalvetra.console.launcher.NoSpaceDialog;
 import tv.zalvetra.console.launcher.SystemUpdateDialogs;
 import tv.zalvetra.console.launcher.apps.AppVersionStore;
@@ -40,7 +39,7 @@ public class DownloadApkTask extends AsyncTask<Void, Void, Void> {
     
     private final PurchaseServiceConnection apiClient;
     private final AppVersionStore packageDb;
-    private final Context context;
+    final Context context;
     
     private Iterator<QueuedDownload> remaining;
     private QueuedDownload currentItem;
@@ -147,6 +146,13 @@ public class DownloadApkTask extends AsyncTask<Void, Void, Void> {
         toExternal = next.isOnExternal();
         externalSet = true;
         setApp(next.getApp());
+    }
+
+    /** Takes the app entry found in the fetched details, when there is one. */
+    static void bindItem(DownloadApkTask task, AppDescription item) {
+        if (item != null) {
+            task.setApp(item);
+        }
     }
 
     protected QueuedDownload getCurrentItem() {
@@ -318,7 +324,7 @@ public class DownloadApkTask extends AsyncTask<Void, Void, Void> {
         if (!SharedAppsUtils.hasSpaceFor(context, fileSize, toExternal)) {
             result = DownloadResult.ERROR_OUT_OF_SPACE;
             if(currentItem == null) {
-                NoSpaceDialog.show(context);
+                NoSpaceDialog.show3(context);
             }
         } else {
             if (toExternal) {
@@ -479,13 +485,13 @@ public class DownloadApkTask extends AsyncTask<Void, Void, Void> {
                 Settings.Secure.INSTALL_NON_MARKET_APPS, 0);
         if (unknownSources <= 0) {
             new OuyaAlertBuilder(context)
-                    .withTitle(R.string.download)
-                    .withMessage(R.string.enable_unknown_sources_message)
-                    .withPositiveButton(R.string.security_settings_allcaps,
+                    .setTitle(R.string.download)
+                    .setMessage(R.string.enable_unknown_sources_message)
+                    .setPositiveButton(R.string.security_settings_allcaps,
                             new SecuritySettingsClickListener(onCancel, context))
-                    .withNegativeButton(R.string.cancel_allcaps, new RunnableClickListener(onCancel))
-                    .withOnCancelListener(new RunnableCancelListener(onCancel))
-                    .build().show();
+                    .setNegativeButton(R.string.cancel_allcaps, new RunnableClickListener(onCancel))
+                    .setOnCancelListener(new RunnableCancelListener(onCancel))
+                    .create().show();
             return false;
         }
         return true;

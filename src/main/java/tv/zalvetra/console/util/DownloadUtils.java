@@ -15,7 +15,7 @@ public class DownloadUtils
      */
     public static DownloadManager2 getDownloadManager(Context context)
     {
-        return (DownloadManager2) context.getSystemService("ouya_app_download_manager");
+        return (DownloadManager2) context.getApplicationContext().getSystemService("ouya_app_download_manager");
     }
 
     public static int removeDownload(Context context, long downloadId)
@@ -87,7 +87,7 @@ public class DownloadUtils
      */
     public static Cursor queryDownloads(Context context, int... statuses)
     {
-        final DownloadManager2 dm = (DownloadManager2) context.getSystemService("ouya_app_download_manager");
+        final DownloadManager2 dm = (DownloadManager2) context.getApplicationContext().getSystemService("ouya_app_download_manager");
         DownloadQuery query = dm.createQuery();
         query.setStatuses(statuses);
         return dm.query2(query);

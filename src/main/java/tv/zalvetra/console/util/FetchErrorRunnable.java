@@ -29,6 +29,8 @@ class FetchErrorRunnable implements Runnable
         if (this.errorCode == 2027) {
             // Show the payment activity
             Intent paymentApiIntent = new Intent(this.owner.task.context, PaymentActivity.class);
+            // The task context may be the application context (queued downloads).
+            paymentApiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.owner.task.context.startActivity(paymentApiIntent);
         } else if (this.errorCode == 100001) {
             ToastUtils.showToast(this.owner.task.context,

@@ -45,7 +45,7 @@ class OeUninstallReceiver extends BroadcastReceiver
                         task.context);
                 appVersionStore.removeAllInformation(task.packageName);
                 if (task.removeFromDatabase) {
-                    task.contentStore.removePackage(task.packageName);
+                    task.contentStore.deleteAllMods(task.packageName);
                 }
                 Intent returned = new Intent("tv.zalvetra.PACKAGE_UNINSTALLED");
                 returned.putExtra("package_name", task.packageName);

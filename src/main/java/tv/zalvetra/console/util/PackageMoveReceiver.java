@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.ResultCallback;
-import tv.zalvetra.console.apps.GameInfo;
+import tv.zalvetra.console.apps.AppLauncher;
 import tv.zalvetra.console.launcher.apps.AppVersionStore;
 
 class PackageMoveReceiver extends BroadcastReceiver {
@@ -38,7 +38,7 @@ class PackageMoveReceiver extends BroadcastReceiver {
                 final AppVersionStore appVersionStore = new AppVersionStore(activity);
                 final String volume = moveToExternal ? StorageUtils.getExternalVolumeId(activity) : "0";
                 appVersionStore.setVolume(this.packageName, volume);
-                final String gameName = GameInfo.getGameName(activity, this.packageName);
+                final String gameName = AppLauncher.getAppName(activity, this.packageName);
                 final String message = activity.getString(R.string.move_complete, gameName);
                 ToastUtils.showToast(activity, message);
                 callback.onSuccess(moveToExternal ? StorageLocation.EXTERNAL_STORAGE : StorageLocation.INTERNAL_STORAGE);

@@ -27,7 +27,7 @@ class PackageRemovedReceiver extends BroadcastReceiver
                     task.context);
             appVersionStore.removeAllInformation(task.packageName);
             if (task.removeFromDatabase) {
-                task.contentStore.removePackage(task.packageName);
+                task.contentStore.deleteAllMods(task.packageName);
             }
 
             MetricsLogger.logMetric(context, "app_removed",

@@ -79,6 +79,9 @@ public class QueuedDownload {
         if (app.getTitle() != null) {
             json.put("title", app.getTitle());
         }
+        if (app.getLatestVersionUuid() != null) {
+            json.put("versionUuid", app.getLatestVersionUuid());
+        }
         if (onExternal != null) {
             json.put("onExternal", onExternal.toString());
         }

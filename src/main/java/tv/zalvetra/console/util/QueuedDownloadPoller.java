@@ -136,6 +136,10 @@ public class QueuedDownloadPoller {
         removeSet.removeAll(outOfSpace);
 
         LauncherApplication app = (LauncherApplication)context.getApplicationContext();
+        // The alerts need an activity on screen; without one none is shown.
+        if (app.getCurrentActivity() == null) {
+            return;
+        }
         // One alert is shown per source. The HashMap gives no fixed order between sources.
         HashMap<String, Set<QueuedDownload>> queueBySource = groupBySource(removeSet);
         for (String source : queueBySource.keySet()) {
@@ -378,6 +382,8 @@ public class QueuedDownloadPoller {
         pollPending = false;
         // 5 * 60 * 1000 = 300000 ms.
         final long UPDATE_INTERVAL_MILLISECONDS = 5 * 60 * 1000; // every 5 min
+        // A result and the completion may both call this; only one poll stays scheduled.
+        handler.removeCallbacks(pollTask);
         handler.postDelayed(pollTask, UPDATE_INTERVAL_MILLISECONDS);
     }
 }

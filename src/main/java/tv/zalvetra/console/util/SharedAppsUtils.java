@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import tv.zalvetra.bundle.BundleContract;
+import tv.zalvetra.common.provider.bundle.BundleContract;
 import tv.zalvetra.download.DownloadManager2;
 import tv.zalvetra.download.DownloadQuery;
 import tv.zalvetra.helpers.SqlWhereBuilder;

@@ -18,6 +18,6 @@ class ShowInstallFailedRunnable implements Runnable
     @Override
     public void run()
     {                
-        ToastUtils.showInstallFailed(this.context, this.packageName);
+        ToastUtils.showUninstallFailed(this.context, this.packageName);
     }
 }

@@ -200,7 +200,7 @@ public class StorageChangeService extends Service {
         notifications.push(dialog);
     }
 
-    private void dismissNotification(StorageEventType type) {
+    void dismissNotification(StorageEventType type) {
         // Removes the first match only. Breaking right after remove keeps the iterator from
         // throwing ConcurrentModificationException.
         for (StorageDialog other : (LinkedList<StorageDialog>) notifications) {
@@ -213,7 +213,7 @@ public class StorageChangeService extends Service {
     }
 
     private void reportExternalStorageAttached() {
-        String volumeId = VolumeUtils.getExternalVolumeId(this);
+        String volumeId = StorageUtils.getExternalVolumeId(this);
         // The metric always gets a non-null volume id.
         if (volumeId == null)
             volumeId = "Unknown";

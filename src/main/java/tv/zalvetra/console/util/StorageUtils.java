@@ -17,7 +17,6 @@ import java.lang.reflect.Method;
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.ApiSession;
 import tv.zalvetra.console.api.ResultCallback;
-import tv.zalvetra.console.game.OuyaGameChecker;
 import tv.zalvetra.console.launcher.ui.ChooseDownloadLocationActivity;
 import tv.zalvetra.console.ui.OuyaAlertBuilder;
 import tv.zalvetra.console.ui.OuyaAlertDialog;

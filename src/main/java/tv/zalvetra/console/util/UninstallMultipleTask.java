@@ -44,11 +44,12 @@ public class UninstallMultipleTask extends AsyncTask<Void, Void, Void>
                 Log.d("UninstallMultipleTask", "Clearing out all info for: " + pkg);
                 UninstallTask uninstallAsyncTask = new UninstallTask(pkg,
                         true, false, context);
-                uninstallAsyncTask
-                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-
                 synchronized (lock)
                 {
+                    // Started while holding the lock, so the receiver's notify cannot come before
+                    // the wait.
+                    uninstallAsyncTask
+                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     try
                     {
                         lock.wait();

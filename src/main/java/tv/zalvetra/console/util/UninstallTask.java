@@ -30,7 +30,8 @@ public class UninstallTask extends AsyncTask<Void, Void, Void>
     protected Void doInBackground(Void... params)
     {
         ApiSession apiSession = ApiSession.getInstance();
-        if (!apiSession.isSignedIn())
+        // Same test as PackageInstallUtil.uninstallPackage, so the receiver matches the path taken.
+        if (!apiSession.usesPackageInstaller())
         {
             if (AppsUtils.isInstallerInstalled(context))
             {
@@ -49,6 +50,7 @@ public class UninstallTask extends AsyncTask<Void, Void, Void>
                 IntentFilter uninstallFilter = new IntentFilter(
                         "android.intent.action.PACKAGE_FULLY_REMOVED");
                 uninstallFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+                uninstallFilter.addDataScheme("package");
                 BroadcastReceiver uninstallReceiver = new PackageRemovedReceiver(this);
                 context.getApplicationContext()
                         .registerReceiver(uninstallReceiver, uninstallFilter);

@@ -29,7 +29,7 @@ class UninstallTaskReceiver extends BroadcastReceiver
                 handler.post(new ShowUninstallFailedRunnable(this));
             } else if ("tv.zalvetra.PACKAGE_UNINSTALLED".equals(action)) {
                 if (task.removeFromDatabase) {
-                    task.contentStore.removePackage(task.packageName);
+                    task.contentStore.deleteAllMods(task.packageName);
                 }
             }
             task.context.getApplicationContext().unregisterReceiver(this);

@@ -44,6 +44,8 @@ public class ContentService implements ServiceConnection {
         this.handler = new Handler(this.context.getMainLooper());
         this.pendingActions = new LinkedList();
         bindToService();
+        // The mod objects (OuyaMod, OuyaModScreenshot) reach the same service through the manager.
+        OuyaContentManager.getInstance().initialize(this.context, null);
     }
 
     private void bindToService() {

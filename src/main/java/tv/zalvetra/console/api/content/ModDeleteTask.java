@@ -17,7 +17,7 @@ final class ModDeleteTask implements Runnable {
     @Override
     public void run() {
         try {
-            boolean success = manager.service.isModPublished(mod);
+            boolean success = manager.service.deleteMod(mod);
             // The answer is posted so the follow-up runs on the manager handler thread.
             manager.handler.post(new ModDeleteResultRunnable(this, success));
         } catch (RemoteException e) {

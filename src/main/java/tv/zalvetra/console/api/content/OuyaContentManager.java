@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Queue;
 
-import tv.zalvetra.console.internal.ContentServiceStub;
-import tv.zalvetra.console.internal.IContentService;
+import tv.zalvetra.console.internal.OuyaContentService;
+import tv.zalvetra.console.internal.OuyaContentServiceStub;
 
 /**
  * Process-wide singleton that binds to the content service, queues work until the binding exists
@@ -40,7 +40,7 @@ public class OuyaContentManager implements ServiceConnection {
     }
 
     Context context;
-    IContentService service;
+    OuyaContentService service;
     private boolean available;
     private PublicKey publicKey;
 
@@ -116,7 +116,7 @@ public class OuyaContentManager implements ServiceConnection {
 
         if (available) {
             try {
-                result = service.getModId(mod);
+                result = service.downloadMod(mod);
                 if (result != 0) {
                     registerDownloadListener(mod, listener);
                 }
@@ -143,15 +143,49 @@ public class OuyaContentManager implements ServiceConnection {
         }
     }
 
-    void flagMod(OuyaMod mod) {
+    void unregisterDownloadListener(OuyaMod mod, ModProgressListener listener) {
+        synchronized (downloadListeners) {
+            ArrayList<WeakReference<ModProgressListener>> list=downloadListeners.get(mod);
+            if (list!=null) {
+                for (int i=list.size()-1; i>=0; i--) {
+                    if (list.get(i).get()==listener) {
+                        list.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
+    void flagMod(final OuyaMod mod) {
+        // Waits for the connection like every other request.
+        if (service == null) {
+            runWhenConnected(new Runnable() {
+                @Override
+                public void run() {
+                    flagMod(mod);
+                }
+            });
+            return;
+        }
         try {
-            service.cancelMod(mod);
+            service.flagMod(mod);
         } catch (RemoteException e) {
             Log.e(TAG, "Unable to flag mod", e);
         }
     }
 
-    void loadScreenshots(OuyaMod mod) {
+    void loadScreenshots(final OuyaMod mod) {
+        // Before the connection the load waits in the queue; the screenshots appear in the mod's
+        // live list once it runs.
+        if (service == null) {
+            runWhenConnected(new Runnable() {
+                @Override
+                public void run() {
+                    loadScreenshots(mod);
+                }
+            });
+            return;
+        }
         try {
             Uri[] ssl= service.getModScreenshotUris(mod);
 
@@ -194,7 +228,7 @@ public class OuyaContentManager implements ServiceConnection {
         if (!isServiceBound()) {
             // service is set before the queue is drained, so tasks queued from inside these
             // actions run immediately.
-            service = ContentServiceStub.asInterface(binder);
+            service = OuyaContentServiceStub.asInterface(binder);
 
             pollingThread=new ProgressPollThread(this);
             pollingThread.start();

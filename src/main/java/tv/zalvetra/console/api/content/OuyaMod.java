@@ -22,7 +22,7 @@ public final class OuyaMod implements Parcelable {
      * readFromParcel replaces this with the sender's version, so a mod read from a version-1
      * parcel is written out again without a summary.
      */
-    private int parcelVersion = 2;
+    private int parcelVersion = 3;
     //not parcelled
     private ModHolder lock;
     //not parcelled
@@ -59,6 +59,7 @@ public final class OuyaMod implements Parcelable {
     private String downloadUrl;
     private long lastUpdated;
     private boolean unpublished;
+    private int revision;
 
     /**
      * Every new instance gets a random UUID and empty lists, never null ones. readFromParcel
@@ -215,6 +216,30 @@ public final class OuyaMod implements Parcelable {
         return Collections.unmodifiableList(categories);
     }
 
+    /**
+     * The mod's revision; the store's details page of a newer revision offers an update.
+     */
+    public int getRevision() {
+        return revision;
+    }
+
+    /**
+     * @return Package of the game this mod belongs to (its owner, stored as the developer)
+     */
+    public String getGamePackage() {
+        return developer;
+    }
+
+    /**
+     * @return true if the mod can be flagged, which a published mod can
+     */
+    public boolean isFlaggable() {
+        return !unpublished;
+    }
+
+    /**
+     * Flags the mod to the community content service.
+     */
     public void refresh() {
         OuyaContentManager.getInstance().flagMod(this);
     }
@@ -233,10 +258,7 @@ public final class OuyaMod implements Parcelable {
      *            ModProgressListener to receive callbacks on
      */
     public void stopTracking(ModProgressListener listener) {
-        if (pendingProgress != null) {
-            //only register if actually downloading
-            OuyaContentManager.getInstance().registerDownloadListener(this, listener);
-        }
+        OuyaContentManager.getInstance().unregisterDownloadListener(this, listener);
     }
 
     /**
@@ -373,6 +395,9 @@ public final class OuyaMod implements Parcelable {
         if (parcelVersion > 1) {
             out.writeString(summary);
         }
+        if (parcelVersion > 2) {
+            out.writeInt(revision);
+        }
     }
 
     /**
@@ -438,6 +463,10 @@ public final class OuyaMod implements Parcelable {
         // Only version 2 and later parcels carry a summary. For older ones it stays null.
         if (parcelVersion > 1) {
             summary = in.readString();
+        }
+        // Only version 3 and later parcels carry the revision. For older ones it stays 0.
+        if (parcelVersion > 2) {
+            revision = in.readInt();
         }
     }
 }

@@ -22,7 +22,7 @@ final class ScreenshotLoadTask implements Runnable {
     public void run() {
         try {
             manager.service
-                    .uploadScreenshot(screenshot,
+                    .loadScreenshot(screenshot,
                             new ScreenshotLoadCallback(this));
         } catch (RemoteException e) {
             Log.e(OuyaContentManager.TAG, "Unable to load screenshot", e);

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import tv.zalvetra.content.apps.bundle.BundleContract;
+import tv.zalvetra.common.provider.bundle.BundleContract;
 import tv.zalvetra.console.util.DownloadUtils;
 import tv.zalvetra.console.util.MiscUtil;
 import tv.zalvetra.console.util.SharedAppsUtils;

@@ -34,10 +34,12 @@ public class AppSearchFilter implements SearchSource {
             // Narrowing applies only when the new query starts with a non-empty previous one, e.g.
             // "ma" after "m". Otherwise the list is rebuilt from the adapter.
             if (this.query != null && this.query.length() > 0 && query.startsWith(this.query)) {
+                // A new list, so the one already handed to the listener is left as it was.
+                matches = new ArrayList(matches);
                 Iterator iterator = matches.iterator();
                 while (iterator.hasNext()) {
                     SearchResult result = (SearchResult) iterator.next();
-                    if (!result.title.contains(query)) {
+                    if (!result.title.toLowerCase().contains(query.toLowerCase())) {
                         iterator.remove();
                     }
                 }

@@ -65,6 +65,11 @@ public class BucketActivity extends OuyaActivity {
         searchFilter = new AppSearchFilter(tileAdapter);
         hasSearch = false;
         
+        // Read before the tiles are shown, so showApps can select the saved tile again.
+        if (savedInstanceState != null) {
+            lastUuid = savedInstanceState.getString("lastUuid", null);
+        }
+
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("title")) {
@@ -78,7 +83,7 @@ public class BucketActivity extends OuyaActivity {
                 SearchListener callback = new ModsCallback(this, modPackage);
                 // Requests up to 100 mods from offset 0, sorted by CreatedAt; results arrive in
                 // ModsCallback.
-                modManager.searchMods(modPackage, SortOrder.CreatedAt.toString(), 100, 0, callback);
+                modManager.search(modPackage, SortOrder.CreatedAt.toString(), 0, 100, callback);
             }
         }
     }
@@ -144,7 +149,7 @@ public class BucketActivity extends OuyaActivity {
         // receives it.
         if (keyCode == 100) {
             if (hasSearch) {
-                showDialog2(searchFilter);
+                showSearchDialog(searchFilter);
             }
             return true;
         }

@@ -19,7 +19,7 @@ class AppTileCollector extends StoreEventAdapter {
 
     @Override
     public void onStatusChanged(String status, int messageId) {
-        this.fragment.getAdapter().clearTiles();
+        this.fragment.getAdapter().clear();
         this.tiles.clear();
     }
 
@@ -34,7 +34,7 @@ class AppTileCollector extends StoreEventAdapter {
             this.fragment.getEmptyView().setVisibility(View.VISIBLE);
             this.fragment.getGrid().setVisibility(View.GONE);
         } else {
-            this.fragment.getAdapter().insertTiles(0, this.tiles);
+            this.fragment.getAdapter().addAll(0, this.tiles);
             this.fragment.getSpinner().setVisibility(View.GONE);
             this.fragment.applyPendingFocus();
         }

@@ -49,7 +49,7 @@ public abstract class GridFragment extends PendingFocusFragment {
         GridUtils.setupFocusHighlight(pa, 2, false);
         grid.setAdapter(pa);
         grid.setNumRows(2);
-        ((GridLayoutManager) grid.getLayoutManager()).a(true, false);
+        ((GridLayoutManager) grid.getLayoutManager()).setFocusOptions(true, false);
     }
 
     protected HorizontalGridView getGrid() {

@@ -14,6 +14,7 @@ class InstalledNotifyRunnable implements Runnable {
     public void run() {
         Intent installedIntent = new Intent("tv.zalvetra.PACKAGE_INSTALLED");
         installedIntent.putExtra("package_file", "");
+        this.fragment.installing = true;
         this.fragment.installReceiver.onReceive(this.fragment.getActivity(), installedIntent);
     }
 }

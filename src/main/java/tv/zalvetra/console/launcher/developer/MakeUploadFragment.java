@@ -1,6 +1,5 @@
 package tv.zalvetra.console.launcher.developer;
 
-import a.a.a.m;
 
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -21,12 +20,13 @@ import java.io.IOException;
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.ApiSession;
 import tv.zalvetra.console.launcher.developer.http.MakeServer;
+import tv.zalvetra.console.launcher.developer.http.UploadListener;
 import tv.zalvetra.console.util.ConnectivityUtil;
 import tv.zalvetra.console.util.FileUtils;
 import tv.zalvetra.console.util.SystemProperties;
 import tv.zalvetra.metrics.MetricsLogger;
 
-public class MakeUploadFragment extends PendingFocusFragment implements m, View.OnClickListener {
+public class MakeUploadFragment extends PendingFocusFragment implements UploadListener, View.OnClickListener {
     private static final String TAG = MakeUploadFragment.class.getSimpleName();
 
     Button startButton;
@@ -71,7 +71,7 @@ public class MakeUploadFragment extends PendingFocusFragment implements m, View.
     public void onResume() {
         super.onResume();
 
-        server.a(this);
+        server.addUploadListener(this);
 
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         getActivity().registerReceiver(connectivityReceiver, filter);
@@ -90,10 +90,10 @@ public class MakeUploadFragment extends PendingFocusFragment implements m, View.
     public void onPause() {
         super.onPause();
 
-        if (server.f()) {
-            server.b();
+        if (server.isAlive()) {
+            server.stop();
         }
-        server.b(this);
+        server.removeUploadListener(this);
 
         getActivity().unregisterReceiver(connectivityReceiver);
         getActivity().unregisterReceiver(installReceiver);
@@ -109,20 +109,20 @@ public class MakeUploadFragment extends PendingFocusFragment implements m, View.
 
     @Override
     public void onClick(View v) {
-        if (!server.f()) {
+        if (!server.isAlive()) {
             prepareUploadDir();
 
             try {
-                server.a();
+                server.start();
 
                 statusText.setVisibility(View.VISIBLE);
-                statusText.setText(getString(R.string.make_upload_status_url, ipAddress, server.d()));
+                statusText.setText(getString(R.string.make_upload_status_url, ipAddress, server.getListeningPort()));
                 startButton.setText(R.string.make_upload_cancel);
             } catch (IOException e) {
                 Log.e(TAG, "Unable to start server", e);
             }
         } else {
-            server.b();
+            server.stop();
 
             statusText.setText("");
             startButton.setText(R.string.make_upload_start);
@@ -148,7 +148,7 @@ public class MakeUploadFragment extends PendingFocusFragment implements m, View.
         }
 
         File files[] = dir.listFiles();
-        for (File f : files) {
+        for (File f : files != null ? files : new File[0]) {
             if (f.getName().endsWith("apk")) {
                 f.delete();
             }
@@ -182,8 +182,8 @@ public class MakeUploadFragment extends PendingFocusFragment implements m, View.
                 instructions.setText(R.string.make_upload_instructions_offline);
                 statusText.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                if (server.f()) {
-                    server.b();
+                if (server.isAlive()) {
+                    server.stop();
                 }
             } else {
                 startButton.setEnabled(true);

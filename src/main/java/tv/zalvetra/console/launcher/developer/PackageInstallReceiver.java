@@ -32,7 +32,7 @@ class PackageInstallReceiver extends BroadcastReceiver {
             }
             this.fragment.startButton.setText(R.string.make_upload_start);
             this.fragment.startButton.setEnabled(true);
-            this.fragment.server.b();
+            this.fragment.server.stop();
             ((MakeActivity)this.fragment.getActivity()).onActiveChanged(true);
         }
     }

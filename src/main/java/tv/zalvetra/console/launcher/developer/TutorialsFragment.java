@@ -66,8 +66,8 @@ public class TutorialsFragment extends GridFragment implements ServicesReadyList
             Log.e("TutorialsFragment", "Could not get age gate setting from AccountsService");
         }
 
-        TutorialsCallback callback = new TutorialsCallback(this);
-        // Results are delivered to TutorialsCallback.
-        service.getCacheTicklerService().requestContent("tutorials", callback);
+        CacheLoadCallback callback = new CacheLoadCallback(this);
+        // Results are delivered to CacheLoadCallback.
+        service.getCacheTicklerService().requestPlaylist("tutorials", callback);
     }
 }

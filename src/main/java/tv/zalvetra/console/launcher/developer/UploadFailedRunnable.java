@@ -21,8 +21,8 @@ class UploadFailedRunnable implements Runnable {
         this.fragment.startButton.setEnabled(true);
         this.fragment.startButton.setText(R.string.make_upload_start);
         ((MakeActivity)this.fragment.getActivity()).onActiveChanged(true);
-        if (this.fragment.server.f()) {
-            this.fragment.server.b();
+        if (this.fragment.server.isAlive()) {
+            this.fragment.server.stop();
         }
     }
 }

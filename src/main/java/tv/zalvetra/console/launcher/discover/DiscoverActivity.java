@@ -53,7 +53,7 @@ public class DiscoverActivity extends OuyaActivity implements ServicesReadyListe
     private CacheTicklerService cacheTickler;
     private SearchSource searchSource;
     /* package */ String pageKey; 
-    private String title;
+    /* package */ String title;
     private Long loadStartTime;
     /* package */ int gridSelection;
     /* package */ Integer pendingColumn;
@@ -87,7 +87,7 @@ public class DiscoverActivity extends OuyaActivity implements ServicesReadyListe
         rowAdapter = new ItemRowAdapter(rowPresenter);
 
         PresenterAdapter adapter = new PresenterAdapter(rowAdapter);
-        adapter.setFocusCallback(new DiscoverRowCallback(this));
+        adapter.setListener(new DiscoverRowCallback(this));
 
         grid.setAdapter(adapter);
         grid.setOnChildSelectedListener(this);
@@ -194,7 +194,7 @@ public class DiscoverActivity extends OuyaActivity implements ServicesReadyListe
         // it.
         if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
             if (!ConfigManager.isKioskMode()) {
-                showDialog2(searchSource);
+                showSearchDialog(searchSource);
             }
             return true;
         }
@@ -227,9 +227,11 @@ public class DiscoverActivity extends OuyaActivity implements ServicesReadyListe
         if (gridSelection < grid.getAdapter().size()) {
             grid.setSelectedPosition(gridSelection);
         }
-        // The default 0 makes pendingColumn non-null after every restore, so keys are swallowed
+        // A column is pending only if one was saved (rows existed), so keys are swallowed only
         // until a row is selected.
-        pendingColumn = savedInstanceState.getInt("horizSelection", 0);
+        if (savedInstanceState.containsKey("horizSelection")) {
+            pendingColumn = savedInstanceState.getInt("horizSelection", 0);
+        }
         title = savedInstanceState.getString("title");
         setActivityTitle(title);
         
@@ -245,7 +247,7 @@ public class DiscoverActivity extends OuyaActivity implements ServicesReadyListe
         try {
             // On RemoteException storeData keeps its old value (null at first) and the search
             // source is not updated, but the fetch still goes ahead.
-            storeData = ContentRating.fromLabel(dataLoader.getAccountService().getContentRatingLabel(""));
+            storeData = ContentRating.fromLabel(dataLoader.getAccountService().getAccountValue(""));
             searchSource.onResultSelected(storeData);
         } catch (RemoteException e) {
         }
@@ -322,8 +324,12 @@ public class DiscoverActivity extends OuyaActivity implements ServicesReadyListe
     protected void applySystemUiFlags() {
         if (dataPending && cacheTickler != null) {
             loadStartTime = System.currentTimeMillis();
-            cacheTickler.fetchDiscoverPage(pageKey, new DiscoverResponseHandler(this));
+            cacheTickler.requestPlaylist(pageKey, new DiscoverResponseHandler(this));
         }
+    }
+
+    protected VerticalGridView getTileGrid() {
+        return grid;
     }
 
     protected ContentRating clearCurrentActivity() {

@@ -13,7 +13,7 @@ import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.store.AppDescription;
 import tv.zalvetra.console.launcher.leanback.HorizontalGridView;
 import tv.zalvetra.console.launcher.leanback.ListRow;
-import tv.zalvetra.console.launcher.leanback.RowHeader;
+import tv.zalvetra.console.launcher.leanback.HeaderItem;
 import tv.zalvetra.console.launcher.store.ContentRating;
 import tv.zalvetra.console.launcher.store.StoreEventAdapter;
 import tv.zalvetra.console.launcher.store.adapter.ModTileData;
@@ -32,7 +32,7 @@ import tv.zalvetra.console.util.MiscUtil;
 class DiscoverPresenter extends StoreEventAdapter {
     private final ArrayList rows = new ArrayList();
     private TileAdapter rowBuilder;
-    private RowHeader currentRow;
+    private HeaderItem currentRow;
     private boolean showPrice;
     private int rowCount;
     private int rowIndex;
@@ -53,6 +53,7 @@ class DiscoverPresenter extends StoreEventAdapter {
         rows.clear();
         // Stays true until the first non-empty row is stored, so only that row's tiles are scaled.
         pendingScale = true;
+        activity.title = title;
         activity.setActivityTitle(title);
         // The uuid maps are rebuilt for each page.
         activity.rowIndexes.clear();
@@ -64,7 +65,7 @@ class DiscoverPresenter extends StoreEventAdapter {
     public void onStatusFlagChanged(String label, boolean priceVisible, int i) {                
         rowBuilder = new TileAdapter(rowCache);
         // the first and last rows get the ids -1 and -2
-        currentRow = new RowHeader((i == 0 ? -1 : (i == rowCount-1 ? -2 : i)), label, null);
+        currentRow = new HeaderItem((i == 0 ? -1 : (i == rowCount-1 ? -2 : i)), label, null);
         showPrice = priceVisible;
         rowIndex = i;
     }
@@ -170,9 +171,9 @@ class DiscoverPresenter extends StoreEventAdapter {
                 ((DiscoverActivity)activity).rowAdapter.add(i, row);
             }
         }
-        // Rows past the new count are not removed, only notified as changed.
-        if (rows.size() < ((DiscoverActivity)activity).rowAdapter.size()) {
-            ((DiscoverActivity)activity).rowAdapter.notifyItemRangeChanged(rows.size(), ((DiscoverActivity)activity).rowAdapter.size() - rows.size());
+        // Rows past the new count are removed.
+        while (rows.size() < ((DiscoverActivity)activity).rowAdapter.size()) {
+            ((DiscoverActivity)activity).rowAdapter.remove(((DiscoverActivity)activity).rowAdapter.get(rows.size()));
         }
         // The row selection is restored only if that row still exists.
         if (((DiscoverActivity)activity).rowAdapter.size() > activity.gridSelection) {
@@ -211,8 +212,8 @@ class DiscoverPresenter extends StoreEventAdapter {
         boolean ret = false;
         do {
             if (listRow == null && listRow2 != null) break;
-            String headerName = listRow.getHeader().getName();
-            if (!headerName.equals(listRow2.getHeader().getName())) break;
+            String headerName = listRow.getHeaderItem().getName();
+            if (!headerName.equals(listRow2.getHeaderItem().getName())) break;
             // Set once the headers agree; a size or item mismatch resets it.
             ret = true;
             TileAdapter adapterA = (TileAdapter) listRow.getAdapter();

@@ -79,8 +79,8 @@ public class DiscoverPresenterSelector extends PresenterSelector {
     public void setData(OnTileKeyListener keyListener) {
         // Only the app and purchasable presenters receive the key listener. Tag and mod tiles
         // install their own per-item listeners.
-        this.appPresenter.setData(keyListener);
-        this.purchasablePresenter.setData(keyListener);
+        this.appPresenter.setListener(keyListener);
+        this.purchasablePresenter.setListener(keyListener);
     }
 
     @Override

@@ -7,7 +7,7 @@ import tv.zalvetra.console.launcher.leanback.HeaderItem;
 import tv.zalvetra.console.launcher.leanback.ListRow;
 import tv.zalvetra.console.launcher.leanback.ListRowPresenter;
 import tv.zalvetra.console.launcher.leanback.ListRowView;
-import tv.zalvetra.console.launcher.leanback.RowChildSelectedListenerInterface;
+import tv.zalvetra.console.launcher.leanback.OnChildSelectedListener;
 import tv.zalvetra.console.launcher.leanback.RowViewHolder;
 
 /**
@@ -16,13 +16,13 @@ import tv.zalvetra.console.launcher.leanback.RowViewHolder;
  */
 public class DiscoverRowPresenter extends ListRowPresenter {
     private static Integer bottomPadding;
-    RowChildSelectedListenerInterface childSelectedListener;
+    OnChildSelectedListener childSelectedListener;
     /**
      * Shared by every row this presenter creates, so tile views can be reused across rows.
      */
     private RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
-    public void setChildSelectedListener(RowChildSelectedListenerInterface listener) {
+    public void setChildSelectedListener(OnChildSelectedListener listener) {
         this.childSelectedListener = listener;
     }
 

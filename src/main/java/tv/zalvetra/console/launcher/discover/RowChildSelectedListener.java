@@ -3,14 +3,14 @@ package tv.zalvetra.console.launcher.discover;
 import android.view.View;
 import android.view.ViewGroup;
 
-import tv.zalvetra.console.launcher.leanback.RowChildSelectedListenerInterface;
+import tv.zalvetra.console.launcher.leanback.OnChildSelectedListener;
 import tv.zalvetra.console.launcher.leanback.RowViewHolder;
 
 /**
  * Forwards a row's child selection first to the presenter, then to the presenter's external
  * listener.
  */
-class RowChildSelectedListener implements RowChildSelectedListenerInterface {
+class RowChildSelectedListener implements OnChildSelectedListener {
     final DiscoverRowPresenter presenter;
     final RowViewHolder viewHolder;
 

@@ -35,21 +35,21 @@ public abstract class TilePresenter extends Presenter {
         return createView(parent);
     }
 
-    private void bindTile(View tileView) {
+    protected void bindTile(ViewHolder holder, Object item) {
     }
 
-    private void unbindTile(View tileView) {
+    protected void unbindTile(ViewHolder holder) {
     }
 
     @Override
     public void onBindViewHolder(ViewHolder vh, Object item) {
         // Subclasses call super first when binding and last when unbinding, so this hook brackets
         // their own work.
-        bindTile(vh.view);
+        bindTile(vh, item);
     }
 
     @Override
     public void onUnbindViewHolder(ViewHolder vh) {
-        unbindTile(vh.view);
+        unbindTile(vh);
     }
 }

@@ -68,7 +68,7 @@ class VersionSyncTask extends AsyncTask<Void, Void, Void> {
                                             ContentResolver.requestSync(account, "tv.zalvetra.app.version", b);
                                         }
                                     }
-                                    CacheTicklerService.clearCaches(this.activity.pageKey);
+                                    CacheTicklerService.resetFetchTime(this.activity.pageKey);
                                     // One sync covers every app, so stop at the first mismatch
                                     return null;
                                 }

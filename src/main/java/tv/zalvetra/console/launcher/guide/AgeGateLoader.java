@@ -19,7 +19,7 @@ class AgeGateLoader implements ServicesReadyListener {
     @Override
     public void onReady() {
         // should now be able to load the age gate setting from AccountsInterface
-        AccountsInterface accountsService = activity.accountLoader.getAccounts();
+        AccountsInterface accountsService = activity.accountLoader.getAccountService();
         try {
             activity.unusedString = accountsService.getAccountValue("");
         } catch (RemoteException e) {

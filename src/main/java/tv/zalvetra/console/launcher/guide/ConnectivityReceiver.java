@@ -29,7 +29,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
                 activity.setRatingVisible(activity.isOuyaGame ? View.VISIBLE : View.GONE);
                 activity.buyNowView.setVisibility(activity.isOuyaGame ? View.VISIBLE : View.INVISIBLE);
                 if (activity.isOuyaGame) {
-                    activity.apiClient.fetchAppDetails(activity.fromComponent.getPackageName(), new AppDetailsCallback(activity));
+                    activity.apiClient.fetchProduct(activity.fromComponent.getPackageName(), new AppDetailsCallback(activity));
                     activity.submitSurvey();
                 } else {
                     activity.postSurveyWhenIdle();

@@ -27,7 +27,7 @@ class FragmentSwapTask implements Runnable {
         FragmentTransaction ft = fm.beginTransaction();
         // Set before the replace, so the fragment already holds the age gate value when it is
         // attached.
-        activity.guideFragment.setAgeGate(activity.unusedString);
+        activity.guideFragment.setContentRating(activity.unusedString);
         ft.replace(R.id.guide_fragment, activity.guideFragment);
         ft.commit();
     }

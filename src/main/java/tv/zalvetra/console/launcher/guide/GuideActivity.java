@@ -39,7 +39,7 @@ import tv.zalvetra.console.api.ConsoleType;
 import tv.zalvetra.console.api.PurchaseServiceConnection;
 import tv.zalvetra.console.api.UserServiceConnection;
 import tv.zalvetra.console.api.store.AppDescription;
-import tv.zalvetra.console.game.OuyaGameChecker;
+import tv.zalvetra.console.util.OuyaGameChecker;
 import tv.zalvetra.console.launcher.BackgroundType;
 import tv.zalvetra.console.launcher.OuyaActivity;
 import tv.zalvetra.console.launcher.ServiceBinder;
@@ -88,7 +88,7 @@ public class GuideActivity extends OuyaActivity implements GuideFragmentListener
     MenuView menuView;
 
     OuyaTextView buyNowView;
-    private OuyaTextView returnView;
+    OuyaTextView returnView;
     OuyaTextView ejectUsbView;
 
     RateButton rateButton;
@@ -309,7 +309,7 @@ public class GuideActivity extends OuyaActivity implements GuideFragmentListener
         }
 
         // "Return" is the default selection whatever else is hidden.
-        menuView.select(menuView.indexOfItem(returnView), false);
+        menuView.select(menuView.findChildIndex(returnView), false);
 
         accountLoader = new ServiceBinder(this, new AgeGateLoader(this), ServiceType.ACCOUNTS);
         handler = new Handler();
@@ -323,7 +323,7 @@ public class GuideActivity extends OuyaActivity implements GuideFragmentListener
         if (!ConfigManager.isKioskMode()) {
             // The column order here fixes the cursor indices 0 to 4 read below. In kiosk mode
             // nothing is read, so rating stays 0 and no prompt is shown.
-            Cursor c = getContentResolver().query(SharedAppsUtils.getAppUri(fromComponent.getPackageName()), new String[] { "rating_user", "last_launched_at", "last_rate_prompt", "launch_count", "rating_prompt_count" }, null, null, null);
+            Cursor c = getContentResolver().query(SharedAppsUtils.getVersionUri(fromComponent.getPackageName()), new String[] { "rating_user", "last_launched_at", "last_rate_prompt", "launch_count", "rating_prompt_count" }, null, null, null);
             if (null != c) {
                 try {
                     if (c.moveToNext()) {
@@ -605,7 +605,7 @@ public class GuideActivity extends OuyaActivity implements GuideFragmentListener
                 ejectUsbView.setEnabled(false);
                 // Selection moves back to "Return" so that focus never rests on a disabled item.
                 if (menuView.getCurrentSelection() == ejectUsbView) {
-                    menuView.select(menuView.indexOfItem(returnView), false);
+                    menuView.select(menuView.findChildIndex(returnView), false);
                 }
             }
         }
@@ -626,7 +626,7 @@ public class GuideActivity extends OuyaActivity implements GuideFragmentListener
             buyNowView.setText(R.string.guide_buy_checking);
             buyNowView.setEnabled(false);
             if (menuView.getCurrentSelection() == buyNowView) {
-                menuView.select(menuView.indexOfItem(returnView), false);
+                menuView.select(menuView.findChildIndex(returnView), false);
             }
         }
 
@@ -841,7 +841,7 @@ public class GuideActivity extends OuyaActivity implements GuideFragmentListener
 
         Fragment fragment = getFragmentManager().findFragmentById(R.id.guide_fragment);
         if (fragment instanceof GuideFragment) {
-            if (!((GuideFragment)fragment).handleBackPressed()) {
+            if (!((GuideFragment)fragment).canSubmit()) {
                 returnToGame();
             }
         }
@@ -956,17 +956,17 @@ public class GuideActivity extends OuyaActivity implements GuideFragmentListener
     }
 
     @Override
-    public void onExitGameRequested() {
+    public void onPrepareLaunch() {
         exitGame();
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onLaunch() {
         finish();
     }
 
     @Override
-    public void onShowGuideFragment() {
+    public void onFinished() {
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.guide_fragment, guideFragment);
@@ -991,6 +991,7 @@ public class GuideActivity extends OuyaActivity implements GuideFragmentListener
         // Only changed ratings are submitted. The metric logs the old value, so this.rating is
         // updated last.
         if (rating != this.rating) {
+            previousRating = this.rating;
             submitRating(rating);
 
             MetricsLogger.logMetric(this, "rating_guide_rated",

@@ -34,7 +34,7 @@ class MediaReceiver extends BroadcastReceiver {
                 activity.storageMounted = false;
                 activity.ejectUsbView.setEnabled(false);
                 if (activity.menuView.getCurrentSelection() == activity.ejectUsbView) {
-                    activity.menuView.setSelection(activity.menuView.indexOf(activity.ejectUsbView), false);
+                    activity.menuView.select(activity.menuView.findChildIndex(activity.returnView), false);
                 }
             }
         }

@@ -39,7 +39,7 @@ class PackageReceiver extends BroadcastReceiver {
                 activity.packageReceiverRegistered = true;
                 activity.ejectUsbView.setEnabled(false);
                 if (activity.menuView.getCurrentSelection() == activity.ejectUsbView) {
-                    activity.menuView.setSelection(activity.menuView.indexOf(activity.ejectUsbView), false);
+                    activity.menuView.select(activity.menuView.findChildIndex(activity.returnView), false);
                 }
             } else if (installedActions.contains(action)) {
                 // an install has finished. If we have USB, enable it if it is mounted again.

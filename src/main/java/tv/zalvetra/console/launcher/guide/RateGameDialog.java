@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import tv.zalvetra.console.R;
-import tv.zalvetra.console.ui.OnRatingChangedListener;
 import tv.zalvetra.console.ui.OuyaDialog;
 import tv.zalvetra.console.ui.RateButton;
 
@@ -18,7 +17,7 @@ import tv.zalvetra.console.ui.RateButton;
  * state; both then dismiss the dialog.
  */
 public class RateGameDialog extends DialogFragment
-        implements OnRatingChangedListener {
+        implements tv.zalvetra.console.ui.RatingListener {
     private TextView ratingText;
     private RateButton ratingButton;
     private Button skipButton;

@@ -53,13 +53,16 @@ class SurveyCallback extends BaseCallback<String> {
             }
 
             GuideFragment surveyFragment = null;
-            // Only surveys with two or five choices have a fragment type.
+            // Only surveys with two or five choices have a fragment type; others are not shown.
             if (choices.length() == 2) {
-                surveyFragment = TwoChoiceSurvey.create(uuid, title, question, choiceText, thankYou,
-                        activity.getDialogListener(), activity);
+                surveyFragment = TwoChoiceSurvey.newInstance(uuid, title, question, choiceText, thankYou,
+                        activity.getControllerLegend(), activity);
             } else if (choices.length() == 5) {
-                surveyFragment = FiveChoiceSurvey.create(uuid, title, question, choiceText, thankYou,
-                        activity.getDialogListener(), activity);
+                surveyFragment = FiveChoiceSurvey.newInstance(uuid, title, question, choiceText, thankYou,
+                        activity.getControllerLegend(), activity);
+            }
+            if (surveyFragment == null) {
+                return;
             }
 
             FragmentManager fm = activity.getFragmentManager();

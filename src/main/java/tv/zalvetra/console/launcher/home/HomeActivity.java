@@ -97,7 +97,7 @@ public class HomeActivity extends OuyaActivity implements View.OnClickListener, 
     featuredAdapter = new ItemRowAdapter(new DiscoverPresenterSelector());
     PresenterAdapter adapter = new PresenterAdapter(featuredAdapter);
     featuredGrid.setAdapter(adapter);
-    GridUtils.setup(adapter, 2, false);
+    GridUtils.setupFocusHighlight(adapter, 2, false);
 
     // Both services must be bound before onReady runs, because that callback reads the account
     // value and requests the featured playlist.
@@ -241,7 +241,7 @@ public class HomeActivity extends OuyaActivity implements View.OnClickListener, 
     menuAdapter.setFocusListener(new FocusLegendListener(this));
     menuGrid.setAdapter(presenterAdapter);
     ((GridLayoutManager) menuGrid.getLayoutManager()).setFocusOptions(true, false);
-    GridUtils.setup(presenterAdapter, 0, false);
+    GridUtils.setupFocusHighlight(presenterAdapter, 0, false);
 
     /* Clear stale featured items according to SystemClock uptime, which ignores system clock changes */
     long now = SystemClock.uptimeMillis();

@@ -82,7 +82,7 @@ class HomeTileListener extends StoreEventAdapter {
     // Commit point: replaces the row, restores the saved position and stamps the uptime used by
     // the five-minute staleness test.
     home.featuredAdapter.clear();
-    home.featuredAdapter.addItems(0, items);
+    home.featuredAdapter.addAll(0, items);
     home.featuredGrid.setFocusable(true);
     home.featuredGrid.setFocusableInTouchMode(true);
     home.featuredGrid.setSelectedPosition(home.featuredPosition);

@@ -12,21 +12,21 @@ class AdapterObserver extends AdapterDataObserver {
 
 	@Override
 	public void onChanged() {
-		this.owner.d();
+		this.owner.notifyDataSetChanged();
 	}
 
 	@Override
 	public void onItemRangeChanged(int positionStart, int itemCount) {
-		this.owner.a(positionStart, itemCount);
+		this.owner.notifyItemRangeChanged(positionStart, itemCount);
 	}
 
 	@Override
 	public void onItemRangeInserted(int positionStart, int itemCount) {
-		this.owner.b(positionStart, itemCount);
+		this.owner.notifyItemRangeInserted(positionStart, itemCount);
 	}
 
 	@Override
 	public void onItemRangeRemoved(int positionStart, int itemCount) {
-		this.owner.c(positionStart, itemCount);
+		this.owner.notifyItemRangeRemoved(positionStart, itemCount);
 	}
 }

@@ -53,7 +53,7 @@ public class ListRowPresenter extends RowPresenter {
 			}
 		}
 
-		GridUtils.setupZoom(holder.bridgeAdapter, zoomFactor, false);
+		GridUtils.setupFocusHighlight(holder.bridgeAdapter, zoomFactor, false);
 		// Custom focus drawing order is on only when the device focus dimmer is off.
 		holder.gridView.setFocusDrawingOrderEnabled(!isDimmerEnabled());
 		holder.gridView.setOnChildSelectedListener(new ChildSelectedListener(this, holder));
@@ -156,7 +156,7 @@ public class ListRowPresenter extends RowPresenter {
 		ListRowViewHolder holder = (ListRowViewHolder) rowViewHolder;
 		// The grid is detached first, then release unregisters the observer, so the row's adapter
 		// stops driving this holder.
-		holder.gridView.setAdapter((android.support.v7.widget.aj) null);
+		holder.gridView.setAdapter(null);
 		holder.bridgeAdapter.release();
 		super.onUnbindRowViewHolder(rowViewHolder);
 	}

@@ -1,5 +1,6 @@
 package tv.zalvetra.console.launcher.leanback;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
  * Feeds the items of an ObjectAdapter to presenters. Each view type is the index of a presenter in
  * the presenters list.
  */
-public class PresenterAdapter extends android.support.v7.widget.aj {
+public class PresenterAdapter extends RecyclerView.Adapter {
 	ViewWrapperFactory wrapperFactory;
 	FocusCallback focusCallback;
 	private AdapterDataObserver observer;
@@ -43,10 +44,10 @@ public class PresenterAdapter extends android.support.v7.widget.aj {
 
 		this.adapter = objectAdapter;
 		if (this.adapter != null) {
-			this.setPresenters(this.adapter.getPresenterSelector());
+			this.setPresenters(this.adapter.getPresenterSelector().getPresenters());
 			this.adapter.registerObserver(this.observer);
-			if (this.b() != this.adapter.hasStableIds()) {
-				this.a(this.adapter.hasStableIds());
+			if (this.hasStableIds() != this.adapter.hasStableIds()) {
+				this.setHasStableIds(this.adapter.hasStableIds());
 			}
 		}
 
@@ -94,8 +95,12 @@ public class PresenterAdapter extends android.support.v7.widget.aj {
 	 * Requires an adapter to be set.
 	 */
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return this.adapter.size();
+	}
+
+	public int size() {
+		return getItemCount();
 	}
 
 	/**
@@ -104,14 +109,14 @@ public class PresenterAdapter extends android.support.v7.widget.aj {
 	 * presenters P, Q, P get types 0, 1, 0.
 	 */
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		Presenter presenter = (this.presenterSelector != null ? this.presenterSelector : this.adapter.getPresenterSelector()).getPresenter(this.adapter.get(position));
 		int type = this.presenters.indexOf(presenter);
 		if (type < 0) {
 			this.presenters.add(presenter);
 			type = this.presenters.indexOf(presenter);
 			if (this.listener != null) {
-				this.listener.onAddPresenter(presenter, type);
+				this.listener.onPresenterAdded(presenter, type);
 			}
 		}
 		return type;
@@ -121,7 +126,7 @@ public class PresenterAdapter extends android.support.v7.widget.aj {
 	 * viewType must be an index handed out by the method above, or the get call fails.
 	 */
 	@Override
-	public android.support.v7.widget.bf a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		Presenter presenter = (Presenter) this.presenters.get(viewType);
 		Object view;
 		ViewHolder presenterHolder;
@@ -161,7 +166,7 @@ public class PresenterAdapter extends android.support.v7.widget.aj {
 	}
 
 	@Override
-	public void a(android.support.v7.widget.bf viewHolder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 		PresenterViewHolder holder = (PresenterViewHolder) viewHolder;
 		// The item is stored before the presenter binds, so onBind listeners can read it.
 		holder.item = this.adapter.get(position);
@@ -173,7 +178,7 @@ public class PresenterAdapter extends android.support.v7.widget.aj {
 	}
 
 	@Override
-	public void a(android.support.v7.widget.bf viewHolder) {
+	public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
 		PresenterViewHolder holder = (PresenterViewHolder) viewHolder;
 		holder.presenter.onUnbindViewHolder(holder.presenterHolder);
 		// The item is cleared only after the presenter unbinds. It is null whenever the holder is
@@ -189,27 +194,27 @@ public class PresenterAdapter extends android.support.v7.widget.aj {
 	 * On attach, the listener runs before the presenter. On detach, the order is reversed.
 	 */
 	@Override
-	public void b(android.support.v7.widget.bf viewHolder) {
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
 		PresenterViewHolder holder = (PresenterViewHolder) viewHolder;
 		if (this.listener != null) {
-			this.listener.onAttachedToWindow(holder);
+			this.listener.onViewAttached(holder);
 		}
 
 		holder.presenter.onViewAttachedToWindow(holder.presenterHolder);
 	}
 
 	@Override
-	public void c(android.support.v7.widget.bf viewHolder) {
+	public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
 		PresenterViewHolder holder = (PresenterViewHolder) viewHolder;
 		holder.presenter.onViewDetachedFromWindow(holder.presenterHolder);
 		if (this.listener != null) {
-			this.listener.onDetachedFromWindow(holder);
+			this.listener.onViewDetached(holder);
 		}
 
 	}
 
 	@Override
-	public long b(int position) {
+	public long getItemId(int position) {
 		return this.adapter.getId(position);
 	}
 }

@@ -4,7 +4,7 @@ package tv.zalvetra.console.launcher.leanback;
  * No-op base listener. Subclasses override only the events they need.
  */
 public class PresenterEventListener {
-	public void onAddPresenter(Presenter presenter, int type) {
+	public void onPresenterAdded(Presenter presenter, int type) {
 	}
 
 	public void onCreate(PresenterViewHolder viewHolder) {
@@ -16,9 +16,9 @@ public class PresenterEventListener {
 	public void onUnbind(PresenterViewHolder viewHolder) {
 	}
 
-	public void onAttachedToWindow(PresenterViewHolder viewHolder) {
+	public void onViewAttached(PresenterViewHolder viewHolder) {
 	}
 
-	public void onDetachedFromWindow(PresenterViewHolder viewHolder) {
+	public void onViewDetached(PresenterViewHolder viewHolder) {
 	}
 }

@@ -56,7 +56,7 @@ public class PlayActivity extends DiscoverActivity {
     @Override
     protected void applySystemUiFlags() {
         // Reloads the tile list.
-        PlayTileLoader.load(this, getTileCallback(), getTileOptions());
+        PlayJsonBuilder.sendFavoritesRequest(this, clearCurrentActivity(), getPresenter());
     }
 
     @Override

@@ -83,7 +83,7 @@ public class PlayBucketActivity extends BucketActivity implements ServicesReadyL
             title = R.string.play_purchased;
             break;
         }
-        setHeaderTitle(getString(title));
+        setActivityTitle(getString(title));
         // Binding on every resume is paired with the unbind in onPause. onReady runs once the
         // services are bound.
         cacheController.bindServices();
@@ -153,7 +153,7 @@ public class PlayBucketActivity extends BucketActivity implements ServicesReadyL
             showApps(this, list);
             break;
         case CommunityContent:
-            contentManager.search(new ContentResultListener(this));
+            contentManager.listAllInstalled(new ContentResultListener(this));
             break;
         case Alphabetical:
             list = AppsUtils.getAllApps(this);

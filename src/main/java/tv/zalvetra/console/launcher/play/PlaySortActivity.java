@@ -31,7 +31,7 @@ import tv.zalvetra.console.launcher.store.adapter.AppTileInfo;
 import tv.zalvetra.console.launcher.store.adapter.TileAdapter;
 import tv.zalvetra.console.launcher.store.adapter.TileGridView;
 import tv.zalvetra.console.ui.ControllerButtonLegend;
-import tv.zalvetra.console.util.AppUtils;
+import tv.zalvetra.console.util.AppsUtils;
 
 public class PlaySortActivity extends OuyaActivity implements SearchProvider, ConnectionListener {
 	private static final String TAG = PlaySortActivity.class.getSimpleName();
@@ -149,7 +149,7 @@ public class PlaySortActivity extends OuyaActivity implements SearchProvider, Co
     final void sortApps() {
 		switch (sortOrder) {
 			case 0:
-				List<AppDescription> tmpApps = AppUtils.getInstalledApps(this);
+				List<AppDescription> tmpApps = AppsUtils.getInstalledApps(this);
 				titleView.setText(R.string.recent_downloads_category);
 				RecentAppsComparator comparator = new RecentAppsComparator(this, false);
     			Collections.sort(tmpApps, comparator);
@@ -157,7 +157,7 @@ public class PlaySortActivity extends OuyaActivity implements SearchProvider, Co
     			populateTiles(tileAdapter, tmpApps.subList(0, maxCount));
 				break;
 			case 1:
-				List<AppDescription> allApps = AppUtils.getInstalledApps(this);
+				List<AppDescription> allApps = AppsUtils.getInstalledApps(this);
 				titleView.setText(R.string.play_alphabetical);
     			Collections.sort(allApps, new TitleComparator(this));
     			populateTiles(tileAdapter, allApps);
@@ -187,7 +187,7 @@ public class PlaySortActivity extends OuyaActivity implements SearchProvider, Co
     private void populateTiles(TileAdapter tiles, List<AppDescription> appList) {
 		AgeGate childLock = null;
 		try {
-			childLock = AgeGate.fromSetting(cacheTicklerManager.getAccountsService().getAgeGateSetting(""));
+			childLock = AgeGate.fromSetting(cacheTicklerManager.getAccountsService().getAccountValue(""));
 		} catch (Exception e) {
 			Log.e(TAG, "Unable to get the age gate setting, won't filter", e);
 		}

@@ -138,7 +138,7 @@ class PlayTilesTask extends AsyncTask<Void, Void, JSONObject> {
         }
         // The callback may answer before the wait starts, so modsFound is checked first. If it is
         // still null after the timeout, it counts as no mods.
-        this.contentService.searchMods(new ModCountCallback(this));
+        this.contentService.listAllInstalled(new ModCountCallback(this));
         if (this.modsFound == null) {
             try {
                 synchronized (this.lock) {

@@ -43,10 +43,10 @@ public class TagSearchFilter implements SearchSource {
                     }
                 }
             } else {
-                // A longer query only narrows the previous results.
+                // A longer query only narrows the previous results, also ignoring case.
                 Iterator<SearchResult> iterator = mExistingResults.iterator();
                 while (iterator.hasNext()) {
-                    if (!iterator.next().title.contains(query)) {
+                    if (!iterator.next().title.toLowerCase().contains(query.toLowerCase())) {
                         iterator.remove();
                     }
                 }

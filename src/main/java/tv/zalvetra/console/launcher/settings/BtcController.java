@@ -17,7 +17,7 @@ import tv.zalvetra.console.api.ApiSession;
 import tv.zalvetra.console.launcher.LauncherApplication;
 import tv.zalvetra.console.util.ConfigKey;
 import tv.zalvetra.console.util.ConfigManager;
-import tv.zalvetra.console.util.SystemPropertiesUtil;
+import tv.zalvetra.console.util.SystemProperties;
 
 /**
  * Process-wide singleton that chooses the wifi.btc value and the controller keep-alive flag for
@@ -224,7 +224,7 @@ public class BtcController
     {
         if (!isMessageHidden() && launcherApp.getCurrentActivity() != null)
         {
-            String firstboot = SystemPropertiesUtil.get("ro.runtime.firstboot", "X");
+            String firstboot = SystemProperties.get("ro.runtime.firstboot", "X");
             if (!firstboot.equals(getPrefs().getString("DISPLAYED_MESSAGE_TIME", "")))
             {
                 getPrefs().edit().putString("DISPLAYED_MESSAGE_TIME", firstboot).apply();

@@ -27,6 +27,7 @@ public class ChangePasswordActivity extends OuyaActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_change_password);
         this.submitButton = (Button) findViewById(R.id.submit_button);
+        this.passwordField = (EditText) findViewById(R.id.password_field);
         attachFocusListeners((ViewGroup) findViewById(R.id.root), (OuyaTextView) findViewById(R.id.message));
         getControllerLegend().setVisibleButtons(96, 97);
         this.submitButton.setOnClickListener(new ChangePasswordClickListener(this));

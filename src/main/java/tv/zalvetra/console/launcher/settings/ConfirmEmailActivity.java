@@ -53,7 +53,7 @@ public class ConfirmEmailActivity extends OuyaActivity {
     @Override
     public void onDestroy() {
         this.purchaseService.onReady();
-        this.userService.unbind();
+        this.userService.release();
         super.onDestroy();
     }
 

@@ -28,7 +28,7 @@ class ConsoleRegisterCallback implements ResultCallback<Void> {
     public void onError(int errCode, String error, Bundle optionalData) {
         // 2000 retries registration once. Errors from the retry only show a toast.
         if (errCode == 2000) {
-            activity.deviceApi.registerDevice(activity,
+            activity.purchaseService.fetchSubscriptions(
                     new ConsoleRetryCallback(this));
         } else if (errCode == 2010) {
             new OuyaAlertBuilder(activity).setMessage(
@@ -53,7 +53,7 @@ class ConsoleRegisterCallback implements ResultCallback<Void> {
 
     public void onRegistered(Void result) {
         // The flag is set before HomeActivity starts and this activity finishes.
-        activity.emailConfirmed = true;
+        activity.keepAccount = true;
         activity.startActivity(new Intent(activity,
                                           HomeActivity.class));
         activity.finish();

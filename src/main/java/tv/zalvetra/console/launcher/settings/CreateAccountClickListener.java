@@ -27,7 +27,7 @@ class CreateAccountClickListener implements DialogInterface.OnClickListener {
                 true);
         // The progress dialog is handed to the callback, which dismisses it on success, completion
         // and error alike.
-        activity.accountApi.saveUserInfo(
+        activity.purchaseService.saveUserInfo(
                 activity.clearCurrentActivity(),
                 false,
                 new CreateAccountCallback(this, activity, pd));

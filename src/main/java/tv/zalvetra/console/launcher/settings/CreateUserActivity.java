@@ -67,7 +67,7 @@ public class CreateUserActivity extends OuyaActivity {
         // Here super.onPause runs before the release.
         super.onPause();
         this.purchaseService.onReady();
-        this.userService.unbind();
+        this.userService.release();
     }
 
     /**

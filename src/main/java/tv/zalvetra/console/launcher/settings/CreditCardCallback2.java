@@ -30,7 +30,8 @@ class CreditCardCallback2
 
     public void showCardInfo(CreditCardInfo cardInfo) {
         TextView walletBalance = (TextView) activity.findViewById(R.id.balance);
-        walletBalance.setText(CurrencyFormat.format(cardInfo.getExpiry(), cardInfo.getBalance()));
+        // The card info carries no currency (getExpiry is the card's expiry date); use the locale's
+        walletBalance.setText(CurrencyFormat.format(java.util.Currency.getInstance(java.util.Locale.getDefault()).getCurrencyCode(), cardInfo.getBalance()));
 
         try {
             // A card counts as stored only when both name and number are present. Otherwise the

@@ -37,6 +37,7 @@ public class CreditCardDialogFragment extends OuyaDialogFragment {
     protected PurchaseServiceConnection purchaseService;
 
     protected String cardType;
+    protected String username;
     protected boolean paymentCompleted = false;
 
     @Override
@@ -88,7 +89,7 @@ public class CreditCardDialogFragment extends OuyaDialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        userService.disconnect();
+        userService.release();
         purchaseService.onReady();
 
         // The host PaymentActivity is notified only after a completed payment, and only while
@@ -224,7 +225,11 @@ public class CreditCardDialogFragment extends OuyaDialogFragment {
         }
 
         // Billing
-        userService.addCreditCard(name, cardType, number, cvn, month, year, zip,
+        // The form has one name field; the service takes first and last name apart
+        int space = name.trim().lastIndexOf(' ');
+        String firstName = space > 0 ? name.trim().substring(0, space) : name.trim();
+        String lastName = space > 0 ? name.trim().substring(space + 1) : "";
+        userService.addCreditCard(number, month, year, cvn, firstName, lastName, zip,
                       new CreditCardCallback(this));
     }
 }

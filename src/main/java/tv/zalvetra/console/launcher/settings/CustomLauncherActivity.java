@@ -28,7 +28,7 @@ public class CustomLauncherActivity extends OuyaActivity {
         PresenterAdapter presenterAdapter = new PresenterAdapter(this.adapter);
         verticalGridView.setAdapter(presenterAdapter);
         // Puts the selection on the first item.
-        GridUtils.selectPosition(presenterAdapter, 0, false);
+        GridUtils.setupFocusHighlight(presenterAdapter, 0, false);
         ControllerButtonLegend controllerLegend = getControllerLegend();
         // 96 and 97 are the button ids labelled below.
         controllerLegend.setVisibleButtons(96, 97);

@@ -86,7 +86,7 @@ public class DevelopmentActivity extends OuyaActivity implements MenuItemSelecti
     /**
      * Writes 5555 when active and -1 otherwise; -1 is the value onResume reads as off.
      */
-    private void onActiveChanged(boolean isActive) {
+    void onActiveChanged(boolean isActive) {
         adbNetworkEnabled = isActive;
         Settings.Secure.putInt(getContentResolver(), "adb_port", (adbNetworkEnabled) ? 5555 : -1);
 

@@ -9,6 +9,6 @@ class DevelopmentActivityListener implements Action {
 
     @Override
     public void perform() {
-        DevelopmentActivity.onActiveChanged(activity, true);
+        activity.onActiveChanged(true);
     }
 }

@@ -34,7 +34,7 @@ class EasterEggAdapter extends ArrayAdapter {
 
         ((TextView) convertView.findViewById(R.id.easter_egg)).setText(key);
         // A key with no stored preference counts as off.
-        boolean on = activity.getEggPreferences().getBoolean(key, false);
+        boolean on = activity.getEasterEggPreferences().getBoolean(key, false);
         TextView t = (TextView) convertView.findViewById(R.id.on_off);
         if (on) {
             t.setText(R.string.on);

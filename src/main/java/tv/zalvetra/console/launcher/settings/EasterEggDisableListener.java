@@ -13,10 +13,10 @@ class EasterEggDisableListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The preference is written before updateEggs, and the adapter is refreshed last, so the
+        // The preference is written before refreshSettings, and the adapter is refreshed last, so the
         // list shows the new state.
         parent.eggs.setBooleanPreference(eggName, false);
-        parent.eggs.updateEggs();
+        parent.eggs.refreshSettings();
 
         parent.adapter.notifyDataSetChanged();
     }

@@ -15,7 +15,7 @@ class EasterEggKeyListener implements View.OnKeyListener {
         // Only key-down events reach the detector, so each press counts once. Returning false lets
         // the view handle the key as usual.
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            eggs.cheatCodeDetector.onKeyDown(keyCode, keyEvent);
+            eggs.cheatCodeDetector.onKeyEvent(keyCode, keyEvent);
         }
 
         return false;

@@ -43,7 +43,7 @@ public class EasterEggs extends OuyaActivity {
 
         cheatCodeDetector = new CheatCodeDetector();
         // The sequence up, up, down, down, left, right triggers PlayVideoCallback.
-        cheatCodeDetector.register(new PlayVideoCallback(this),
+        cheatCodeDetector.addCombo(new PlayVideoCallback(this),
                 KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP,
                 KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
                 KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT);

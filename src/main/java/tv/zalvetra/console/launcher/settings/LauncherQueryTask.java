@@ -60,14 +60,14 @@ class LauncherQueryTask extends AsyncTask<Void, Void, List> {
     }
 
     protected void applyLauncherResults(List list) {
-        activity.launcherMenu.setLaunchers(list);
+        activity.adapter.addResolveInfos(list);
 
         // no default home activity is set when the system resolver answered
         if (homeResolveInfo != null) {
             ComponentName ourComponent = new ComponentName(
                     homeResolveInfo.activityInfo.packageName,
                     homeResolveInfo.activityInfo.name);
-            activity.launcherMenu.setCurrentLauncher(ourComponent);
+            activity.adapter.setSelectedComponent(ourComponent);
         }
 
         activity.spinner.setVisibility(View.GONE);

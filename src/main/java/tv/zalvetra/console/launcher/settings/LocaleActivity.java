@@ -70,7 +70,7 @@ public class LocaleActivity extends OuyaActivity {
      * Calls LocalePicker.updateLocale through reflection. Any failure is only printed and leaves
      * the locale unchanged.
      */
-    private void setLocale(Locale locale) {
+    void setLocale(Locale locale) {
         try
         {
             Class<?> localePicker = Class.forName("com.android.internal.app.LocalePicker");

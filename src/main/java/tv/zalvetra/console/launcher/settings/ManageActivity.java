@@ -123,7 +123,7 @@ public class ManageActivity extends OuyaActivity {
         applySystemUiFlags();
         startActivity(new Intent(this, ManageAccountActivity.class)
             .setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-            .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     /**

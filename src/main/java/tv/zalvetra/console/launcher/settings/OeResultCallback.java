@@ -15,6 +15,8 @@ class OeResultCallback implements ResultCallback<String> {
 
     final String[] results;
     final UpdateNotesTask task;
+    /** Set with the notify, so a result that comes before the wait is not missed. */
+    boolean done;
 
     OeResultCallback(UpdateNotesTask task, String[] dataHolder) {
         this.task = task;
@@ -32,6 +34,7 @@ class OeResultCallback implements ResultCallback<String> {
         }
         // Notifies on this instance because the task waits on the same object.
         synchronized (this) {
+            done = true;
             notify();
         }
     }
@@ -40,6 +43,7 @@ class OeResultCallback implements ResultCallback<String> {
     public void onError(int errorCode, String stackTrace, Bundle optionalData) {
         Log.d("GetUpdateNotesTask", "Got OE failure: " + errorCode);
         synchronized (this) {
+            done = true;
             notify();
         }
     }
@@ -47,6 +51,7 @@ class OeResultCallback implements ResultCallback<String> {
     @Override
     public void onComplete() {
         synchronized (this) {
+            done = true;
             notify();
         }
     }

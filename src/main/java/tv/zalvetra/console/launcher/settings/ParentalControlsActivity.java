@@ -58,7 +58,7 @@ public class ParentalControlsActivity extends OuyaActivity {
         try {
             // A null pinCode clears the PIN. The fields change only after the remote call returns;
             // on RemoteException the fields and checkboxes stay as they were.
-            serviceBinder.getAccountService().setPin("", pinCode);
+            serviceBinder.getAccountService().setAccountValue("", pinCode);
             pinEnabled = (pinCode != null);
             applySystemUiFlags();
         } catch (RemoteException e) {
@@ -69,7 +69,7 @@ public class ParentalControlsActivity extends OuyaActivity {
         try {
             // A null rating sends a null label, which removes the gate. Caches are cleared only
             // when the call succeeds.
-            serviceBinder.getAccountService().setAgeGate("", rating == null ? null : rating.getLabel());
+            serviceBinder.getAccountService().setAccountName("", rating == null ? null : rating.getLabel());
             ageGate = rating;
             applySystemUiFlags();
             CacheTicklerService.clearCaches(this);

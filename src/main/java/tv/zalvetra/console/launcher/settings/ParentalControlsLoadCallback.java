@@ -20,7 +20,7 @@ class ParentalControlsLoadCallback
 
     @Override
     public void onReady() {
-        AccountsInterface accountsInterface = activity.parentalService.getAccountsInterface();
+        AccountsInterface accountsInterface = activity.serviceBinder.getAccountService();
         try {
             activity.pinEnabled = accountsInterface.hasAccountValue("");
             String ageGateString = accountsInterface.getAccountValue("");

@@ -9,7 +9,7 @@ import tv.zalvetra.console.ui.OuyaAlertBuilder;
  * Form errors go to formErrorActivity through FormErrorCallback. Success shows a confirmation
  * whose OK finishes the activity.
  */
-class PasswordUpdateCallback extends FormErrorCallback<Void> {
+class PasswordUpdateCallback extends FormErrorCallback {
         final ChangePasswordActivity activity;
 
         PasswordUpdateCallback(ChangePasswordActivity activity, Activity formErrorActivity) {

@@ -54,7 +54,7 @@ public class PaymentActivity extends OuyaActivity {
         // progress view without starting a second pair.
         if (pendingRequests == 0) {
             pendingRequests = 2;
-            ouyaService.fetchCreditCard(new CreditCardCallback2(this));
+            ouyaService.getCreditCardInfo(new CreditCardCallback2(this));
             accountService.restorePurchases(new UserInfoCallback2(this));
         }
     }

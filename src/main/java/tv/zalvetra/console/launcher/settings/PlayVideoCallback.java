@@ -3,9 +3,9 @@ package tv.zalvetra.console.launcher.settings;
 import android.content.Intent;
 
 import tv.zalvetra.console.launcher.startup.PlayVideoActivity;
-import tv.zalvetra.console.util.CheatCodeListener;
+import tv.zalvetra.console.util.ComboListener;
 
-class PlayVideoCallback implements CheatCodeListener {
+class PlayVideoCallback implements ComboListener {
     final EasterEggs eggs;
 
     PlayVideoCallback(EasterEggs eggs) {
@@ -13,7 +13,7 @@ class PlayVideoCallback implements CheatCodeListener {
     }
 
     @Override
-    public void onCheatCode() {
+    public void onComboEntered() {
         Intent videoIntent = new Intent(eggs, PlayVideoActivity.class);
         // Both extras are set to true; their keys must match what PlayVideoActivity reads.
         videoIntent.putExtra("CanSkipVideoWithAButton", true);

@@ -16,7 +16,7 @@ class ResendEmailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.accountApi.sendConfirmationEmail(activity.email,
+        activity.purchaseService.fetchReceipt(activity.email,
                 new ResendEmailCallback(this));
     }
 

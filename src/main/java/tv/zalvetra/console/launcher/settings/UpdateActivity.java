@@ -35,7 +35,7 @@ import tv.zalvetra.console.launcher.ui.DownloadMonitorListener;
 import tv.zalvetra.console.launcher.ui.DownloadMonitorTask;
 import tv.zalvetra.metrics.MetricsLogger;
 import tv.zalvetra.systemupdater.AbstractUpdaterActivity;
-import tv.zalvetra.systemupdater.UpdaterError;
+import tv.zalvetra.systemupdater.UpdateError;
 
 /**
  * Shows update progress.
@@ -147,7 +147,7 @@ public class UpdateActivity extends AbstractUpdaterActivity implements DownloadM
         }
 
         mainHandler = new Handler();
-        autoAdvanceDelay = ConfigManager.getAutoAdvanceDelay();
+        autoAdvanceDelay = ConfigManager.getUpdateReadyUiTimeout();
 
         setContentView(R.layout.activity_update);
 
@@ -431,7 +431,7 @@ public class UpdateActivity extends AbstractUpdaterActivity implements DownloadM
      * a recorded download, or start an update check. The check only starts while updateChecker is
      * null.
      */
-    private void startDownload(boolean active) {
+    void startDownload(boolean active) {
         Log.v(TAG, "entering startDownload");
         // Find out what downloads are available to us.
 
@@ -489,7 +489,7 @@ public class UpdateActivity extends AbstractUpdaterActivity implements DownloadM
     }
 
      @Override
-     protected void showUpdateError(UpdaterError error) {
+     protected void showUpdateError(UpdateError error) {
          // updateUiForMode resets visibility, so the error texts and listeners are set after it.
          updateUiForMode(MODE_DISPLAY_ERROR);
          ((TextView) findViewById(R.id.status_text)).setText(R.string.update_problem);
@@ -571,7 +571,7 @@ public class UpdateActivity extends AbstractUpdaterActivity implements DownloadM
             cancelDownload();
             
             if (success != null) {
-                showUpdateError(UpdaterError.DownloadFailed);
+                showUpdateError(UpdateError.DownloadFailed);
             }
         }
     }

@@ -12,7 +12,7 @@ class UpdateCancelRunnable
     public void run() {
         // Cancels only a check still running and then drops the reference. A completed checker is
         // kept.
-        if (activity.updateChecker != null && !activity.updateChecker.isCompleted()) {
+        if (activity.updateChecker != null && !activity.updateChecker.isStarted()) {
             activity.updateChecker.cancel(true);
             activity.updateChecker = null;
         }

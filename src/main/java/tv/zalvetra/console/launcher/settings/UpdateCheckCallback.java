@@ -17,14 +17,14 @@ class UpdateCheckCallback extends UpdateResultCallback {
     }
 
     @Override
-    public void onError(int status, String message, Bundle data) {
+    public void onStatusChanged(int status, String message, Bundle data) {
         result.failed = true;
-        super.onError(status, message, data);
+        super.onStatusChanged(status, message, data);
     }
 
     @Override
-    public void onComplete() {
+    public void onFinished() {
         result.failed = true;
-        super.onComplete();
+        super.onFinished();
     }
 }

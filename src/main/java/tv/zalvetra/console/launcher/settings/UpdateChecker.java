@@ -37,7 +37,7 @@ class UpdateChecker extends AsyncTask<Void, Void, UpdateCheckResult> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.updateUiForMode(1);
+        UpdateActivity.setUiMode(activity, 1);
     }
 
     @Override
@@ -82,7 +82,7 @@ class UpdateChecker extends AsyncTask<Void, Void, UpdateCheckResult> {
                 }
                 else {
                     Log.v("Updater", "UpdateChecker - starting download monitor.");
-                    activity.startDownloadTask(result.update.expiresAt);
+                    UpdateActivity.monitorDownload(activity, result.update.expiresAt);
                 }
 
                 // The activity's reference is cleared only on the update path. The no-network and

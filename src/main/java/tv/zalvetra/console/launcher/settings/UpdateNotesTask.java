@@ -70,7 +70,9 @@ public class UpdateNotesTask extends AsyncTask<Void, Void, String> {
                 // Blocks this background thread until the callback notifies on the same object; an
                 // interrupt ends the wait with whatever slot 0 holds.
                 synchronized (cbHolder) {
-                    cbHolder.wait();
+                    while (!cbHolder.done) {
+                        cbHolder.wait();
+                    }
                 }
             } catch (InterruptedException ignore) {
             }

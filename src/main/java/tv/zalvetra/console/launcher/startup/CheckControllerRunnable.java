@@ -25,7 +25,7 @@ class CheckControllerRunnable implements Runnable {
     public void run() {
         MiscUtil.logDebug("PairControllersActivity",
             "CheckControllerRunnable: Starting... fakeControllersConnected = "
-            + activity.fakeControllersConnected);
+            + activity.controllersPaired);
         int connectedCount = 0;
         Resources resources = activity.getResources();
         String resourcePackageName = activity.getPackageName();
@@ -40,8 +40,8 @@ class CheckControllerRunnable implements Runnable {
             }
             // A slot counts as connected either for real or through the activity's fake-controller
             // check.
-            if (tv.zalvetra.console.api.l.d(i) != null
-                    || activity.isFakeControllerConnected(i)) {
+            if (tv.zalvetra.console.api.ButtonImages.getControllerByPlayer(i) != null
+                    || activity.isControllerPaired(i)) {
                 MiscUtil.logDebug("PairControllersActivity",
                     "CheckControllerRunnable: Found controller " + i);
                 controllerImage.clearColorFilter();
@@ -61,14 +61,14 @@ class CheckControllerRunnable implements Runnable {
         activity.okButton.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
         // Focus moves to OK only on the change from zero controllers to some, so later updates do
         // not steal focus.
-        if (activity.lastConnectedCount == 0 && shouldShow) {
+        if (activity.connectedCount == 0 && shouldShow) {
             activity.okButton.requestFocus();
         }
         // Logged on every increase: 1 to 2 logs again, while 2 to 1 does not.
-        if (activity.lastConnectedCount < connectedCount) {
+        if (activity.connectedCount < connectedCount) {
             Analytics.getInstance(activity)
                     .logEvent(AnalyticsEvent.PAIRING_SUCCESS);
         }
-        activity.lastConnectedCount = connectedCount;
+        activity.connectedCount = connectedCount;
     }
 }

@@ -49,11 +49,11 @@ public class CreateUserPromptActivity extends OuyaActivity {
     protected void onPause()
     {
         super.onPause();
-        billingClient.disconnect();
+        billingClient.release();
     }
     
     final void loginExistingUser() {
-        billingClient.checkUser(this, new AccountLoginCallback(this));
+        billingClient.addAccount(this, new AccountLoginCallback(this));
     }
     
     void onActiveChanged(boolean isActive)

@@ -58,7 +58,7 @@ class DiscoverControllersTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean discoverControllers(Void... params) {
         boolean latestDiscovering = false;
         // Holding the lock stops concurrent tasks from starting discovery twice.
-        synchronized (activity.discoveryLock) {
+        synchronized (activity.lock) {
             try {
                 // Waits 200 ms while holding the lock. An interrupt ends the wait early and is
                 // otherwise ignored.

@@ -107,7 +107,7 @@ public class OobeUtils {
      * only then finishes the calling activity.
      */
     static void finishStartup(Activity activity) {
-        CacheTicklerService.stop(activity);
+        activity.stopService(new Intent(activity, CacheTicklerService.class));
         startOobeFromHome(activity);
         activity.finish();
     }

@@ -25,7 +25,7 @@ import tv.zalvetra.console.util.SharedAppsUtils;
 import tv.zalvetra.console.util.StorageSpace;
 import tv.zalvetra.console.util.ToastUtils;
 import tv.zalvetra.console.launcher.apps.AppVersionStore;
-import tv.zalvetra.provider.store.bundles.BundleContract;
+import tv.zalvetra.common.provider.bundle.BundleContract;
 import tv.zalvetra.metrics.MetricsLogger;
 
 /**
@@ -63,7 +63,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
         };
         String where = "download_id = ?";
         String[] whereArgs = new String[] { Long.toString(downloadId) };
-        Cursor cursor = context.getContentResolver().query(BundleContract.contentUri,
+        Cursor cursor = context.getContentResolver().query(BundleContract.CONTENT_URI,
                 projection,
                 where, whereArgs, null);
         try {
@@ -101,7 +101,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
         }
 
         // The finished and succeeded flags read here drive the retry decision below.
-        final DownloadInfo downloadInfo = DownloadUtils.getDownloadInfo(context, downloadId);
+        final DownloadInfo downloadInfo = DownloadUtils.getCompletedDownloadInfo(context, downloadId);
         final boolean finished = downloadInfo.finished;
         final boolean succeeded = downloadInfo.succeeded;
         final String localFilename = downloadInfo.localFilename;
@@ -124,7 +124,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
             "download_retries",
             "downloading_content_rating"
         };
-        Cursor cursor = context.getContentResolver().query(BundleContract.contentUri, projection, "download_id = ?", selectionArgs, null);
+        Cursor cursor = context.getContentResolver().query(BundleContract.CONTENT_URI, projection, "download_id = ?", selectionArgs, null);
         // nothing to do when the download is not known
         if (cursor == null) {
             return;
@@ -167,7 +167,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
 
         // Only a verified APK is installed. The task uses the thread pool so it is not queued
         // behind other AsyncTasks on the default serial executor.
-        if (AppsUtils.verifyApk(context, localFilename, package_name, on_external)) {
+        if (AppsUtils.isApkSizeMatching(context, localFilename, package_name, on_external)) {
             MetricsLogger.logMetric(context, "app_download_complete", "package", package_name, "version", version_name, "on_external", on_external ? "true" : "false");
             AppInstallTask task = new AppInstallTask(context, localFilename, name, package_name, version_name, downloading_content_rating,
                     downloading_uploaded_at, on_external);
@@ -193,7 +193,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
                     notifyDownloadFailed(context, package_name, name, downloadId, null);
                     return;
                 } else if (isNetworkConnected) {
-                    DownloadUtils.restartDownload(context, downloadId);
+                    DownloadUtils.getDownloadManager(context).restart(new long[] { downloadId });
                 }
             } else {
                 notifyDownloadFailed(context, package_name, name, downloadId, null);
@@ -224,7 +224,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0,
                 new AppDetailsIntent(packageName, "ApkDownloadReceiver"), PendingIntent.FLAG_ONE_SHOT, Bundle.EMPTY);
 
-        final CharSequence contentTitle = context.getText(R.string.failed_download) + name;
+        final CharSequence contentTitle = context.getText(R.string.failed_download) + " " + name;
         final CharSequence ticker = context.getText(R.string.failed_download) + " " + name;
 
         Notification notification = new Notification.Builder(context)

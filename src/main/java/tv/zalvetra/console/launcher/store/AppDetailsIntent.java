@@ -21,7 +21,7 @@ public class AppDetailsIntent extends Intent {
     }
 
     public AppDetailsIntent(AppDescription app, String invocationSource, boolean showLatest) {
-        this(app.b(), app, invocationSource, showLatest);
+        this(app.getPackageName(), app, invocationSource, showLatest);
     }
 
     private AppDetailsIntent(String packageName, AppDescription app, String invocationSource, boolean showLatest) {

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.store.AppDescription;
-import tv.zalvetra.console.launcher.AccountHelper;
-import tv.zalvetra.console.launcher.ConnectionListener;
 import tv.zalvetra.console.launcher.OuyaActivity;
+import tv.zalvetra.console.launcher.ServiceBinder;
 import tv.zalvetra.console.launcher.ServiceType;
+import tv.zalvetra.console.launcher.ServicesReadyListener;
 import tv.zalvetra.console.launcher.store.adapter.AppTileInfo;
 import tv.zalvetra.console.launcher.store.adapter.TileAdapter;
 import tv.zalvetra.console.launcher.store.adapter.TileGridView;
@@ -29,7 +29,7 @@ import tv.zalvetra.console.ui.ControllerButtonLegend;
  * grid is rebuilt each time the accounts service connects.
  */
 public class AppsBucketActivity extends OuyaActivity
-        implements ConnectionListener, TileGridView.TileKeyListener
+        implements ServicesReadyListener, TileGridView.TileKeyListener
 {
     private static final String logTag = AppsBucketActivity.class.getSimpleName();
 
@@ -42,8 +42,8 @@ public class AppsBucketActivity extends OuyaActivity
     private String title;
     private ArrayList apps;
 
-    private AccountHelper accountHelper;
-    private AgeGate ageGate;
+    private ServiceBinder accountHelper;
+    private ContentRating ageGate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -63,13 +63,13 @@ public class AppsBucketActivity extends OuyaActivity
 
         // initialize the tile grid
         adapter = new TileAdapter(this);
-        // Automatic notification is off, so the adds in onFullyConnected cause one refresh at
+        // Automatic notification is off, so the adds in onReady cause one refresh at
         // notifyDataSetChanged instead of one per tile.
         adapter.setNotifyOnChange(false);
         gridView.setAdapter(adapter);
         gridView.setTileKeyListener(this);
 
-        accountHelper = new AccountHelper(this, this, ServiceType.ACCOUNTS);
+        accountHelper = new ServiceBinder(this, this, ServiceType.ACCOUNTS);
     }
     private View findBucketView(final int viewId)
     {
@@ -80,7 +80,7 @@ public class AppsBucketActivity extends OuyaActivity
     protected void onResume() {
         super.onResume();
 
-        ControllerButtonLegend legend = getButtonLegend();
+        ControllerButtonLegend legend = getControllerLegend();
         legend.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A,  KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_B);
         legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, R.string.details_allcaps);
         legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_X, R.string.free_download_allcaps);
@@ -89,7 +89,7 @@ public class AppsBucketActivity extends OuyaActivity
         // Connecting on every resume pairs with the disconnect in onPause, so the grid is
         // refiltered after each return to this screen.
         if (apps != null) {
-            accountHelper.connect();
+            accountHelper.bindServices();
         } else {
             /* Apps should never be null */
             Log.e(logTag, "No apps provided to display");
@@ -101,10 +101,10 @@ public class AppsBucketActivity extends OuyaActivity
     protected void onPause() {
         super.onPause();
 
-        // Cleared so a setting fetched before the pause is never reused; onFullyConnected fetches
+        // Cleared so a setting fetched before the pause is never reused; onReady fetches
         // it again.
         ageGate = null;
-        accountHelper.disconnect();
+        accountHelper.unbindServices();
     }
 
     @Override
@@ -114,12 +114,12 @@ public class AppsBucketActivity extends OuyaActivity
     }
 
     @Override
-    public void onFullyConnected() {
+    public void onReady() {
         /* Fetch the age gate */
         try {
             // If the remote call fails, ageGate stays null (cleared in onPause) and the filter
             // below runs with null.
-            ageGate = AgeGate.fromSetting(accountHelper.getService().getAgeGateSetting(""));
+            ageGate = ContentRating.fromLabel(accountHelper.getAccountService().getAccountValue(""));
         } catch (RemoteException ex) {
             Log.e(logTag, "Unable to get age gate setting");
         }
@@ -131,7 +131,7 @@ public class AppsBucketActivity extends OuyaActivity
         /* Populate tile grid with new apps */
         for (final AppDescription app : (ArrayList<AppDescription>) apps) {
             /* First determine if the user can see this little gem */
-            if (AgeGate.isAllowed(ageGate, app.getContentRating())) {
+            if (ContentRating.isAllowedFor(ageGate, app)) {
                 adapter.add(new AppTileInfo(app, this));
             }
         }

@@ -35,16 +35,16 @@ public class BundleBuyNowHelper extends BuyNowHelper {
 		
 		// Checked after super because Java requires the super call first; the base class has
 		// already seen desc.
-		if (!desc.l()) {
+		if (!desc.isBundle()) {
 			throw new IllegalArgumentException("AppDescription must be a bundle");
 		}
 		
-		if (desc.j().a == null) {
+		if (desc.getBundleInfo().purchaseUrl == null) {
 			throw new IllegalArgumentException("Bundle must have a valid purchase URL");
 		}
 		
-		this.pageName = desc.b();
-		this.purchaseUrl = desc.j().a;
+		this.pageName = desc.getPackageName();
+		this.purchaseUrl = desc.getBundleInfo().purchaseUrl;
 		
 		// The key comes from the purchase URL, so helpers for the same bundle share one BuyNowData
 		// entry.

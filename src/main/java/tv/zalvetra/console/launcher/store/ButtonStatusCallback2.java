@@ -6,7 +6,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 
 import tv.zalvetra.console.api.ResultCallback;
-import tv.zalvetra.console.launcher.store.adapter.DetailsInfo$Button;
+import tv.zalvetra.console.launcher.store.adapter.DetailsInfo;
 import tv.zalvetra.console.util.ToastUtils;
 import tv.zalvetra.console.widgets.OuyaButton;
 
@@ -16,10 +16,10 @@ import tv.zalvetra.console.widgets.OuyaButton;
  */
 class ButtonStatusCallback2 implements ResultCallback<String> {
 	final DetailsActivity detailsActivity;
-	final DetailsInfo$Button button;
+	final DetailsInfo.Button button;
 	final View view;
 	
-	ButtonStatusCallback2(DetailsActivity detailsActivity, DetailsInfo$Button button, View view) {
+	ButtonStatusCallback2(DetailsActivity detailsActivity, DetailsInfo.Button button, View view) {
 		this.detailsActivity = detailsActivity;
 		this.button = button;
 		this.view = view;

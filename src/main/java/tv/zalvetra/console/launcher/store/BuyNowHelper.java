@@ -46,7 +46,7 @@ public abstract class BuyNowHelper {
     }
     
     public static void requestBuyNow(String packageName, Product product) {
-        BuyNowKey key = new BuyNowKey(packageName, ((product != null) ? product.a() : null));
+        BuyNowKey key = new BuyNowKey(packageName, ((product != null) ? product.getIdentifier() : null));
         
         notifyAndRemove(key);
     }
@@ -120,7 +120,7 @@ public abstract class BuyNowHelper {
         BuyNowHelper helper = null;
         
         // A null description gets a ProductBuyNowHelper.
-        if ((description != null) && description.l()) {
+        if ((description != null) && description.isBundle()) {
             helper = new BundleBuyNowHelper(context, description, listener);
         } else {
             helper = new ProductBuyNowHelper(context, description, product, listener);

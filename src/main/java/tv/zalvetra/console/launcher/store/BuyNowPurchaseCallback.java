@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import tv.zalvetra.console.api.ab;
+import tv.zalvetra.console.api.ResultCallback;
 import tv.zalvetra.console.api.store.AppDescription;
 import tv.zalvetra.console.util.DownloadApkTask;
 import tv.zalvetra.metrics.MetricsLogger;
@@ -13,7 +13,7 @@ import tv.zalvetra.metrics.MetricsLogger;
  * After a purchase, marks the cache entry not purchasable and tells only this helper's listener,
  * passing (false, null).
  */
-class BuyNowPurchaseCallback implements ab {
+class BuyNowPurchaseCallback implements ResultCallback {
     final ProductBuyNowHelper helper;
     final AppDescription description;
     final String buyInvocationSource;
@@ -25,7 +25,7 @@ class BuyNowPurchaseCallback implements ab {
     }
 
     @Override
-    public void a(Object resultObj) {
+    public void onSuccess(Object resultObj) {
         String identifier = (String) resultObj;
         handlePurchaseSuccess(identifier);
     }
@@ -39,32 +39,32 @@ class BuyNowPurchaseCallback implements ab {
         data.purchasable = false;
         BuyNowHelper.storeBuyNowData(helper.cacheKey, data);
         
-        if (description.g() && (description.a(helper.context) == null)) {
+        if (description.isPremium() && (description.getInstalledPackage(helper.context) == null)) {
             if (BuyNowHelper.debugLogging) {
                 Log.d("ProductBuyNowHelper", "premium purchase auto download initiated");
             }
             // helper.context must be an Activity here, or the cast throws ClassCastException. The
             // metric source gets "-premium_purchase_auto_dl" appended.
-            DownloadApkTask.downloadApp(description, description.m(), (Activity)helper.context, false, null, buyInvocationSource + "-premium_purchase_auto_dl");
+            DownloadApkTask.downloadApp(description, description.getLatestVersionUuid(), (Activity)helper.context, false, null, buyInvocationSource + "-premium_purchase_auto_dl");
         }
         
         if (BuyNowHelper.debugLogging) {
             Log.d("ProductBuyNowHelper", "purchase success");
         }
         
-        MetricsLogger.logMetric(helper.context, "buy_now_purchased", "package", description.b(), "buy_invocation_source", buyInvocationSource);
+        MetricsLogger.logMetric(helper.context, "buy_now_purchased", "package", description.getPackageName(), "buy_invocation_source", buyInvocationSource);
     }
 
     /**
      * Failure and cancel only log, and the cache and listener are left as they were.
      */
     @Override
-    public void a(int code, String msg, Bundle bundle) {
+    public void onError(int code, String msg, Bundle bundle) {
         Log.e("ProductBuyNowHelper", "purchase failure: " + code + " message: " + msg);
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         Log.d("ProductBuyNowHelper", "purchase cancelled");
     }
 }

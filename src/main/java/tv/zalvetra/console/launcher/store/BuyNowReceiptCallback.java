@@ -8,13 +8,13 @@ import java.util.List;
 import java.util.Set;
 
 import tv.zalvetra.console.api.Receipt;
-import tv.zalvetra.console.api.ab;
+import tv.zalvetra.console.api.ResultCallback;
 
 /**
  * Settles the shared cache entry for helper.cacheKey once the receipt list arrives, then tells
  * every helper waiting on that entry.
  */
-class BuyNowReceiptCallback implements ab {
+class BuyNowReceiptCallback implements ResultCallback {
     final ProductBuyNowHelper helper;
     
     BuyNowReceiptCallback(ProductBuyNowHelper helper) {
@@ -22,7 +22,7 @@ class BuyNowReceiptCallback implements ab {
     }
 
     @Override
-    public void a(Object resultObj) {
+    public void onSuccess(Object resultObj) {
         List<Receipt> receipts = (List<Receipt>) resultObj;
         handleReceipts(receipts);
     }
@@ -49,7 +49,7 @@ class BuyNowReceiptCallback implements ab {
                 // found the product which matches this app; now see if it's in the list of receipts
                 isPurchasable = true;
                 for (Receipt r : receipts) {
-                    if (r.a().equals(helper.product.a())) {
+                    if (r.getIdentifier().equals(helper.product.getIdentifier())) {
                         isPurchasable = false;
                         break;
                     }
@@ -61,7 +61,7 @@ class BuyNowReceiptCallback implements ab {
             }
             
             data.pending = false;
-            data.priceText = (helper.product != null) ? helper.product.g() : "ERROR";
+            data.priceText = (helper.product != null) ? helper.product.getFormattedPrice() : "ERROR";
             data.purchasable = isPurchasable;
             
             // The waiters are copied first because the set is cleared before storing, so the
@@ -80,14 +80,14 @@ class BuyNowReceiptCallback implements ab {
     }
     
     @Override
-    public void a(int code, String msg, Bundle bundle) {
+    public void onError(int code, String msg, Bundle bundle) {
         Log.i("ProductBuyNowHelper", "Failure for: " + helper.packageName + ", error: " + msg);
         // Failure takes the same path as cancel.
-        a();
+        onComplete();
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         helper.onBuyNowKey(helper.cacheKey);
     }
 }

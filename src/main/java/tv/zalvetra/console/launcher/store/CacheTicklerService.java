@@ -44,7 +44,7 @@ public class CacheTicklerService extends Service {
 	 */
 	final static HashMap<String, JSONObject> playlistCache = new HashMap<String, JSONObject>();
 	final static HashMap<String, Long> lastFetchTimes = new HashMap<String, Long>();
-	static HashMap<String, PremiumPurchase> premiumPurchases;
+	static HashMap<String, AppDescription> premiumPurchases;
 	/**
 	 * Set by markCacheInvalid; the maps are only emptied later, on the next isFetchExpired,
 	 * requestPlaylist or fetchDiscoverPage call.
@@ -118,7 +118,7 @@ public class CacheTicklerService extends Service {
 	 * @param context Unused.
 	 * @param json The JSON parent to pull tile data from.
 	 * @param contentRating The content rating used to filter the tiles.
-	 * @return A Map of AppDescription.b() values to AppEntries, or null if the
+	 * @return A Map of AppDescription.getPackageName() values to AppEntries, or null if the
 	 * tiles could not be read.
 	 */
 	private static Map<String, AppEntry> buildAppTiles(final Context context,
@@ -139,12 +139,12 @@ public class CacheTicklerService extends Service {
 					if (!ContentRating.isAllowedFor(contentRating, appDesc)) {
 						continue;
 					}
-					boolean buried = BuryManager.isBuried(appDesc.b());
+					boolean buried = BuryManager.isBuried(appDesc.getPackageName());
 					
 					AppEntry desc = new AppEntry(appDesc, buried);
-					// Keyed by AppDescription.b(); a later tile with the same key replaces an
+					// Keyed by AppDescription.getPackageName(); a later tile with the same key replaces an
 					// earlier one.
-					appDetails.put(appDesc.b(), desc);
+					appDetails.put(appDesc.getPackageName(), desc);
 				}
 			}
 		} catch (JSONException exc) {
@@ -192,7 +192,7 @@ public class CacheTicklerService extends Service {
 						String packageName = tileData.getString("package");
 						
 						// The lookup relies on the tile's "package" matching the
-						// AppDescription.b() key built in buildAppTiles. Tiles dropped by the
+						// AppDescription.getPackageName() key built in buildAppTiles. Tiles dropped by the
 						// content rating are missing here.
 						AppEntry entry = appDetails.get(packageName);
 						if (entry == null) {
@@ -272,9 +272,9 @@ public class CacheTicklerService extends Service {
 	/**
 	 * Returns a new list, or null (not an empty list) when no map is held.
 	 */
-	public static List<PremiumPurchase> getPremiumPurchases() {
+	public static List<AppDescription> getPremiumPurchases() {
 		if (premiumPurchases != null) {
-			return new ArrayList<PremiumPurchase>(premiumPurchases.values());
+			return new ArrayList<AppDescription>(premiumPurchases.values());
 		}
 		return null;
 	}
@@ -393,7 +393,7 @@ public class CacheTicklerService extends Service {
 	 * Extracts ratings from a JSON page and hands them to a CacheSaveThread.
 	 * @param json The JSON object to extract ratings from.
 	 */
-	private void sendRatingBundles(final JSONObject json) {
+	final void sendRatingBundles(final JSONObject json) {
 		List<Bundle> ratings = new ArrayList<Bundle>();
 		
 		Map<String, AppEntry> appDetails = buildAppTiles(this, json, null);
@@ -401,9 +401,9 @@ public class CacheTicklerService extends Service {
 			AppEntry entry = appDetails.get(uuid);
 			
 			Bundle bundle = new Bundle();
-			bundle.putString("uuid", entry.description.b());
-			bundle.putDouble("rating", entry.description.e());
-			bundle.putInt("ratingCount", entry.description.f());
+			bundle.putString("uuid", entry.description.getPackageName());
+			bundle.putDouble("rating", entry.description.getRatingAverage());
+			bundle.putInt("ratingCount", entry.description.getRatingCount());
 			
 			ratings.add(bundle);
 		}

@@ -36,7 +36,7 @@ public enum ContentRating
 
     public static boolean isAllowedFor(ContentRating minRating, AppDescription app)
     {
-        String rating = app.k();
+        String rating = app.getContentRating();
         // A missing rating counts as "Everyone".
         if (rating == null)
             rating = EVERYONE.getLabel();

@@ -51,7 +51,7 @@ import tv.zalvetra.console.analytics.AnalyticsEvent;
 import tv.zalvetra.console.api.InputDispatcher;
 import tv.zalvetra.console.api.PurchaseServiceConnection;
 import tv.zalvetra.console.api.content.ContentService;
-import tv.zalvetra.console.api.content.ModDownloadListener;
+import tv.zalvetra.console.api.content.ModProgressListener;
 import tv.zalvetra.console.api.content.OuyaMod;
 import tv.zalvetra.console.api.content.OuyaModScreenshot;
 import tv.zalvetra.console.api.store.AppDescription;
@@ -59,7 +59,7 @@ import tv.zalvetra.console.apps.AppLauncher;
 import tv.zalvetra.console.launcher.BackgroundType;
 import tv.zalvetra.console.launcher.OuyaActivity;
 import tv.zalvetra.console.launcher.ServiceBinder;
-import tv.zalvetra.console.launcher.ServiceBinderListener;
+import tv.zalvetra.console.launcher.ServicesReadyListener;
 import tv.zalvetra.console.launcher.ServiceType;
 import tv.zalvetra.console.launcher.SystemUpdateDialogs;
 import tv.zalvetra.console.launcher.apps.AppVersionStore;
@@ -72,7 +72,7 @@ import tv.zalvetra.console.launcher.ui.StarsView;
 import tv.zalvetra.console.launcher.ui.VerticalSeekBar;
 import tv.zalvetra.console.launcher.ui.VerticalSeekBarListener;
 import tv.zalvetra.console.ui.ControllerButtonLegend;
-import tv.zalvetra.console.ui.OuyaAlertDialogBuilder;
+import tv.zalvetra.console.ui.OuyaAlertBuilder;
 import tv.zalvetra.console.ui.OuyaVideoView;
 import tv.zalvetra.console.util.AppsUtils;
 import tv.zalvetra.console.util.ConfigKey;
@@ -93,8 +93,8 @@ import tv.zalvetra.metrics.MetricsLogger;
 
 public class DetailsActivity extends OuyaActivity 
         implements MediaPlayer.OnCompletionListener, View.OnClickListener, 
-            View.OnFocusChangeListener, View.OnKeyListener, ModDownloadListener, ServiceBinderListener,
-            BuyNowListener, VerticalSeekBarListener
+            View.OnFocusChangeListener, View.OnKeyListener, ModProgressListener, ServicesReadyListener,
+            BuyNowDataListener, VerticalSeekBarListener
 {
     static final String logTag = DetailsActivity.class.getSimpleName();
 
@@ -178,7 +178,7 @@ public class DetailsActivity extends OuyaActivity
     private PurchaseServiceConnection apiClient;
     private ServiceBinder accountHelper;
     boolean installing;
-    private DownloadReceiver downloadReceiver;
+    private DownloadStatusReceiver downloadReceiver;
     private DownloadStatusReceiver installReceiver;
     private DownloadMonitorTask downloadTask;
     private FavoriteReceiver favoriteCallback;
@@ -205,7 +205,7 @@ public class DetailsActivity extends OuyaActivity
     }
 
     /* Fits the media frame back into the area of its spacer */
-    private void expandMediaFrame(boolean force)
+    final void expandMediaFrame(boolean force)
     {
         final int width = mediaFrameSpacer.getMeasuredWidth();
         final int height = mediaFrameSpacer.getMeasuredHeight();
@@ -296,6 +296,7 @@ public class DetailsActivity extends OuyaActivity
         descriptionView = (OuyaTextView)findView(R.id.details_description);
         scrollableContent = (ScrollView)findView(R.id.details_description_scroller);
         scrollbar = (VerticalSeekBar)findView(R.id.details_description_scrollbar);
+        scrollbar.setOnSeekBarChangeListener(this);
         indicatorContainer = (View)findView(R.id.details_description_scroll_hint_container);
         indicator = (ImageView)findView(R.id.details_description_scroll_hint);
 
@@ -440,7 +441,7 @@ public class DetailsActivity extends OuyaActivity
             // A RemoteException leaves accountInfo as it was. A null accountInfo is what lets
             // setAppButtons show the mods button.
             accountInfo = ContentRating.fromLabel(accountHelper.getAccountService()
-                .getAccountInfo(""));
+                .getAccountValue(""));
         }
         catch (RemoteException e)
         {
@@ -507,9 +508,9 @@ public class DetailsActivity extends OuyaActivity
                 // Query priority is: a specific version (only when showLatest is false), then
                 // package, developer, page and community content. With none of these, the request
                 // still goes out with only the path.
-                if (appDescription != null && appDescription.m() != null && !showLatest)
+                if (appDescription != null && appDescription.getLatestVersionUuid() != null && !showLatest)
                 {
-                    requestJson.put("app", appDescription.m());
+                    requestJson.put("app", appDescription.getLatestVersionUuid());
                     MiscUtil.logDebug(logTag, "Querying for most recent version: " + requestJson.get("app"));
                 }
                 else if (packageName != null)
@@ -561,7 +562,7 @@ public class DetailsActivity extends OuyaActivity
             installReceiver.onReceive(this, pendingIntent);
         }
 
-        downloadReceiver = new DownloadReceiver(this);
+        downloadReceiver = new DownloadStatusReceiver(this);
         registerReceiver(downloadReceiver, downloadReceiver.createIntentFilter());
 
         selectedMediaIndex = 0;
@@ -653,6 +654,17 @@ public class DetailsActivity extends OuyaActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // Stops buy-now answers from reaching this screen once it is gone.
+        if (buyHandler != null)
+        {
+            buyHandler.detach();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public BackgroundType getBackgroundType()
     {
         return BackgroundType.Details;
@@ -711,8 +723,8 @@ public class DetailsActivity extends OuyaActivity
                 if (isBundle())
                 {
                     downloadButton.setEnabled(false);
-                    MiscUtil.logDebug(logTag, "Starting bundle download: " + appDescription.b());
-                    new DownloadBundleTask(appDescription.b(), this, "DetailsActivity", details, bundleTiles, onSuccess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    MiscUtil.logDebug(logTag, "Starting bundle download: " + appDescription.getPackageName());
+                    new DownloadBundleTask(appDescription.getPackageName(), this, "DetailsActivity", details, bundleTiles, onSuccess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else if (communityContentId != null)
                 {
@@ -722,9 +734,9 @@ public class DetailsActivity extends OuyaActivity
                 {
                     downloadButton.setEnabled(false);
                     downloadProgress.setProgress(0);
-                    // When appDescription.m() is null, the latest version cached by updateAppState
+                    // When appDescription.getLatestVersionUuid() is null, the latest version cached by updateAppState
                     // through getLatestVersion is used.
-                    String packageToDownload = appDescription.m();
+                    String packageToDownload = appDescription.getLatestVersionUuid();
                     if (packageToDownload == null)
                     {
                         packageToDownload = fallbackPackage;
@@ -748,7 +760,7 @@ public class DetailsActivity extends OuyaActivity
                     }
                     else if (mod != null)
                     {
-                        modUrl = "ouya://launcher/details?app=" + mod.m();
+                        modUrl = "ouya://launcher/details?app=" + mod.getGamePackage();
                     }
 
                     if (modUrl != null)
@@ -824,9 +836,9 @@ public class DetailsActivity extends OuyaActivity
                 if (communityContentId != null)
                 {
                     //remove mod
-                    if (mod != null && mod.i())
+                    if (mod != null && mod.isInstalled())
                     {
-                        OuyaAlertDialogBuilder confirmationDialog = new OuyaAlertDialogBuilder(this);
+                        OuyaAlertBuilder confirmationDialog = new OuyaAlertBuilder(this);
                         confirmationDialog
                             .setTitle(R.string.details_uninstall)
                             .setMessage(R.string.uninstall_mod_message)
@@ -839,7 +851,7 @@ public class DetailsActivity extends OuyaActivity
                 {
                     //remove game
                     removeButton.setEnabled(false);
-                    contentStore.uninstall(packageName, new LocalModCountCallback(this));
+                    contentStore.listInstalled(packageName, new LocalModCountCallback(this));
                 }
                 break;
             case R.id.details_cancel:
@@ -853,7 +865,7 @@ public class DetailsActivity extends OuyaActivity
                     {
                         for (AppDescription details : (ArrayList<AppDescription>)bundleTiles)
                         {
-                             installedApps.removeDownload(details.b(), true);
+                             installedApps.removeDownload(details.getPackageName(), true);
                         }
                     }
                     else
@@ -937,7 +949,7 @@ public class DetailsActivity extends OuyaActivity
         }
     }
 
-    private void showRemoveDialog(boolean focusFirst)
+    final void showRemoveDialog(boolean focusFirst)
     {
         String internalMediaState = StorageUtils.getExternalVolumeId(this);
         String appMediaState = installedApps.getVolume(packageName);
@@ -945,13 +957,13 @@ public class DetailsActivity extends OuyaActivity
         // the id from StorageUtils.getExternalVolumeId.
         boolean removable = appMediaState == null || appMediaState.length() <= 1 || appMediaState.equals(internalMediaState);
 
-        RemoveAppDialog dialog = RemoveAppDialog.newInstance(packageName, removable, focusFirst, new EnableButtonRunnable(this));
+        UninstallDialogFragment dialog = UninstallDialogFragment.newInstance(packageName, removable, focusFirst, new EnableButtonRunnable(this));
         dialog.show(getFragmentManager(), "dialog");
     }
 
     final void loadModDetails()
     {
-        mod.startTracking(new UninstallCallback(this));
+        mod.delete(new UninstallCallback(this));
     }
 
     @Override
@@ -1217,7 +1229,7 @@ public class DetailsActivity extends OuyaActivity
         refreshButtons();
     }
 
-    private String describeView(View view)
+    final String describeView(View view)
     {
         if (view instanceof Button)
         {
@@ -1273,7 +1285,7 @@ public class DetailsActivity extends OuyaActivity
      * Focus moves made by code play no focus sound. The flag is static and shared by every
      * OuyaButton, so it must stay set only around this one call.
      */
-    private boolean requestFocusSilently(final View view)
+    final boolean requestFocusSilently(final View view)
     {
         OuyaButton.suppressFocusSound = true;
 
@@ -1294,7 +1306,7 @@ public class DetailsActivity extends OuyaActivity
         //update finite details
         if (appDescription != null)
         {
-            titleView.setText(appDescription.a());
+            titleView.setText(appDescription.getTitle());
         }
 
         if (packageName != null && packageName.equals("com.android.browser"))
@@ -1397,8 +1409,8 @@ public class DetailsActivity extends OuyaActivity
         //attempt to get launcher icon from store
         if (details != null && ConnectivityPollService.isConnected() && appDescription != null)
         {
-            Builders.IV.F future = Ion.with(icon).disableFadeIn();
-            future.load(appDescription.n());
+            Builders.IV.F future = Ion.with(icon).fadeIn(false);
+            future.load(appDescription.getImageUrl());
         }
         //use icon on apk to render fallback image
         else
@@ -1410,16 +1422,16 @@ public class DetailsActivity extends OuyaActivity
 
     final void populateMod()
     {
-        titleView.setText(mod.a());
-        descriptionView.setText(mod.c());
+        titleView.setText(mod.getTitle());
+        descriptionView.setText(mod.getDescription());
 
         // The first screenshot stands in for the media gallery.
-        if (mod.r().size() > 0)
+        if (mod.getScreenshots().size() > 0)
         {
             ImageView icon = new ImageView(this);
             icon.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-            Bitmap image = ((OuyaModScreenshot)mod.r().get(0)).e();
+            Bitmap image = ((OuyaModScreenshot)mod.getScreenshots().get(0)).getBitmap();
             BitmapDrawable drawable = new BitmapDrawable(getResources(), image);
             drawable.setBounds(0, 0, image.getWidth(), image.getHeight());
             icon.setImageDrawable(drawable);
@@ -1459,7 +1471,7 @@ public class DetailsActivity extends OuyaActivity
     public static long[] toLongArray(List list) {
         long[] ret = new long[list.size()];
         for(int i = 0;i < ret.length;i++)
-            ret[i] = ((Long)list.get(i)).intValue();
+            ret[i] = ((Long)list.get(i)).longValue();
         return ret;
     }
 
@@ -1474,7 +1486,7 @@ public class DetailsActivity extends OuyaActivity
         {
             for (long id : downloadIds)
             {
-                queued = queued & downloadManager2.isQueued(id);
+                queued = queued & downloadManager2.isActive(id);
             }
         }
 
@@ -1747,7 +1759,7 @@ public class DetailsActivity extends OuyaActivity
             {
                 // A bundle counts as installed only when every tile is installed at its listed
                 // version. With no tiles it counts as installed.
-                isInstalled = isInstalled & AppVersionStore.isVersionInstalled(details.b(), details.m(), this);
+                isInstalled = isInstalled & AppVersionStore.isVersionInstalled(details.getPackageName(), details.getLatestVersionUuid(), this);
             }
 
             if (isInstalled)
@@ -1808,17 +1820,17 @@ public class DetailsActivity extends OuyaActivity
         if (mod != null)
         {
             // A running mod download outranks the installed state.
-            if (mod.p())
+            if (mod.isDownloading())
             {
                 state = ModDownloadState.DOWNLOADING;
             }
             else
             {
-                if (mod.i())
+                if (mod.isInstalled())
                 {
                     // An installed mod older than the revision in details is offered as an update.
                     // Without details it counts as installed.
-                    if (details != null && mod.g() < details.revision)
+                    if (details != null && mod.getRevision() < details.revision)
                     {
                         state = ModDownloadState.UPDATEABLE;
                     }
@@ -1853,7 +1865,7 @@ public class DetailsActivity extends OuyaActivity
         downloadButton.setLayoutParams(downloadButtonLayout);
     }
 
-    private void setBundleButtons(BundleInstallState state)
+    final void setBundleButtons(BundleInstallState state)
     {
         // Same guard as in setAppButtons: an identical state leaves the buttons and focus
         // untouched.
@@ -1940,7 +1952,7 @@ public class DetailsActivity extends OuyaActivity
         }
     }
 
-    private void setAppButtons(AppInstallState status)
+    final void setAppButtons(AppInstallState status)
     {
         // A repeated call with the same state returns here, so a refresh does not pull focus back
         // each time. A change that should redraw the buttons must also change the state.
@@ -2090,7 +2102,7 @@ public class DetailsActivity extends OuyaActivity
         downloadButton.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
         removeButton.setVisibility(View.GONE);
-        flagButton.setVisibility(mod.o() ? View.VISIBLE : View.GONE);
+        flagButton.setVisibility(mod.isFlaggable() ? View.VISIBLE : View.GONE);
 
         OuyaButton targetButton = null;
 
@@ -2109,7 +2121,7 @@ public class DetailsActivity extends OuyaActivity
             case INSTALLED:
                 String gameName = details != null
                     ? details.gameTitle
-                    : AppLauncher.getAppName(this, mod.m());
+                    : AppLauncher.getAppName(this, mod.getGamePackage());
 
                 playButton.setText(getString(R.string.go_to_game_name, gameName));
                 playButton.setVisibility(View.VISIBLE);
@@ -2119,7 +2131,7 @@ public class DetailsActivity extends OuyaActivity
             default:
                 downloadButton.setEnabled(true);
                 downloadButton.setVisibility(View.VISIBLE);
-                if (mod != null && mod.q())
+                if (mod != null && mod.isInstalled())
                 {
                     setDownloadText(R.string.update);
                 }
@@ -2246,7 +2258,7 @@ public class DetailsActivity extends OuyaActivity
         return version;
     }
 
-    private void loadFavorite(ModListener listener)
+    final void loadFavorite(ModListener listener)
     {
         contentStore.fetchMod(details.appPackage, communityContentId, new LatestModCallback(this, listener));
     }
@@ -2359,7 +2371,7 @@ public class DetailsActivity extends OuyaActivity
         return null;
     }
 
-    private void moveMedia(int keycode, boolean action)
+    final void moveMedia(int keycode, boolean action)
     {
         // Flipping needs at least two items.
         if (mediaAdapter.getCount() > 1)
@@ -2498,8 +2510,8 @@ public class DetailsActivity extends OuyaActivity
     @Override
     public void onBuyNowData(boolean available, String oauthToken)
     {
-        // The first callback finishes the initial load through populateUI. Later callbacks only
-        // refresh the bundle or purchase buttons.
+        // The first callback finishes the initial load through populateUI. Later callbacks
+        // refresh the bundle or app buttons, so Download and Play follow the purchase state.
         buyNowAvailable = available;
 
         if (detailsLoaded)
@@ -2512,6 +2524,7 @@ public class DetailsActivity extends OuyaActivity
             {
                 buyButton.setVisibility(buyNowAvailable ? View.VISIBLE : View.GONE);
                 updatePurchaseButton();
+                refreshButtons();
             }
         }
         else
@@ -2703,7 +2716,7 @@ public class DetailsActivity extends OuyaActivity
         }
     }
 
-    private boolean isInBundle(String packageName)
+    final boolean isInBundle(String packageName)
     {
         // Always false for a page that is not a bundle.
         boolean inBundle = false;

@@ -11,19 +11,19 @@ import java.util.Currency;
 import java.util.HashSet;
 import java.util.Set;
 
-import tv.zalvetra.console.api.a_2;
+import tv.zalvetra.console.api.BaseCallback;
 import tv.zalvetra.console.launcher.store.adapter.DetailsInfo;
 
 /**
  * Fills the cache entry for productKey from a details response. A response without a bundle part
  * is handed to owner.onBuyNowKey instead.
  */
-class DetailsInfoCallback extends a_2 {
+class DetailsInfoCallback extends BaseCallback {
     final BundleBuyNowHelper owner;
     BuyNowKey productKey;
 
     @Override
-    public void a(Object resultObj) {
+    public void onSuccess(Object resultObj) {
         String response = (String) resultObj;
         handleDetailsResponse(response);
     }
@@ -69,7 +69,7 @@ class DetailsInfoCallback extends a_2 {
     }
         
     @Override
-    public void a(int code, String msg, Bundle bundle) {
+    public void onError(int code, String msg, Bundle bundle) {
         synchronized (BuyNowHelper.lock) {
             owner.onBuyNowKey(productKey);
         }

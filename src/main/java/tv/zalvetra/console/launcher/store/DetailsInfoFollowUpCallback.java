@@ -11,7 +11,7 @@ class DetailsInfoFollowUpCallback extends DetailsInfoCallback {
     private String packageName;
 
     @Override
-    public void a(Object resultObj) {
+    public void onSuccess(Object resultObj) {
         String response = (String) resultObj;
         handleDetailsResponse(response);
     }
@@ -29,7 +29,7 @@ class DetailsInfoFollowUpCallback extends DetailsInfoCallback {
     }
         
     @Override
-    public void a(int code, String msg, Bundle bundle) {
-        super.a(code, msg, bundle);
+    public void onError(int code, String msg, Bundle bundle) {
+        super.onError(code, msg, bundle);
     }
 }

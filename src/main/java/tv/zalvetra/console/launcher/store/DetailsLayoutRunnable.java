@@ -13,8 +13,8 @@ class DetailsLayoutRunnable implements Runnable {
     public void run() {
         // Needs measured sizes, so it must run after layout. Text taller than its scroller, such
         // as 900 against 600, shows the hint.
-        if (activity.descriptionView.getMeasuredHeight() - activity.descriptionScroller.getMeasuredHeight() > 0)
-            activity.scrollHintContainer.setVisibility(View.VISIBLE);
+        if (activity.descriptionView.getMeasuredHeight() - activity.scrollableContent.getMeasuredHeight() > 0)
+            activity.indicatorContainer.setVisibility(View.VISIBLE);
         activity.updateAnimators();
     }
 }

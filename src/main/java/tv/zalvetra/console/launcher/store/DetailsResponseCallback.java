@@ -41,7 +41,7 @@ class DetailsResponseCallback extends BaseCallback {
 		// yet.
 		if (activity.communityContentId != null) {
 			if (activity.mod == null) {
-				activity.contentStore.getLocalMod(activity.details.appPackage, activity.communityContentId, new LocalModCallback(this));
+				activity.contentStore.fetchModList(activity.details.appPackage, activity.communityContentId, new LocalModCallback(this));
 			} else {
 				activity.refreshButtons();
 			}

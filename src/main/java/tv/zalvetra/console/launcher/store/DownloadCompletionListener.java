@@ -35,11 +35,11 @@ class DownloadCompletionListener implements DownloadMonitorListener {
 			if (activity.isBundle()) {
 				activity.setBundleButtons(BundleInstallState.DOWNLOADABLE);
 				for (AppDescription appDescriptionInBundle : (ArrayList<AppDescription>) activity.bundleTiles) {
-					activity.installedApps.clearDownloadState(appDescriptionInBundle.getPackageName());
+					activity.installedApps.removeDownloadInfo(appDescriptionInBundle.getPackageName());
 				}
 			} else {
 				activity.setAppButtons(AppInstallState.DOWNLOADABLE);
-				activity.installedApps.clearDownloadState(activity.appDescription.getPackageName());
+				activity.installedApps.removeDownloadInfo(activity.appDescription.getPackageName());
 			}
 		}
 	}

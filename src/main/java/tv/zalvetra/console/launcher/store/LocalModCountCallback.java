@@ -4,9 +4,9 @@ import android.util.Log;
 
 import java.util.List;
 
-import tv.zalvetra.console.api.content.au;
+import tv.zalvetra.console.api.content.SearchListener;
 
-class LocalModCountCallback implements au {
+class LocalModCountCallback implements SearchListener {
     final DetailsActivity activity;
     
     LocalModCountCallback(DetailsActivity activity) {
@@ -15,13 +15,13 @@ class LocalModCountCallback implements au {
     
     @Override
     public void onResults(List result, int resultType) {
-        // Any resultType above zero counts as active, and errors count as inactive.
-        activity.onActiveChanged(resultType > 0);
+        // Installed mods (a count above zero) add the keep-data checkbox to the remove dialog; errors leave it out.
+        activity.showRemoveDialog(resultType > 0);
     }
     
     @Override
     public void onError(int code, String msg) {
         Log.w(DetailsActivity.logTag, "Error counting local mods for " + activity.packageName + ": " + msg);
-        activity.onActiveChanged(false);
+        activity.showRemoveDialog(false);
     }
 }

@@ -11,7 +11,7 @@ class ModDownloadCallback implements ModListener {
     
     @Override
     public void onModLoaded(OuyaMod mod) {
-        // Calls t() on each mod as it loads.
-        mod.t();
+        // Flags each mod as it loads.
+        mod.refresh();
     }
 }

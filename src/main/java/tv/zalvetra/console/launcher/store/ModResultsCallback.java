@@ -15,10 +15,10 @@ class ModResultsCallback implements SearchListener {
 	}
 	
 	@Override
-	public void onResults(final List<OuyaMod> mods, final int totalIndex) {
+	public void onResults(final List mods, final int totalIndex) {
 		// Only the first result is used; a count of zero shows the failure toast.
 		if (totalIndex > 0) {
-			activity.mod = mods.get(0);
+			activity.mod = (OuyaMod) mods.get(0);
 		} else {
 			ToastUtils.showToastResource(activity, R.string.details_download_mod_failed);
 		}

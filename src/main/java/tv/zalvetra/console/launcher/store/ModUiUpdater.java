@@ -20,7 +20,7 @@ class ModUiUpdater implements Runnable {
 		parent.activity.mod = mod;
 		// Disabled before the download request so the button cannot start a second one.
 		parent.activity.downloadButton.setEnabled(false);
-		mod.download(parent.activity);
+		mod.startTracking(parent.activity);
 		parent.activity.refreshButtons();
 	}
 }

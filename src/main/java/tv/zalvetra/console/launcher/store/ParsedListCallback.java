@@ -39,15 +39,19 @@ class ParsedListCallback implements ResultCallback {
             // Parsing checks the response against the helper's public key.
             ret = parser.parsePurchases(new JSONObject(responseBody), helper.getPublicKey());
         } catch (ParseException e) {
-            // Parse, JSON, key and I/O failures are thrown as RuntimeException, not reported
-            // through onError.
-            throw new RuntimeException(e);
+            // Parse, JSON, key and I/O failures are reported through onError, so the caller
+            // treats the receipts as unavailable.
+            onError(3004, e.getMessage(), Bundle.EMPTY);
+            return;
         } catch (JSONException e2) {
-            throw new RuntimeException(e2);
+            onError(3004, e2.getMessage(), Bundle.EMPTY);
+            return;
         } catch (GeneralSecurityException e3) {
-            throw new RuntimeException(e3);
+            onError(3004, e3.getMessage(), Bundle.EMPTY);
+            return;
         } catch (IOException e4) {
-            throw new RuntimeException(e4);
+            onError(3004, e4.getMessage(), Bundle.EMPTY);
+            return;
         }
         callback.onSuccess(ret);
 	}

@@ -3,14 +3,14 @@ package tv.zalvetra.console.launcher.store;
 import android.app.Activity;
 import android.os.Bundle;
 
-import tv.zalvetra.console.api.ab;
+import tv.zalvetra.console.api.ResultCallback;
 import tv.zalvetra.console.util.QueuedDownloadPoller;
 
 /**
  * Closes the activity when the purchase ends. Only the result path reports RESULT_OK and starts
  * the download poller before finishing.
  */
-class PurchaseActivityCallback implements ab {
+class PurchaseActivityCallback implements ResultCallback {
     final PurchaseActivity activity;
     
     PurchaseActivityCallback(PurchaseActivity activity) {
@@ -18,7 +18,7 @@ class PurchaseActivityCallback implements ab {
     }
 
     @Override
-    public void a(Object resultObj) {
+    public void onSuccess(Object resultObj) {
         @SuppressWarnings("unused")
         String identifier = (String) resultObj;
         activity.setResult(Activity.RESULT_OK);
@@ -27,13 +27,13 @@ class PurchaseActivityCallback implements ab {
     }
 
     @Override
-    public void a(int code, String msg, Bundle bundle) {
+    public void onError(int code, String msg, Bundle bundle) {
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }

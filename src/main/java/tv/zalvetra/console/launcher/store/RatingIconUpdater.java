@@ -10,7 +10,7 @@ class RatingIconUpdater implements Runnable {
 	@Override
 	public void run() {
 		// Pick the hint level from the sign of the scroll speed.
-		if (activity.scrollHint.isShown()) {
+		if (activity.indicator.isShown()) {
 			// Level 0 for zero speed, 1 for negative, 2 for positive. Nothing changes while the
 			// hint is hidden.
 			int level = 0;
@@ -21,7 +21,7 @@ class RatingIconUpdater implements Runnable {
 				level = 2;
 			}
 			
-			activity.scrollHint.setImageLevel(level);
+			activity.indicator.setImageLevel(level);
 		}
 	}
 }

@@ -8,14 +8,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.zalvetra.console.api.a_2;
+import tv.zalvetra.console.api.BaseCallback;
 import tv.zalvetra.console.launcher.apps.AppVersionStore;
 
 /**
  * Expects {"ratings":[{"game":..., "score":...}, ...]} and saves each score under its package in
  * AppVersionStore.
  */
-final class RatingsResponseHandler extends a_2 {
+final class RatingsResponseHandler extends BaseCallback {
     final Context context;
     
     RatingsResponseHandler(Context context) {
@@ -24,7 +24,7 @@ final class RatingsResponseHandler extends a_2 {
     }
     
     @Override
-    public void a(Object resultObj) {
+    public void onSuccess(Object resultObj) {
         String response = (String) resultObj;
         parseRatings(response);
     }
@@ -49,7 +49,7 @@ final class RatingsResponseHandler extends a_2 {
     }
     
     @Override
-    public void a(int code, String msg, Bundle bundle) {
+    public void onError(int code, String msg, Bundle bundle) {
         // Failure only logs, and stored ratings stay unchanged.
         Log.e(UserRatingsFetcher.TAG, "Unable to get user ratings from server (" + code + "): " + msg);
     }

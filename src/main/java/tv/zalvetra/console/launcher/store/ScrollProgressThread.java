@@ -15,19 +15,19 @@ class ScrollProgressThread extends Thread {
 		boolean done = false;
 		while ((!done) && (!Thread.currentThread().isInterrupted())) {
  			try {
-				if (!activity.paused) {
-					activity.descriptionScroller.scrollBy(0, activity.scrollSpeed);
-					int max = activity.descriptionView.getMeasuredHeight() - activity.descriptionScroller.getMeasuredHeight();
-					// mediaIndex and mediaCount hold the last max and progress, so the scrollbar
+				if (activity.isActivityResumed()) {
+					activity.scrollableContent.scrollBy(0, activity.scrollSpeed);
+					int max = activity.descriptionView.getMeasuredHeight() - activity.scrollableContent.getMeasuredHeight();
+					// scrollExtent and scrollPosition hold the last max and progress, so the scrollbar
 					// is updated only on change.
-					if (activity.mediaIndex != max) {
-						activity.mediaIndex = max;
-						activity.descriptionScrollbar.setMax(max);
+					if (activity.scrollExtent != max) {
+						activity.scrollExtent = max;
+						activity.scrollbar.setMax(max);
 					}
-					int progress = activity.descriptionScroller.getScrollY();
-					if (activity.mediaCount != progress) {
-						activity.mediaCount = progress;
-						activity.descriptionScrollbar.setProgress(progress);
+					int progress = activity.scrollableContent.getScrollY();
+					if (activity.scrollPosition != progress) {
+						activity.scrollPosition = progress;
+						activity.scrollbar.setProgress(progress);
 					}
 					activity.handler.post(activity.pendingRunnable);
 				}

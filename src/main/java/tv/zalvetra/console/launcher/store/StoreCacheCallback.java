@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.zalvetra.console.api.ab;
+import tv.zalvetra.console.api.ResultCallback;
 import tv.zalvetra.console.api.store.AppDescription;
 import tv.zalvetra.console.util.ConfigManager;
 import tv.zalvetra.console.util.FileUtils;
@@ -21,7 +21,7 @@ import tv.zalvetra.console.util.FileUtils;
  * Rebuilds CacheTicklerService.premiumPurchases from the store response, then runs runnable if one
  * was given.
  */
-class StoreCacheCallback implements ab {
+class StoreCacheCallback implements ResultCallback {
     final CacheTicklerService service;
     final Runnable runnable;
     
@@ -31,7 +31,7 @@ class StoreCacheCallback implements ab {
     }
 
     @Override
-    public void a(Object resultObj) {
+    public void onSuccess(Object resultObj) {
         String response = (String) resultObj;
         handleStoreJson(response);
     }
@@ -74,12 +74,12 @@ class StoreCacheCallback implements ab {
     }
     
     @Override
-    public void a(int code, String msg, Bundle bundle) {
+    public void onError(int code, String msg, Bundle bundle) {
         // Failure only logs; the map is left alone and runnable does not run.
         Log.e("OUYAStoreCacheTickler", "onFailure(" + code + "): " + msg);
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 }

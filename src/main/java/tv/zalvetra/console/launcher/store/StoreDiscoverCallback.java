@@ -8,13 +8,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.zalvetra.console.api.ab;
+import tv.zalvetra.console.api.ResultCallback;
 
 /**
  * Handles the discover response for one playlist key. It forwards the response to callbacks queued
  * for that key, then caches it with its fetch time.
  */
-class StoreDiscoverCallback implements ab {
+class StoreDiscoverCallback implements ResultCallback {
     final CacheTicklerService service;
     final long startTime;
     final String key;
@@ -26,7 +26,7 @@ class StoreDiscoverCallback implements ab {
     }
     
     @Override
-    public void a(Object resultObj) {
+    public void onSuccess(Object resultObj) {
         String response = (String) resultObj;
         onDiscoverSuccess(response);
     }
@@ -39,16 +39,17 @@ class StoreDiscoverCallback implements ab {
         Log.d("OUYAStoreCacheTickler", "Discover success (" + key + ")!  Response in " + totalTime + " seconds");
         
         try {
-            // If the response is not valid JSON, nothing below runs: queued callbacks are neither
-            // called nor cleared, and the cache keeps its old state.
+            // If the response is not valid JSON, nothing below runs: queued callbacks get an
+            // error instead (which empties the queue so the page can be fetched again), and the
+            // cache keeps its old state.
             JSONObject responseJson = new JSONObject(response);
 
             // Waiters are called before caching. Their list stays in the map, emptied, for later
             // requests.
             if (CacheTicklerService.pendingPlaylistCallbacks.containsKey(key)) {
-                for (ab callback : (List<ab>) CacheTicklerService.pendingPlaylistCallbacks.get(key)) {
+                for (ResultCallback callback : (List<ResultCallback>) CacheTicklerService.pendingPlaylistCallbacks.get(key)) {
                     if (callback != null) {
-                        callback.a(responseJson);
+                        callback.onSuccess(responseJson);
                     }
                 }
                 ((List) CacheTicklerService.pendingPlaylistCallbacks.get(key)).clear();
@@ -64,18 +65,19 @@ class StoreDiscoverCallback implements ab {
             }
         } catch (JSONException jse) {
             Log.e("OUYAStoreCacheTickler", "Fatal error parsing store JSON", jse);
+            onError(-1, jse.getMessage(), null);
         }        
     }
     
     @Override
-    public void a(int code, String msg, Bundle bundle) {
+    public void onError(int code, String msg, Bundle bundle) {
         Log.d("OUYAStoreCacheTickler", "Discover failure!");
         
         // Waiters get the failure before the cache is marked invalid.
         if (CacheTicklerService.pendingPlaylistCallbacks.containsKey(key)) {
-            for (ab callback : (List<ab>) CacheTicklerService.pendingPlaylistCallbacks.get(key)) {
+            for (ResultCallback callback : (List<ResultCallback>) CacheTicklerService.pendingPlaylistCallbacks.get(key)) {
                 if (callback != null) {
-                    callback.a(code, msg, bundle);
+                    callback.onError(code, msg, bundle);
                 }
             }
             ((List) CacheTicklerService.pendingPlaylistCallbacks.get(key)).clear();
@@ -89,14 +91,14 @@ class StoreDiscoverCallback implements ab {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         Log.d("OUYAStoreCacheTickler", "Discover cancel!");
         
         // Cancel is forwarded the same way and the queue emptied, with no cache change.
         if (CacheTicklerService.pendingPlaylistCallbacks.containsKey(key)) {
-            for (ab callback : (List<ab>) CacheTicklerService.pendingPlaylistCallbacks.get(key)) {
+            for (ResultCallback callback : (List<ResultCallback>) CacheTicklerService.pendingPlaylistCallbacks.get(key)) {
                 if (callback != null) {
-                    callback.a();
+                    callback.onComplete();
                 }
             }
             ((List) CacheTicklerService.pendingPlaylistCallbacks.get(key)).clear();

@@ -81,7 +81,7 @@ public class StorePurchaseHelper {
     public void buyProductById(String developerId, String id, ResultCallback callback) {
         // Only the identifier is set. With no gamer id this takes the verifyPurchase path, which
         // uses just that identifier.
-        purchaseProduct(null, developerId, new Product(id, null, 0, 0.0d, null, 0.0d, 0.0d, null, null, null), callback);
+        purchaseProduct(null, developerId, new Product(id, null, 0, 0.0f, null, 0.0f, 0, null, null, null), callback);
     }
 
     public void purchaseProduct(String gamerUuid, String developerId, Product product, ResultCallback resultCallback) {
@@ -109,20 +109,35 @@ public class StorePurchaseHelper {
             this.pendingPurchases.put(requestId, product.getIdentifier());
             ResultCallback resultCallback2 = new PurchaseVerificationCallback(this, product, resultCallback, requestId);
             // A gamer id takes precedence over a developer id. If both are null, no request is
-            // sent.
+            // sent and the purchase fails.
             if (gamerUuid != null) {
                 PurchaseServiceConnection.getInstance(this.context).purchase(gamerUuid, product, purchasable, resultCallback2);
             } else if (developerId != null) {
                 PurchaseServiceConnection.getInstance(this.context).verifyPurchase(developerId, purchasable, resultCallback2);
+            } else {
+                resultCallback2.onError(3004, "No gamer or developer id for purchase", null);
             }
         } catch (NoSuchAlgorithmException e) {
             Log.e("LauncherStoreUtils", "Exception: " + e);
+            fail(resultCallback, e);
         } catch (JSONException e2) {
             Log.e("LauncherStoreUtils", "Exception: " + e2);
+            fail(resultCallback, e2);
         } catch (GeneralSecurityException e3) {
             Log.e("LauncherStoreUtils", "Exception: " + e3);
+            fail(resultCallback, e3);
         } catch (UnsupportedEncodingException e4) {
             Log.e("LauncherStoreUtils", "Exception: " + e4);
+            fail(resultCallback, e4);
+        }
+    }
+
+    /**
+     * A request that could not be built or encrypted ends as a failed purchase.
+     */
+    private static void fail(ResultCallback resultCallback, Exception e) {
+        if (resultCallback != null) {
+            resultCallback.onError(3004, e.getMessage(), null);
         }
     }
 }

@@ -17,7 +17,7 @@ class UninstallCallback implements ModDeleteListener {
 	
 	@Override
 	public void onDeleted(OuyaMod mod) {
-        DetailsActivity.loadModWithListener(detailsActivity, new ModLoadedListener(this));
+        detailsActivity.loadFavorite(new ModLoadedListener(this));
 	}
 
     @Override

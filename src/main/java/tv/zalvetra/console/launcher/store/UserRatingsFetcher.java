@@ -6,7 +6,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.zalvetra.console.api.aj;
+import tv.zalvetra.console.api.PurchaseServiceConnection;
 
 public class UserRatingsFetcher {
     final static String TAG = UserRatingsFetcher.class.getSimpleName();
@@ -16,7 +16,7 @@ public class UserRatingsFetcher {
      * AppVersionStore.
      */
     public static void fetchUserRatings(Context context) {
-        aj connection = aj.a(context);
+        PurchaseServiceConnection connection = PurchaseServiceConnection.getInstance(context);
         JSONObject requestObj = new JSONObject();
         try {
             requestObj.put("path", "/api/v1/ratings");
@@ -24,6 +24,6 @@ public class UserRatingsFetcher {
             Log.e(TAG, "Unable to create request object", jse);
         }
         
-        connection.a(requestObj, new RatingsResponseHandler(context));
+        connection.requestPurchases(requestObj, new RatingsResponseHandler(context));
     }
 }

@@ -65,7 +65,7 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
         try {
             URI uri = new URI(authUrl);
             HttpPost req = new HttpPost(uri);
-            req.setHeader("X-OUYA-Console-Id", ConsoleId.getInstance(context).getId());
+            req.setHeader("X-OUYA-Console-Id", ConsoleId.getInstance(context).getConsoleId());
             req.setHeader("X-OUYA-Device", Build.DEVICE);
             req.setHeader("Content-Type", "application/x-www-form-urlencoded");
             StringEntity entity = new StringEntity(args, "UTF-8");

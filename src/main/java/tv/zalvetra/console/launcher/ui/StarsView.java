@@ -55,11 +55,11 @@ public class StarsView extends View {
         updateWidth();
         this.contentHeight = getPaddingTop() + Math.max(style.starHeight, layout.getHeight()) + getPaddingBottom();
 
-        TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableAttrs.StarsView, defStyle, defStyle);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableAttrs.StarsView, defStyle, 0);
         // style is the shared largeStyle, so these settings change the text paints for every user
         // of that style.
-        style.textPaint.setColor(array.getColor(1, R.color.app_tile_ratings));
-        float textSize = array.getDimensionPixelSize(0, R.dimen.star_view_text_size_xl);
+        style.textPaint.setColor(array.getColor(1, getResources().getColor(R.color.app_tile_ratings)));
+        float textSize = array.getDimensionPixelSize(0, getResources().getDimensionPixelSize(R.dimen.star_view_text_size_xl));
         style.textPaint.setTextSize(textSize);
         style.goldTextPaint.setTextSize(textSize);
 

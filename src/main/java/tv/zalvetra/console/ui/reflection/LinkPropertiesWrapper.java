@@ -24,7 +24,9 @@ public class LinkPropertiesWrapper extends ReflectionHelper {
 
         getAddressesMethod = getMethod("getAddresses");
         getLinkAddressesMethod = getMethod("getLinkAddresses");
-        getDnsesMethod = getMethod("getDnses");
+        // getDnses became getDnsServers in later platform versions.
+        Method dnses = getMethod("getDnses");
+        getDnsesMethod = dnses != null ? dnses : getMethod("getDnsServers");
         getRoutesMethod = getMethod("getRoutes");
     }
 

@@ -13,9 +13,7 @@ import tv.zalvetra.console.util.OuyaTextViewAttrs;
  */
 public class TextViewStyler {
     public static void applyStyle(final TextView view, final AttributeSet attrs, final int defStyle) {
-        // defStyle is passed both as the default style attribute and as the default style
-        // resource.
-        TypedArray array = view.getContext().obtainStyledAttributes(attrs, OuyaTextViewAttrs.OuyaTextView, defStyle, defStyle);
+        TypedArray array = view.getContext().obtainStyledAttributes(attrs, OuyaTextViewAttrs.OuyaTextView, defStyle, 0);
         // Index 0 holds the typeface name, index 1 turns on stroked text
         String fontName = array.getString(0);
         if (fontName != null) {
@@ -30,5 +28,6 @@ public class TextViewStyler {
             view.getPaint().setStyle(Paint.Style.STROKE);
             view.getPaint().setStrokeWidth(2);
         }
+        array.recycle();
     }
 }

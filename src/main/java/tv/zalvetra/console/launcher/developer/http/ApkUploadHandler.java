@@ -1,10 +1,10 @@
 package tv.zalvetra.console.launcher.developer.http;
 
-import a.a.a.l;
-import a.a.a.n;
-import a.a.a.o;
-import a.a.a.q;
-import a.a.a.r;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.ResponseException;
 
 import android.content.Context;
 import android.net.Uri;
@@ -28,8 +28,11 @@ public class ApkUploadHandler extends BaseHandler {
 
     private static final String TAG3 = ApkUploadHandler.class.getSimpleName();
 
-    public ApkUploadHandler(Context context) {
+    private final UploadListener listener;
+
+    public ApkUploadHandler(Context context, UploadListener listener) {
         super(context);
+        this.listener = listener;
     }
 
     @Override
@@ -38,20 +41,21 @@ public class ApkUploadHandler extends BaseHandler {
     }
 
     @Override
-    public o handle(l request) {
-        o response = null;
+    public Response handle(IHTTPSession request) {
+        Response response = null;
 
-        n method = request.f();
+        Method method = request.getMethod();
 
-        if (method == n.POST) {
+        if (method == Method.POST) {
             Map files = new HashMap();
             File baseDir;
 
             InputStream input = null;
             OutputStream output = null;
             try {
-                request.a(files);
-                Map params = request.b();
+                request.parseBody(files);
+                listener.a();
+                Map params = request.getParms();
                 String origFilename = (String)params.get("apk");
 
                 if (files.containsKey("apk")) {
@@ -96,14 +100,14 @@ public class ApkUploadHandler extends BaseHandler {
                 }
             } catch (IOException e) {
                 Log.e(TAG3, "IOE", e);
-            } catch (r e) {
+            } catch (ResponseException e) {
                 Log.e(TAG3, "RE", e);
                 return null;
             }
-            response = new o(readAsset("html/make/upload.html"));
+            response = NanoHTTPD.newFixedLengthResponse(readAsset("html/make/upload.html"));
         } else {
-            response = new o(q.REDIRECT, null, "");
-            response.a("Location", "/");
+            response = NanoHTTPD.newFixedLengthResponse(Response.Status.REDIRECT, null, "");
+            response.addHeader("Location", "/");
         }
         return response;
     }

@@ -1,7 +1,7 @@
 package tv.zalvetra.console.launcher.developer.http;
 
-import a.a.a.l;
-import a.a.a.o;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import android.content.Context;
 import android.util.Log;
@@ -24,7 +24,7 @@ public abstract class BaseHandler {
     }
 
     public abstract String getPath();
-    public abstract o handle(l request);
+    public abstract Response handle(IHTTPSession request);
 
     protected String readAsset(String fileName) {
         String asset = null;

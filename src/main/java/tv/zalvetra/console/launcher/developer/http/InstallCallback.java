@@ -3,6 +3,8 @@ package tv.zalvetra.console.launcher.developer.http;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.ResultCallback;
@@ -21,9 +23,15 @@ class InstallCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        StorageLocation sl = (StorageLocation) result;
+        final StorageLocation sl = (StorageLocation) result;
 
-        onInstallChoice(sl);
+        // With no external storage this is called at once on the server thread; install on the main one
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onInstallChoice(sl);
+            }
+        });
     }
 
     public void onInstallChoice(StorageLocation sl) {

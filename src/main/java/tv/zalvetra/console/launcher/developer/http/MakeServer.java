@@ -1,29 +1,34 @@
 package tv.zalvetra.console.launcher.developer.http;
 
-import a.a.a.a_2;
-import a.a.a.l;
-import a.a.a.o;
+import fi.iki.elonen.NanoHTTPD;
 
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 import android.util.SparseArray;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.zalvetra.console.util.StorageSpace;
 import tv.zalvetra.console.util.StorageUtils;
 
-public class MakeServer extends a_2 {
+public class MakeServer extends NanoHTTPD {
     private static final String TAG = MakeServer.class.getSimpleName();
 
 
     private Context context;
     private HashMap handlers;
     private SparseArray errorHandlers;
+    private final CopyOnWriteArrayList<UploadListener> uploadListeners = new CopyOnWriteArrayList<UploadListener>();
+    /** The counting stream of the connection served on this thread. */
+    private static final ThreadLocal<UploadInputStream> currentStream = new ThreadLocal<UploadInputStream>();
+    final UploadListener notifier = new UploadNotifier();
 
     public MakeServer(Context context) {
         super(10000);
@@ -32,22 +37,35 @@ public class MakeServer extends a_2 {
         errorHandlers = new SparseArray();
 
         // Add dynamic handlers
-        registerHandler(new ApkUploadHandler(context));
+        registerHandler(new ApkUploadHandler(context, notifier));
 
         // Add error handlers
         registerErrorHandler(404, new StaticFileHandler(context, "404.html"));
     }
 
     @Override
-    public void a() throws IOException {
-        super.a();
+    public void start() throws IOException {
+        super.start();
         Log.d(TAG, "Starting HTTP server");
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void stop() {
+        super.stop();
         Log.d(TAG, "Stopping HTTP server");
+    }
+
+    public void addUploadListener(UploadListener listener) {
+        uploadListeners.addIfAbsent(listener);
+    }
+
+    public void removeUploadListener(UploadListener listener) {
+        uploadListeners.remove(listener);
+    }
+
+    @Override
+    protected ClientHandler createClientHandler(Socket socket, InputStream inputStream) {
+        return super.createClientHandler(socket, new UploadInputStream(inputStream));
     }
 
     private void registerHandler(BaseHandler handler) {
@@ -81,14 +99,14 @@ public class MakeServer extends a_2 {
     }
 
     @Override
-    public o a(l request) {
-        Log.d(TAG, request.f() + " " + request.e());
+    public Response serve(IHTTPSession request) {
+        Log.d(TAG, request.getMethod() + " " + request.getUri());
 
-        String uri = request.e();
+        String uri = request.getUri();
 
         String path = uri.substring(1); //remove leading /
 
-        o response = null;
+        Response response = null;
         if (path.equals("")) {
             response = new StaticFileHandler(context, "index.html").handle(request);
         } else if (assetExists(path)) {
@@ -105,15 +123,110 @@ public class MakeServer extends a_2 {
             }
             response = new StaticFileHandler(context, path, params).handle(request);
         } else if (handlers.containsKey(uri)) {
+            boolean upload = request.getMethod() == Method.POST && request.getHeaders().containsKey("content-length");
+            UploadInputStream stream = currentStream.get();
+            if (upload) {
+                long total = Long.parseLong(request.getHeaders().get("content-length"));
+                notifier.a(total);
+                if (stream != null) {
+                    stream.startCounting();
+                }
+            }
             response = ((BaseHandler)handlers.get(uri)).handle(request);
+            if (upload) {
+                if (stream != null) {
+                    stream.stopCounting();
+                }
+                if (response != null) {
+                    notifier.b();
+                } else {
+                    notifier.c();
+                }
+            }
         } else {
             BaseHandler handler = (BaseHandler)errorHandlers.get(404);
             if (handler != null) {
                 response = handler.handle(request);
+                if (response != null) {
+                    response.setStatus(Response.Status.NOT_FOUND);
+                }
             } else {
                 Log.w(TAG, "No response created!");
             }
         }
         return response;
+    }
+
+    /** Counts the bytes of an upload body as the connection reads them. */
+    private class UploadInputStream extends FilterInputStream {
+        private boolean counting;
+        private long received;
+
+        UploadInputStream(InputStream in) {
+            super(in);
+        }
+
+        void startCounting() {
+            received = 0;
+            counting = true;
+        }
+
+        void stopCounting() {
+            counting = false;
+        }
+
+        @Override
+        public int read() throws IOException {
+            int b = super.read();
+            if (b >= 0) {
+                count(1);
+            }
+            return b;
+        }
+
+        @Override
+        public int read(byte[] buffer, int offset, int length) throws IOException {
+            int n = super.read(buffer, offset, length);
+            if (n > 0) {
+                count(n);
+            }
+            return n;
+        }
+
+        private void count(int n) {
+            currentStream.set(this);
+            if (counting) {
+                received += n;
+                notifier.b(received);
+            }
+        }
+    }
+
+    /** Hands each upload event on to every registered listener. */
+    private class UploadNotifier implements UploadListener {
+        @Override
+        public void a(long total) {
+            for (UploadListener l : uploadListeners) l.a(total);
+        }
+
+        @Override
+        public void b(long received) {
+            for (UploadListener l : uploadListeners) l.b(received);
+        }
+
+        @Override
+        public void a() {
+            for (UploadListener l : uploadListeners) l.a();
+        }
+
+        @Override
+        public void b() {
+            for (UploadListener l : uploadListeners) l.b();
+        }
+
+        @Override
+        public void c() {
+            for (UploadListener l : uploadListeners) l.c();
+        }
     }
 }

@@ -1,8 +1,8 @@
 package tv.zalvetra.console.launcher.developer.http;
 
-import a.a.a.l;
-import a.a.a.o;
-import a.a.a.q;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import android.content.Context;
 import android.util.Log;
@@ -43,8 +43,8 @@ public class StaticFileHandler extends BaseHandler {
     public String getPath() { return null; }
 
     @Override
-    public o handle(l request) {
-        o response = null;
+    public Response handle(IHTTPSession request) {
+        Response response = null;
         String fileName = String.format("html/make/%s", path);
 
         int idx = path.lastIndexOf('.');
@@ -52,9 +52,9 @@ public class StaticFileHandler extends BaseHandler {
 
         try {
             if (params.size() > 0) {
-                response = new o(q.OK, (String)mimeTypes.get(fileExt), renderTemplate(fileName, params));
+                response = NanoHTTPD.newFixedLengthResponse(Response.Status.OK, (String)mimeTypes.get(fileExt), renderTemplate(fileName, params));
             } else {
-                response = new o(q.OK, (String)mimeTypes.get(fileExt), openAsset(fileName));
+                response = NanoHTTPD.newChunkedResponse(Response.Status.OK, (String)mimeTypes.get(fileExt), openAsset(fileName));
             }
         } catch (IOException e) {
             Log.e(TAG2, "Couldn't open static file: " + path);

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import tv.zalvetra.console.R;
+import tv.zalvetra.console.ui.RatingListener;
 
 public class RateButton extends View implements View.OnClickListener, View.OnFocusChangeListener,
         View.OnKeyListener {
@@ -50,7 +51,7 @@ public class RateButton extends View implements View.OnClickListener, View.OnFoc
 
     private Integer stars;
 
-    private OnRatingChangedListener ratingListener;
+    private RatingListener ratingListener;
     private OnClickListener clickListener;
     private OnFocusChangeListener focusListener;
 
@@ -148,7 +149,7 @@ public class RateButton extends View implements View.OnClickListener, View.OnFoc
             if (this.stars != null) {
                 this.stars = null;
                 if (ratingListener != null) {
-                    ratingListener.onRatingChanged(this.stars);
+                    ratingListener.onStarsChanged(this.stars);
                 }
                 invalidate();
             }
@@ -162,7 +163,7 @@ public class RateButton extends View implements View.OnClickListener, View.OnFoc
             if (this.stars == null || this.stars != stars) {
                 this.stars = stars;
                 if (ratingListener != null) {
-                    ratingListener.onRatingChanged(this.stars);
+                    ratingListener.onStarsChanged(this.stars);
                 }
 
                 invalidate();
@@ -182,7 +183,7 @@ public class RateButton extends View implements View.OnClickListener, View.OnFoc
         invalidate();
     }
 
-    public void setOnRatingChangedListener(OnRatingChangedListener listener) {
+    public void setOnRatingChangedListener(RatingListener listener) {
         this.ratingListener = listener;
     }
 
@@ -249,7 +250,7 @@ public class RateButton extends View implements View.OnClickListener, View.OnFoc
                     } else if (keyCode == KeyEvent.KEYCODE_BUTTON_A) {
                         active = false;
                         if (ratingListener != null) {
-                            ratingListener.onRatingConfirmed(stars.intValue());
+                            ratingListener.onStarsConfirmed(stars.intValue());
                         }
                     }
                 }

@@ -82,7 +82,7 @@ public class GuideLegendFragment extends Fragment implements OnTileKeyListener {
         GridUtils.setupFocusHighlight(adapter, 2, false);
         grid.setAdapter(adapter);
         GridLayoutManager glm = (GridLayoutManager) grid.getLayoutManager();
-        glm.a(true, false);
+        glm.setFocusOptions(true, false);
 
         // Needs the activity, so it is fetched here rather than at construction. onResume relies
         // on it being set.

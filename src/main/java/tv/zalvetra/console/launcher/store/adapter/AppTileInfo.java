@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import tv.zalvetra.common.apps.contract.BundleContract;
+import tv.zalvetra.common.provider.bundle.BundleContract;
 import tv.zalvetra.download.DownloadManager2;
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.Product;
@@ -240,7 +240,7 @@ public class AppTileInfo extends PurchasableTileInfo {
         // Without a purchase helper or a primary product, the details page is opened instead of
         // starting a purchase.
         if (mBuyNowHelper != null && mDescription.getPrimaryProduct() != null) {
-            mBuyNowHelper.startPurchase("AppTileInfo");
+            mBuyNowHelper.onBuyNowResponse("AppTileInfo");
         } else {
             mContext.startActivity(new AppDetailsIntent(mDescription.getPackageName(), "AppTileInfo", mShowLatest));
         }
@@ -389,7 +389,7 @@ public class AppTileInfo extends PurchasableTileInfo {
                 if (!CacheTicklerService.hasPremiumPurchase(mDescription.getPackageName())) {
                     final Product product = mDescription.getPrimaryProduct();
                     if (product != null) {
-                        priceText = CurrencyFormat.format(mDescription.getPrimaryProduct().getPrice(), mDescription.getPrimaryProduct().getCurrency());
+                        priceText = CurrencyFormat.format(mDescription.getPrimaryProduct().getCurrency(), mDescription.getPrimaryProduct().getPrice());
                         if (product.getType() == ProductType.SUBSCRIPTION) {
                             priceText = mContext.getString(R.string.subscription_price, priceText);
                         }

@@ -45,7 +45,7 @@ public class AppTileView extends PurchasableTileView {
     @Override
     protected void drawRating(Canvas canvas, int top, int left) {
         // Tiles whose source is the details page draw no rating.
-        if (!"details_page".equals(mTileInfo.getDescription().getSource())) {
+        if (!"details_page".equals(mTileInfo.getDescription().getType())) {
             canvas.save();
             float desiredH = StarsView.measureHeight(getContext(), StarsSize.SMALL,
                     mTileInfo.getDescription().getRatingCount());

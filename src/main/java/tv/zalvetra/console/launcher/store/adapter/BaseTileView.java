@@ -342,7 +342,7 @@ public abstract class BaseTileView extends TileView {
                 // If Ion already has the image locally it is decoded synchronously on this thread;
                 // otherwise the callback delivers it later.
                 if (future.isLocallyCached() == LocallyCachedStatus.CACHED) {
-                    scaleBitmapIfNecessary(future.asCachedBitmap().bitmaps[0], true, false);
+                    scaleBitmapIfNecessary(future.asCachedBitmap().bitmap, true, false);
                 } else {
                     mLoadImage = future.asBitmap().setCallback(mImageLoadedHandler);
                 }
@@ -433,7 +433,7 @@ public abstract class BaseTileView extends TileView {
         int desiredHeight = (int)(sTileHeight * scaleMultiplier);
 
         // Scaling happens in the background; otherwise the bitmap is used as is.
-        boolean scaled = (bitmapWidth != desiredWidth) && (bitmapHeight != desiredHeight);
+        boolean scaled = (bitmapWidth != desiredWidth) || (bitmapHeight != desiredHeight);
         if (scaled) {
             mScaleTask = new ScaleBitmapTask(cacheResult, recycleOriginal);
             mScaleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, bitmap);

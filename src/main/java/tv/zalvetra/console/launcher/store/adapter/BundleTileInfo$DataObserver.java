@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import tv.zalvetra.content.provider.bundle.BundleContract;
+import tv.zalvetra.common.provider.bundle.BundleContract;
 import tv.zalvetra.console.util.MiscUtil;
 
 /**

@@ -41,10 +41,10 @@ class BundleTileInfo$PollForUpdatesAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         AppVersionStore versionStore = new AppVersionStore(tileInfo.mContext);
-        String group = DownloadBundleTask.getBundleGroup(tileInfo.mDescription.getBundleInfo().id);
+        String group = DownloadBundleTask.getBundleGroup(tileInfo.mDescription.getBundleInfo().purchaseUrl);
 
         List<Long> downloads =
-                versionStore.listAll(tileInfo.mDescription.getBundleInfo().packageNames, group);
+                versionStore.queryDownloadIds(tileInfo.mDescription.getBundleInfo().packageNames, group);
 
         if (downloads.size() > 0) {
             mDownloadIDs = convertLongs(downloads);
@@ -81,11 +81,11 @@ class BundleTileInfo$PollForUpdatesAsync extends AsyncTask<Void, Void, Void> {
 
     private void handleNoUpdateAvailable() {
         // Not installed, 0 percent, no queue position.
-        tileInfo.notifyUpdateStatus(PurchasableTileInfo$AppStatusListener$AppStatus.APP_NOT_INSTALLED, 0, -1, 0);
+        tileInfo.notifyUpdateStatus(PurchasableTileInfo.AppStatusListener.AppStatus.APP_NOT_INSTALLED, 0, -1, 0);
     }
 
     private void handleDownloading() {
-        tileInfo.notifyUpdateStatus(PurchasableTileInfo$AppStatusListener$AppStatus.UPDATE_DOWNLOADING, percentDownloaded, downloadQueueOrder, downloadQueueSize);
+        tileInfo.notifyUpdateStatus(PurchasableTileInfo.AppStatusListener.AppStatus.UPDATE_DOWNLOADING, percentDownloaded, downloadQueueOrder, downloadQueueSize);
 
         // Keep polling while the bundle is still downloading
         if (tileInfo.mCheckUpdateInformation != null) {
@@ -99,7 +99,7 @@ class BundleTileInfo$PollForUpdatesAsync extends AsyncTask<Void, Void, Void> {
     private long[] convertLongs(List<Long> ids) {
         long[] ret = new long[ids.size()];
         for (int i = 0; i < ret.length; ++i) {
-            ret[i] = ids.get(i).intValue();
+            ret[i] = ids.get(i).longValue();
         }
         return ret;
     }

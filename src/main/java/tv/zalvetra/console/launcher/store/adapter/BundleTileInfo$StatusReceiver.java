@@ -2,7 +2,7 @@ package tv.zalvetra.console.launcher.store.adapter;
 
 import tv.zalvetra.console.util.MiscUtil;
 
-class BundleTileInfo$StatusReceiver implements PurchasableTileInfo$StatusChangedReceiver {
+class BundleTileInfo$StatusReceiver implements PurchasableTileInfo.StatusChangedReceiver {
 	final BundleTileInfo tileInfo;
 	
 	BundleTileInfo$StatusReceiver(BundleTileInfo tileInfo) {

@@ -23,12 +23,12 @@ public class BundleTileInfo extends PurchasableTileInfo {
     private static final String TAG = "BundleTileInfo";
 
     BundleTileInfo$PollForUpdates mCheckUpdateInformation;
-    PurchasableTileInfo$AppStatusListener$AppStatus mCurrentStatus;
+    PurchasableTileInfo.AppStatusListener.AppStatus mCurrentStatus;
     private int mCurrentPercent;
 
     boolean mAreAllInstalled;
 
-    private final PurchasableTileInfo$StatusChangedReceiver mStatusChangedReceiver =
+    private final PurchasableTileInfo.StatusChangedReceiver mStatusChangedReceiver =
             new BundleTileInfo$StatusReceiver(this);
 
     private AppVersionStore mVersions;
@@ -61,15 +61,15 @@ public class BundleTileInfo extends PurchasableTileInfo {
 
     @Override
     public boolean getShowPrice() {
-        return mBuyNowHelper.hasPrice();
+        return mBuyNowHelper.isPurchasable();
     }
 
     @Override
     public void processUButton() {
         // A price takes precedence. Download starts only when the bundle is free and not every
         // package is installed.
-        if (mBuyNowHelper.hasPrice()) {
-            mBuyNowHelper.startPurchase(TAG);
+        if (mBuyNowHelper.isPurchasable()) {
+            mBuyNowHelper.onBuyNowResponse(TAG);
         }
         else if (!mAreAllInstalled) {
             new DownloadBundleTask(mDescription.getIdentifier(), mContext, TAG).
@@ -145,7 +145,7 @@ public class BundleTileInfo extends PurchasableTileInfo {
     }
 
     @Override
-    protected synchronized void notifyUpdateStatus(PurchasableTileInfo$AppStatusListener$AppStatus status, int percent, int queueOrder, int queueSize) {
+    protected synchronized void notifyUpdateStatus(PurchasableTileInfo.AppStatusListener.AppStatus status, int percent, int queueOrder, int queueSize) {
         mCurrentStatus = status;
         mCurrentPercent = percent;
         super.notifyUpdateStatus(status, percent, queueOrder, queueSize);
@@ -155,12 +155,12 @@ public class BundleTileInfo extends PurchasableTileInfo {
     public void updateControllerButtonLegend(ControllerButtonLegend legend) {
         super.updateControllerButtonLegend(legend);
 
-        boolean hasPrice = mBuyNowHelper.hasPrice();
+        boolean hasPrice = mBuyNowHelper.isPurchasable();
         boolean hideButtonsA = true;
 
         // Button 99 is labelled only while not installed: buy when priced, free download when free
         // and not all installed. In every other case it is hidden.
-        if (mCurrentStatus == PurchasableTileInfo$AppStatusListener$AppStatus.APP_NOT_INSTALLED) {
+        if (mCurrentStatus == PurchasableTileInfo.AppStatusListener.AppStatus.APP_NOT_INSTALLED) {
             legend.showButton(99);
             if (hasPrice) {
                 legend.setButtonLabel(99, R.string.buy_now_allcaps);
@@ -196,7 +196,7 @@ public class BundleTileInfo extends PurchasableTileInfo {
 
     @Override
     public String getFormattedPrice() {
-        return CurrencyFormat.formatPrice(mDescription.getBundleInfo().price, mDescription.getBundleInfo().currency);
+        return CurrencyFormat.format(mDescription.getBundleInfo().currency, mDescription.getBundleInfo().price);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class BundleTileInfo extends PurchasableTileInfo {
     final boolean isDownloadable() {
         boolean isDownloadable = false;
         for (String p : mDescription.getBundleInfo().packageNames) {
-            int version = mVersions.getVersionCode(p);
+            String version = mVersions.getInstalledVersion(p);
             if (!AppVersionStore.isVersionInstalled(p, version, mContext) &&
                     mVersions.getDownloadId(p) == null) {
                 isDownloadable = true;

@@ -17,10 +17,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import tv.zalvetra.analytics.Analytics;
+import tv.zalvetra.metrics.MetricsLogger;
 import tv.zalvetra.console.R;
-import tv.zalvetra.console.util.FeatureFlags;
-import tv.zalvetra.console.util.MetricKey;
+import tv.zalvetra.console.util.ConfigManager;
+import tv.zalvetra.console.util.ConfigKey;
 
 /**
  * Each row is one StoreCategory, drawn as a one-row TileGridView. Each row's grid state is kept in
@@ -86,7 +86,7 @@ public class CategoryAdapter extends ArrayAdapter
         }
         else {
             StoreCategory category = (StoreCategory)getItem(position);
-            if(category.getInfos().size() > position) {
+            if(category.getInfos().size() > 0) {
                 Object object = category.getInfos().get(0);
                 if(object instanceof TagTileInfo) {
                     type = TYPE_TAGS;
@@ -275,7 +275,7 @@ public class CategoryAdapter extends ArrayAdapter
      */
     public void sendStoreExitMetric()
     {
-        if (FeatureFlags.isEnabled(MetricKey.METRIC_EXIT_STORE, true)) {
+        if (ConfigManager.getBoolean(ConfigKey.METRIC_EXIT_STORE, true)) {
             if (this.getCount() > 0) {
                 this.storeStates();
 
@@ -312,7 +312,7 @@ public class CategoryAdapter extends ArrayAdapter
                     rowNames.deleteCharAt(rowNames.length() - 1);
 
                     // maxNumRows reports every row, not only the rows appended above.
-                    Analytics.logEvent(
+                    MetricsLogger.logMetric(
                         getContext(),
                         "store_exit",
                         "maxNumRows", String.valueOf(getCount()),

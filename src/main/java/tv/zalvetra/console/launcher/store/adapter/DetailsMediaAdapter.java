@@ -152,7 +152,7 @@ public class DetailsMediaAdapter extends ArrayAdapter<Object> {
                 // non-null.
                 url = tile.urls.full != null ? tile.urls.full : tile.urls.thumbnail;
                 Ion.with((ImageView)retView)
-                    .disableFadeIn()
+                    .fadeIn(false)
                     .load(url);
                 break;
             case TYPE_VIDEO:

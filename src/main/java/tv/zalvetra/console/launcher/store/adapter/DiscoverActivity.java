@@ -390,7 +390,7 @@ public class DiscoverActivity extends OuyaActivity implements SearchProvider {
         try {
             CacheTicklerService service = serviceBinderHelper.getCacheTicklerService();
             // The age gate filters both the app list and the playlist rows.
-            AgeGate ageGate = AgeGate.parse(serviceBinderHelper.getAccountsService().getAgeGateData(""));
+            AgeGate ageGate = AgeGate.parse(serviceBinderHelper.getAccountsService().getAccountValue(""));
             ArrayList<AppDescription> appDescriptions = service.getAppDescriptions(result, ageGate);
             setCachedData(mPage, result, ageGate, appDescriptions);
             Log.v(LOG_TAG, "got appDescriptions..." + timeSince(startTime));

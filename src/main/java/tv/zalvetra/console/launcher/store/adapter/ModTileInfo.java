@@ -108,7 +108,7 @@ public class ModTileInfo extends TileInfo implements ModProgressListener {
             notifyListeners();
         } else {
             // Otherwise look it up by package and uuid
-            mModManager.searchLocal(mData.appPackage, mData.uuid, mLocalSearchListener);
+            mModManager.fetchModList(mData.appPackage, mData.uuid, mLocalSearchListener);
         }
     }
 
@@ -226,7 +226,7 @@ public class ModTileInfo extends TileInfo implements ModProgressListener {
      * False whenever no mod is known yet.
      */
     public boolean isInstalled() {
-        return mMod != null && mMod.hasPlayerLimit();
+        return mMod != null && mMod.isInstalled();
     }
 
     public ModTileData getData() {

@@ -69,7 +69,7 @@ public class ModTileView extends BaseTileView implements ModTileInfo.StatusListe
             if (mModInfo.isDownloading()) {
                 setShowProgressBar(true);
                 setShadowed(true);
-                setProgress(mModInfo.getDownloadProgress());
+                setProgress(mModInfo.getDownloadProgress() / 100.0f);
             } else {
                 setShadowed(false);
                 setShowProgressBar(false);

@@ -39,7 +39,7 @@ class PlayVideoTask extends AsyncTask<Void, Void, Void> {
 
         // The request is sent from the constructor. The result arrives through the callback below,
         // not through doInBackground.
-        Builders.Any.B builder = Ion.with(videoView.getContext(), apiUrl).addHeader(Vimeo.HTTP_ACCEPT, Vimeo.ACCEPT_VALUE);
+        Builders.Any.B builder = Ion.with(videoView.getContext()).load(apiUrl).addHeader(Vimeo.HTTP_ACCEPT, Vimeo.ACCEPT_VALUE);
 
         ResponseFuture<String> asString = builder.asString();
         asString.setCallback(new FutureCallback<String>() {

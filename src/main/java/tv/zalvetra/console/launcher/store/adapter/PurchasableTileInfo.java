@@ -391,7 +391,7 @@ public abstract class PurchasableTileInfo extends TileInfo implements BuyNowData
             
             String packageName = intent.getStringExtra("package_name");
             if (packageName == null) {
-                packageName = intent.getStringExtra("package_name");
+                packageName = intent.getStringExtra("extra_package_name");
             }
             
             List receiversToUpdate = new ArrayList();

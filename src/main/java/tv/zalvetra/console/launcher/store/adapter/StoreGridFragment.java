@@ -26,8 +26,8 @@ import tv.zalvetra.console.launcher.store.BuryManager;
 import tv.zalvetra.console.launcher.store.CacheTicklerCallback;
 import tv.zalvetra.console.launcher.store.CacheTicklerService;
 import tv.zalvetra.console.ui.LayoutInflaterHelper;
-import tv.zalvetra.console.util.FeatureFlags;
-import tv.zalvetra.console.util.MetricKey;
+import tv.zalvetra.console.util.ConfigManager;
+import tv.zalvetra.console.util.ConfigKey;
 import tv.zalvetra.console.widgets.OuyaTextView;
 
 /**
@@ -143,7 +143,7 @@ public class StoreGridFragment extends Fragment {
 	public void onDetach() {
     	super.onDetach();
 
-        if (FeatureFlags.isEnabled(MetricKey.METRIC_EXIT_GENRE, true)) {
+        if (ConfigManager.getBoolean(ConfigKey.METRIC_EXIT_GENRE, true)) {
             int maxSelectedCol = mGrid.getMaxSelectedCol();
             int maxSelectedRow = mGrid.getMaxSelectedRow();
             if (maxSelectedCol >= 0 ||

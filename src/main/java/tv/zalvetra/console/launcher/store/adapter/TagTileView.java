@@ -50,10 +50,6 @@ public class TagTileView extends TileView {
 
     @Override
     public void setInfo(TileInfo info) {
-        // Runs before mInfo is replaced, so a legend update here reads the info this tile held
-        // before.
-        super.setInfo(info);
-
         if (mInfo != null) {
             // clear the title left over from the previous info
             mTitleView.setText("INVALID");
@@ -65,6 +61,9 @@ public class TagTileView extends TileView {
         if (mInfo != null) {
             mTitleView.setText(mInfo.getTitle().toUpperCase());
         }
+
+        // Runs after mInfo is replaced, so a legend update here reads the new info.
+        super.setInfo(info);
     }
 
     @Override

@@ -11,9 +11,9 @@ public class TileFactory {
     }
 
     static public TileInfo getTileInfo(AppDescription app, Context context, Handler thumbnailHandler) {
-        // app.l() alone picks bundle or app tile info. The thumbnail handler is passed through
+        // app.isBundle() alone picks bundle or app tile info. The thumbnail handler is passed through
         // unchanged and may be null.
-        if (app.l()) {
+        if (app.isBundle()) {
             return new BundleTileInfo(app, context, thumbnailHandler);
         } else {
             return new AppTileInfo(app, context, thumbnailHandler);

@@ -853,7 +853,7 @@ public class TileGridView extends AdapterView
             TileInfo selectedInfo = (TileInfo)getSelectedItem();
 
             if (selectedInfo != null && isSelected())
-                selectedInfo.updateControllerButtonLegend(((OuyaActivity)getContext()).getButtonLegend());
+                selectedInfo.updateControllerButtonLegend(((OuyaActivity)getContext()).getControllerLegend());
         }
     };
 

@@ -46,9 +46,9 @@ public abstract class TileInfo {
             int capacity = apps.size();
             sApps = new HashMap<String, AppDescription>(capacity);
             for (AppDescription app : apps) {
-                // Entries are keyed by app.b(). When two apps share a key, the later one in the
+                // Entries are keyed by app.getPackageName(). When two apps share a key, the later one in the
                 // list wins.
-                sApps.put(app.b(), app);
+                sApps.put(app.getPackageName(), app);
             }
         }
     }

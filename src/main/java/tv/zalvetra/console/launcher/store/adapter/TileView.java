@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.squareup.picasso.Picasso;
+
 import tv.zalvetra.console.launcher.OuyaActivity;
 
 public abstract class TileView extends FrameLayout {
@@ -25,6 +27,12 @@ public abstract class TileView extends FrameLayout {
 
     public void setAllowBury(boolean allowBury) {
         this.allowBury = allowBury;
+    }
+
+    protected Picasso picasso;
+
+    public void setPicassoInstance(Picasso picasso) {
+        this.picasso = picasso;
     }
 
     protected TileView(Context context, AttributeSet attrs, int defStyle) {

@@ -50,7 +50,7 @@ public class StarsView extends View {
         computeWidth();
         starsHeight = getPaddingTop() + Math.max(style.starHeight, countLayout.getHeight()) + getPaddingBottom();
 
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.StarsView, defStyle, defStyle);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.StarsView, defStyle, 0);
         // This sets colour and size on the shared largeStyle paints, so every user of that style
         // sees the values from the last constructed view.
         style.textPaint.setColor(a.getColor(1, getResources().getColor(R.color.app_tile_ratings)));

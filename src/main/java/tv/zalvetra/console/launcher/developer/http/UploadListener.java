@@ -1,0 +1,21 @@
+package tv.zalvetra.console.launcher.developer.http;
+
+/**
+ * Told by MakeServer how an APK upload to /upload goes.
+ */
+public interface UploadListener {
+    /** The upload began; total is the request's Content-Length. */
+    void a(long total);
+
+    /** Bytes of the upload received so far. */
+    void b(long received);
+
+    /** The whole body is in; the upload is being processed. */
+    void a();
+
+    /** The upload is done. */
+    void b();
+
+    /** The upload failed. */
+    void c();
+}

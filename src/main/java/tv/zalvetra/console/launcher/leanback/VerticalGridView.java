@@ -1,0 +1,21 @@
+package tv.zalvetra.console.launcher.leanback;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Grid scrolling vertically.
+ */
+public class VerticalGridView extends BaseGridView {
+	public VerticalGridView(Context context) {
+		this(context, null);
+	}
+
+	public VerticalGridView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public VerticalGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle, GridLayoutManager.VERTICAL);
+	}
+}
