@@ -30,7 +30,7 @@ public class WebServer extends NanoHTTPD {
     }
 
     /** Starts the server once (TLS with stubs/data/tls/loopback.jks) and returns its base URL. */
-    public static synchronized String start() throws IOException {
+    public static synchronized String launch() throws IOException {
         if (instance == null) {
             WebServer server = new WebServer();
             try {

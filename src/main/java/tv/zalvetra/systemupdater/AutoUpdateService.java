@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.io.IOException;
-
 import org.json.JSONException;
 
 import tv.zalvetra.console.R;
@@ -45,8 +43,6 @@ public class AutoUpdateService extends IntentService {
       }
     } catch (JSONException e) {
       // Every failure is only logged, and nothing is stored.
-      Log.e(TAG, "Error attempting to start update download", e);
-    } catch (IOException e) {
       Log.e(TAG, "Error attempting to start update download", e);
     } catch (RemoteException e) {
       Log.e(TAG, "Error attempting to start update download", e);

@@ -1,14 +1,18 @@
 package tv.zalvetra.console.ui;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.net.Socket;
 import java.net.UnknownHostException;
 
+import tv.zalvetra.console.util.ConfigManager;
+
 /**
- * Opens a TCP connection to port 80 on a fixed host; reachable stays false until the attempt
- * finishes, and any lookup or I/O failure counts as unreachable.
+ * Opens a TCP connection to the server's host (ConfigManager server URL, port 80 unless the URL
+ * names one); reachable stays false until the attempt finishes, and any lookup or I/O failure
+ * counts as unreachable. The result goes to the fragment.
  */
 class ServerReachabilityTask extends AsyncTask<Void,Void,Void> {
 	
@@ -23,13 +27,13 @@ class ServerReachabilityTask extends AsyncTask<Void,Void,Void> {
 	}
 	
 	public boolean isReachable() {
-		synchronized(this.reachable) {
+		synchronized(this) {
 			return this.reachable;
 		}
 	}
 	
 	private void setReachable(boolean reachable) {
-		synchronized(this.reachable) {
+		synchronized(this) {
 			this.reachable = reachable;
 		}
 	}
@@ -39,7 +43,8 @@ class ServerReachabilityTask extends AsyncTask<Void,Void,Void> {
 		Socket s = null;
 		boolean connected = false;
         try {
-           s = new Socket("devs.example", 80);
+           Uri server = Uri.parse(ConfigManager.getServerUrl());
+           s = new Socket(server.getHost(), server.getPort() > 0 ? server.getPort() : 80);
            connected = true;
         }
         catch (UnknownHostException e) {
@@ -58,6 +63,11 @@ class ServerReachabilityTask extends AsyncTask<Void,Void,Void> {
         
         setReachable(connected);
         return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		fragment.onServerReachable(isReachable());
 	}
 
 }

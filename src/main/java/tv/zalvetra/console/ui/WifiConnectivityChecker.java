@@ -29,7 +29,7 @@ class WifiConnectivityChecker extends AsyncTask<Void,Void,Void> {
 	 * Stays null until ConnectivityChangeReceiver sets it, and it is only ever set to true, so
 	 * null after the wait means a timeout or unavailable Wi-Fi.
 	 */
-	Boolean connected;
+	volatile Boolean connected;
 	private boolean reconnect;
 	Context context;
 	

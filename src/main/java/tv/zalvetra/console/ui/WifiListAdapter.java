@@ -55,8 +55,9 @@ class WifiListAdapter extends ArrayAdapter<ScanResult> {
 		
 		// Show/hide checkmark if this is the connected network
 		WifiInfo connectionInfo = fragment.wifiManager.getConnectionInfo();
-		boolean connectedToThis = connectionInfo.getSSID() != null && connectionInfo != null && result != null
-				&& connectionInfo.getSSID().equals(result.SSID);
+		// WifiInfo quotes the SSID, a ScanResult does not.
+		boolean connectedToThis = connectionInfo != null && connectionInfo.getSSID() != null && result != null
+				&& connectionInfo.getSSID().equals("\"" + result.SSID + "\"");
 		View checkmark = convertView.findViewById(IdResources.checkmark);
 		checkmark.setVisibility(connectedToThis ? View.VISIBLE : View.INVISIBLE);
 		

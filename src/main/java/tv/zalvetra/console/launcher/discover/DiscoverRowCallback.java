@@ -14,30 +14,30 @@ class DiscoverRowCallback extends PresenterEventListener {
     }
 
     @Override
-    public void onDetachedFromWindow(PresenterViewHolder vh) {
-        super.onDetachedFromWindow(vh);
-        HorizontalGridView grid = (HorizontalGridView) vh.itemView.findViewById(R.id.row_content);
+    public void onViewDetached(PresenterViewHolder vh) {
+        super.onViewDetached(vh);
+        HorizontalGridView grid = (HorizontalGridView) vh.view.findViewById(R.id.row_content);
         DiscoverRowController row = (DiscoverRowController) grid.getAdapter();
         int selection = row.getSelectedPosition();
         grid.setSelectedPosition(selection);
     }
 
     @Override
-    public void onAttachedToWindow(PresenterViewHolder vh) {
-        HorizontalGridView grid = (HorizontalGridView) vh.itemView.findViewById(R.id.row_content);
+    public void onViewAttached(PresenterViewHolder vh) {
+        HorizontalGridView grid = (HorizontalGridView) vh.view.findViewById(R.id.row_content);
         if (null != grid) {
             DiscoverRowController row = (DiscoverRowController) grid.getAdapter();
             if (row != null) {
                 row.setSelectedPosition(grid.getSelectedPosition());
             }
         }
-        super.onAttachedToWindow(vh);
+        super.onViewAttached(vh);
     }
 
     @Override
-    public void onAddPresenter(Presenter presenter, int index) {
+    public void onPresenterAdded(Presenter presenter, int index) {
         // The index serves as the view type, allowing up to 24 recycled row views of each type.
         activity.grid.getRecycledViewPool().setMaxRecycledViews(index, 24);
-        super.onAddPresenter(presenter, index);
+        super.onPresenterAdded(presenter, index);
     }
 }

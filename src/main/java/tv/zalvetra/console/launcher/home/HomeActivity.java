@@ -202,7 +202,7 @@ public class HomeActivity extends OuyaActivity implements View.OnClickListener, 
     legend.setButtonLabel(100, R.string.system_menu);
 
     /* Fetch the system message */
-    api.getSystemMessage(DeviceInfoActivity.applySystemUiFlags(), new SystemMessageCallback(this));
+    api.getSystemMessage(DeviceInfoActivity.getDeviceInfo(), new SystemMessageCallback(this));
 
     /* Start the cache tickler if it is not running */
     Intent intent = new Intent(this, CacheTicklerService.class);

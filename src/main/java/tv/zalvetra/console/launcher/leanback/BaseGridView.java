@@ -3,7 +3,9 @@ package tv.zalvetra.console.launcher.leanback;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 
 /**
@@ -19,6 +21,8 @@ public abstract class BaseGridView extends RecyclerView {
 	 */
 	private boolean pendingSelection;
 	private int rowHeight;
+	private int moveDelay;
+	private long lastMoveTime;
 
 	BaseGridView(Context context, AttributeSet attrs, int defStyle, int orientation) {
 		super(context, attrs, defStyle);
@@ -41,6 +45,28 @@ public abstract class BaseGridView extends RecyclerView {
 	@Override
 	public PresenterViewHolder getChildViewHolder(View child) {
 		return (PresenterViewHolder) super.getChildViewHolder(child);
+	}
+
+	/**
+	 * D-pad presses that come less than delay milliseconds after the last accepted one are
+	 * swallowed, so the selection moves at most once per delay.
+	 */
+	public void setDelay(int delay) {
+		moveDelay = delay;
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		int code = event.getKeyCode();
+		if (moveDelay > 0 && event.getAction() == KeyEvent.ACTION_DOWN
+				&& code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+			long now = SystemClock.uptimeMillis();
+			if (now - lastMoveTime < moveDelay) {
+				return true;
+			}
+			lastMoveTime = now;
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	public void setOnChildSelectedListener(OnChildSelectedListener listener) {

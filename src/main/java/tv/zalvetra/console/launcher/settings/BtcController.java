@@ -113,7 +113,7 @@ public class BtcController
         // A missing property reads as "0", and a non-numeric value makes Integer.valueOf throw.
         // The broadcast is sent only on change; for example, a configured 3 against "0" sends
         // value "3".
-        int currentBtcParameters = Integer.valueOf(System.getProperty("wifi.btc", "0"));
+        int currentBtcParameters = Integer.valueOf(SystemProperties.get("wifi.btc", "0"));
         if (currentBtcParameters != btcParameters)
         {
             Log.d("BtcController", "Setting wifi.btc to " + btcParameters);
@@ -304,7 +304,7 @@ public class BtcController
     {
         ConnectivityManager connectivityManager = (ConnectivityManager)launcherApp.getSystemService("connectivity");
         NetworkInfo ethernetNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-        return ethernetNetworkInfo.isConnected();
+        return ethernetNetworkInfo != null && ethernetNetworkInfo.isConnected();
     }
 
     /**

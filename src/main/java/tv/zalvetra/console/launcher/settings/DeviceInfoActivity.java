@@ -104,7 +104,7 @@ public class DeviceInfoActivity extends OuyaActivity {
      * version.
      */
     private String clearCurrentActivity() {
-        return ApiSession.getInstance().isConsole() ? applySystemUiFlags() : getOeVersion();
+        return ApiSession.getInstance().isConsole() ? getDeviceInfo() : getOeVersion();
     }
 
     /**
@@ -158,7 +158,7 @@ public class DeviceInfoActivity extends OuyaActivity {
      * Prefers ConfigManager's version and falls back to the BUILD_NUMBER property. Every "-r"
      * becomes "_r", so "1.0.5-r1" becomes "1.0.5_r1".
      */
-    public static String applySystemUiFlags() {
+    public static String getDeviceInfo() {
         String result = ConfigManager.getOuyaVersion();
         if (result == null) {
             result = System.getProperty("BUILD_NUMBER");

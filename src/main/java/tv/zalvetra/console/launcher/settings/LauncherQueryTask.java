@@ -60,7 +60,10 @@ class LauncherQueryTask extends AsyncTask<Void, Void, List> {
     }
 
     protected void applyLauncherResults(List list) {
-        activity.adapter.addResolveInfos(list);
+        // The adapter only appends, so the list is filled once; later resumes keep it
+        if (activity.adapter.size() == 0) {
+            activity.adapter.addResolveInfos(list);
+        }
 
         // no default home activity is set when the system resolver answered
         if (homeResolveInfo != null) {

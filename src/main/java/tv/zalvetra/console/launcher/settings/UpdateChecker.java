@@ -102,7 +102,7 @@ class UpdateChecker extends AsyncTask<Void, Void, UpdateCheckResult> {
             // The callback holds this same object and may set failed while the call runs.
             // Assigning failed after the call would overwrite that.
             result.failed = false; // must be set to false before checkForUpdate is called
-            result.update = SystemUpdateUtils.checkForUpdate(activity, interactive, false, R.string.update_download_description, R.string.update_download_title, new UpdateCheckCallback(this, result));
+            result.update = SystemUpdateUtils.checkForUpdate(activity, interactive, false, R.string.update_download_title, R.string.update_download_description, new UpdateCheckCallback(this, result));
             started = true;
         } catch (JSONException jsonEx) {
             result.update = null;

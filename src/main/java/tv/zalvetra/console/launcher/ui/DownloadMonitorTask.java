@@ -104,7 +104,7 @@ public class DownloadMonitorTask extends AsyncTask<Void, Integer, Boolean> {
             boolean isPaused = true;
 
             long totalSize = 0, totalSoFar = 0;
-            Cursor c = downloadService.query2(downloadService.createQuery().filterById(downloadIds));
+            Cursor c = downloadService.query2(downloadService.createQuery().setIds(downloadIds));
             try {
                 while (c.moveToNext()) {
                     // Codes 0, 2 and 5 keep polling and rule out both success and pause. Code 1
@@ -169,7 +169,8 @@ public class DownloadMonitorTask extends AsyncTask<Void, Integer, Boolean> {
 
             // Each download is weighted equally. With totalCount 2, baseProgress 50 and 30 of 60
             // bytes received: (100*30/60)/2 + 50 = 75.
-            long percentComplete = ((100 * totalSoFar / totalSize)/totalCount) + baseProgress;
+            // Unknown sizes (0) count as no progress yet.
+            long percentComplete = (totalSize > 0 ? (100 * totalSoFar / totalSize)/totalCount : 0) + baseProgress;
             publishProgress((int)percentComplete);
 
             if (ConfigManager.isDebug())

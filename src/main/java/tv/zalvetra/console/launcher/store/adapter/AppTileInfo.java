@@ -389,7 +389,7 @@ public class AppTileInfo extends PurchasableTileInfo {
                 if (!CacheTicklerService.hasPremiumPurchase(mDescription.getPackageName())) {
                     final Product product = mDescription.getPrimaryProduct();
                     if (product != null) {
-                        priceText = CurrencyFormat.format(mDescription.getPrimaryProduct().getCurrency(), mDescription.getPrimaryProduct().getPrice());
+                        priceText = CurrencyFormat.format(mDescription.getPrimaryProduct().getCurrency(), mDescription.getPrimaryProduct().getLocalPrice());
                         if (product.getType() == ProductType.SUBSCRIPTION) {
                             priceText = mContext.getString(R.string.subscription_price, priceText);
                         }

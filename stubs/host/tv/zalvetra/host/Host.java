@@ -1,0 +1,156 @@
+// Stand-in for the console device around the launcher: installs the outside programs' stand-ins (stubs/src) into a Robolectric application.
+package tv.zalvetra.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.provider.Settings;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+
+import tv.zalvetra.stubs.AccountValues;
+import tv.zalvetra.stubs.Downloader;
+import tv.zalvetra.stubs.Favorites;
+import tv.zalvetra.stubs.Providers;
+import tv.zalvetra.stubs.StoreService;
+import tv.zalvetra.stubs.StubData;
+import tv.zalvetra.stubs.SystemUpdater;
+import tv.zalvetra.stubs.UserService;
+import tv.zalvetra.stubs.WebServer;
+
+/**
+ * What a console has besides the launcher: the loopback server (the config keys point at it), the
+ * framework app's providers, bound services and receivers, the setup, installer and package-manager
+ * packages, and the signed-in account of stubs/data/account.json. Call install before the launcher's
+ * Application.onCreate (HostApplication does) or at the start of a test.
+ */
+public final class Host {
+    public static final String FRAMEWORK = "tv.zalvetra";
+    public static final String ACCOUNT_TYPE = "tv.zalvetra.account.v1";
+
+    public static String serverUrl;
+    public static StoreService store;
+    public static UserService users;
+    public static AccountValues accountValues;
+    public static SystemUpdater updater;
+    public static Favorites favorites;
+    private static Application installedIn;
+
+    private Host() {
+    }
+
+    /** Points the config keys and the TLS trust at the loopback server, starting it once. */
+    public static synchronized String startServer() {
+        if (serverUrl == null) {
+            System.setProperty("javax.net.ssl.trustStore", StubData.file("tls/trust.jks").getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
+            try {
+                serverUrl = WebServer.launch();
+            } catch (IOException e) {
+                throw new IllegalStateException("loopback server", e);
+            }
+        }
+        System.setProperty("OUYA_SERVER_URL", serverUrl);
+        System.setProperty("OUYA_STATUS_SERVER_URL", serverUrl + "/api/v1/status");
+        System.setProperty("UPDATE_TEXT_URL", serverUrl + "/update_strings.txt");
+        System.setProperty("SYSTEM_MESSAGE_URL", serverUrl + "/system_message.txt");
+        return serverUrl;
+    }
+
+    public static synchronized void install(Application app) {
+        if (installedIn == app) {
+            return;
+        }
+        installedIn = app;
+        startServer();
+        // the app's own services bind as on a device
+        System.setProperty("robolectric.bindRealServices", "true");
+        Settings.Secure.putString(app.getContentResolver(), "wifi_watchdog_walled_garden_url", serverUrl + "/generate_204");
+
+        Robolectric.buildContentProvider(Providers.AppVersions.class).create(Providers.AppVersions.AUTHORITY);
+        Robolectric.buildContentProvider(Providers.Downloads.class).create(Providers.Downloads.AUTHORITY);
+        Robolectric.buildContentProvider(Providers.Metrics.class).create(Providers.Metrics.AUTHORITY);
+        Robolectric.buildContentProvider(Providers.UpdaterPreferences.class).create(Providers.UpdaterPreferences.AUTHORITY);
+        Robolectric.buildContentProvider(Providers.OobeStatus.class).create(Providers.OobeStatus.AUTHORITY);
+        Robolectric.buildContentProvider(Providers.Settings.class).create(Providers.Settings.AUTHORITY);
+        Robolectric.buildContentProvider(Providers.ControllerData.class).create(Providers.ControllerData.AUTHORITY);
+        Downloader.get(app);
+
+        // the console has been set up
+        ContentValues provisioned = new ContentValues();
+        provisioned.put("device_provisioned", 1);
+        app.getContentResolver().update(Uri.parse("content://" + Providers.OobeStatus.AUTHORITY + "/values/status"), provisioned, null, null);
+
+        ShadowApplication shadowApp = shadowOf(app);
+        store = new StoreService();
+        users = new UserService(app);
+        accountValues = new AccountValues();
+        updater = new SystemUpdater();
+        shadowApp.setComponentNameAndServiceForBindService(
+                new ComponentName(FRAMEWORK, "tv.zalvetra.console.service.store.StoreService"), store);
+        shadowApp.setComponentNameAndServiceForBindService(
+                new ComponentName(FRAMEWORK, "tv.zalvetra.console.service.user.UserService"), users);
+        shadowApp.setComponentNameAndServiceForBindService(
+                new ComponentName(FRAMEWORK, "tv.zalvetra.accountmanager.AccountService"), accountValues);
+        shadowApp.setComponentNameAndServiceForBindService(
+                new ComponentName(FRAMEWORK, "tv.zalvetra.systemupdater.SystemUpdaterService"), updater);
+
+        favorites = new Favorites();
+        app.registerReceiver(favorites, favorites.filter());
+
+        // the other programs of the console
+        addPackage(app, FRAMEWORK, "Console services");
+        addPackage(app, "tv.zalvetra.oobe", "Setup");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("tv.zalvetra.oobe", "tv.zalvetra.oobe.OOBEController"));
+        addPackage(app, "tv.zalvetra.packagemanager", "Package manager");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(
+                new ComponentName("tv.zalvetra.packagemanager", "tv.zalvetra.packagemanager.PackageManagerService"));
+        addPackage(app, "tv.zalvetra.oe.installer", "Installer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(
+                new ComponentName("tv.zalvetra.oe.installer", "tv.zalvetra.oe.installer.PackageManagerService"));
+
+        // the signed-in account
+        JSONObject account = StubData.json("account.json");
+        Account a = new Account(account.optString("username"), ACCOUNT_TYPE);
+        shadowOf(AccountManager.get(app)).addAccount(a);
+        shadowOf(AccountManager.get(app)).setPassword(a, account.optString("password"));
+    }
+
+    static void addPackage(Application app, String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_INSTALLED;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Stand-in programs reached by startService: the download service and the package managers. */
+    static boolean startService(Application app, Intent intent) {
+        ComponentName cn = intent.getComponent();
+        String pkg = cn != null ? cn.getPackageName() : intent.getPackage();
+        if (cn != null && cn.getClassName().equals("tv.zalvetra.provider.app.download.AppDownloadService")) {
+            Downloader.get(app).handle(intent);
+            return true;
+        }
+        if ("tv.zalvetra.packagemanager".equals(pkg) || "tv.zalvetra.oe.installer".equals(pkg)) {
+            PackageManagerStandIn.get(app).handle(intent);
+            return true;
+        }
+        return false;
+    }
+}
