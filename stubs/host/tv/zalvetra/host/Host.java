@@ -19,6 +19,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import tv.zalvetra.stubs.AccountValues;
 import tv.zalvetra.stubs.Downloader;
@@ -78,6 +79,8 @@ public final class Host {
         // the app's own services bind as on a device
         System.setProperty("robolectric.bindRealServices", "true");
         Settings.Secure.putString(app.getContentResolver(), "wifi_watchdog_walled_garden_url", serverUrl + "/generate_204");
+        // the firmware this console runs
+        ShadowSystemProperties.override("ro.ouya.version", StubData.json("updates.json").optString("installed"));
 
         Robolectric.buildContentProvider(Providers.AppVersions.class).create(Providers.AppVersions.AUTHORITY);
         Robolectric.buildContentProvider(Providers.Downloads.class).create(Providers.Downloads.AUTHORITY);
@@ -125,7 +128,7 @@ public final class Host {
         JSONObject account = StubData.json("account.json");
         Account a = new Account(account.optString("username"), ACCOUNT_TYPE);
         shadowOf(AccountManager.get(app)).addAccount(a);
-        shadowOf(AccountManager.get(app)).setPassword(a, account.optString("password"));
+        AccountManager.get(app).setPassword(a, account.optString("password"));
     }
 
     static void addPackage(Application app, String packageName, String label) {

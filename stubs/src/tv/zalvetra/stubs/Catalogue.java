@@ -3,7 +3,6 @@ package tv.zalvetra.stubs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -145,7 +144,7 @@ public class Catalogue {
         return tile;
     }
 
-    private JSONObject tileOf(String ref, List<JSONObject> recent) throws JSONException, NotFound {
+    private JSONObject tileOf(String ref) throws JSONException, NotFound {
         String kind = ref.contains(":") ? ref.substring(0, ref.indexOf(':')) : ref;
         String id = ref.substring(ref.indexOf(':') + 1);
         if ("app".equals(kind)) {
@@ -202,7 +201,7 @@ public class Catalogue {
                 Integer index = indexOf.get(ref);
                 if (index == null) {
                     index = tiles.length();
-                    tiles.put(tileOf(ref, null));
+                    tiles.put(tileOf(ref));
                     indexOf.put(ref, index);
                 }
                 indices.put(index.intValue());
@@ -415,7 +414,11 @@ public class Catalogue {
         } else if (path.equals("recommendations")) {
             return recommendations(request.optString("uuid"), request.has("content_rating") ? request.getString("content_rating") : null).toString();
         } else if (path.equals("partner_builds/release_notes")) {
-            return new JSONObject().put("result", data.optJSONArray("release_notes")).toString();
+            JSONArray notes = new JSONArray(data.getJSONArray("release_notes").toString());
+            for (int i = 0; i < notes.length(); i++) {
+                notes.getJSONObject(i).put("changes", url(notes.getJSONObject(i).optString("changes", null)));
+            }
+            return new JSONObject().put("result", notes).toString();
         } else if (path.equals("user_messages")) {
             return new JSONObject().put("messages", data.optJSONArray("user_messages")).toString();
         } else if (path.equals("agreements")) {
@@ -477,9 +480,5 @@ public class Catalogue {
     public synchronized String systemMessage(String id) {
         JSONObject messages = data.optJSONObject("system_messages");
         return messages == null || id == null ? null : messages.optString(id, null);
-    }
-
-    Iterator<String> packages() {
-        return apps.keySet().iterator();
     }
 }

@@ -17,7 +17,7 @@ import tv.zalvetra.systemupdater.UpdateInformationListener;
 
 /**
  * scheduleUpdate answers on its own thread, a moment later, with onMessage({"result":[...]}) where each
- * entry's url points at the loopback server. applyUpdateFile records the file (the device would reboot
+ * entry's url and changes point at the loopback server ("installed" is the device's firmware version, which the host sets). applyUpdateFile records the file (the device would reboot
  * into it) and answers whether it exists.
  */
 public class SystemUpdater extends SystemUpdaterStub {
@@ -47,9 +47,10 @@ public class SystemUpdater extends SystemUpdaterStub {
                     JSONArray result = data.getJSONArray("result");
                     for (int i = 0; i < result.length(); i++) {
                         JSONObject u = result.getJSONObject(i);
-                        String url = u.optString("url");
-                        if (url.startsWith("/")) {
-                            u.put("url", StubData.serverUrl() + url);
+                        for (String key : new String[] {"url", "changes"}) {
+                            if (u.optString(key).startsWith("/")) {
+                                u.put(key, StubData.serverUrl() + u.optString(key));
+                            }
                         }
                     }
                     listener.onMessage(data.toString());

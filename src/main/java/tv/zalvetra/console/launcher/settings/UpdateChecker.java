@@ -108,10 +108,6 @@ class UpdateChecker extends AsyncTask<Void, Void, UpdateCheckResult> {
             result.update = null;
             result.failed = true;
             Log.i("Updater", "Update check failed: JSONException", jsonEx);
-        } catch (IOException ioEx) {
-            result.update = null;
-            result.failed = true;
-            Log.i("Updater", "Update check failed: IOException", ioEx);
         } catch (InterruptedException intEx) {
             result.update = null;
             result.failed = true;
