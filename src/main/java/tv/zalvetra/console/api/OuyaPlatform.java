@@ -1,6 +1,7 @@
 package tv.zalvetra.console.api;
 
 import android.os.Build;
+import android.text.TextUtils;
 
 import tv.zalvetra.console.util.SystemProperties;
 
@@ -16,7 +17,7 @@ public class OuyaPlatform
 
     private OuyaPlatform()
     {
-        if (SystemProperties.get("ro.ouya.version", null) != null)
+        if (!TextUtils.isEmpty(SystemProperties.get("ro.ouya.version", null)))
         {
             consoleType = ConsoleType.OUYA;
         }

@@ -51,6 +51,8 @@ public class OuyaVideoView extends VideoView implements MediaPlayer.OnErrorListe
         barHeight = getResources().getDimensionPixelSize(DimenResources.video_seekbar_height);
         setFocusable(false);
         setFocusableInTouchMode(false);
+        // A SurfaceView skips onDraw unless told otherwise; onDraw draws the progress bar.
+        setWillNotDraw(false);
         // Calls super so this view stays the player's listener. The overridden setters below only
         // store the outside listeners.
         super.setOnPreparedListener(this);
@@ -141,7 +143,7 @@ public class OuyaVideoView extends VideoView implements MediaPlayer.OnErrorListe
             canvas.drawRect(marginHorizontal, getHeight() - marginVertical - barHeight, marginHorizontal + barWidth, getHeight() - marginVertical, backgroundPaint);
             // Progress width is barWidth * position / duration. Example: 1152 * 30000 / 120000 =
             // 288.
-            canvas.drawRect(marginHorizontal, getHeight() - marginVertical - barHeight, marginHorizontal + (barWidth * getCurrentPosition()) / getDuration(), getHeight() - marginVertical, progressPaint);
+            canvas.drawRect(marginHorizontal, getHeight() - marginVertical - barHeight, marginHorizontal + (getDuration() > 0 ? (barWidth * getCurrentPosition()) / getDuration() : 0), getHeight() - marginVertical, progressPaint);
             // Reposted every 50 ms while the bar is showing, so the fade and progress keep
             // updating.
             postDelayed(hideRunnable, 50);

@@ -5,7 +5,6 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 
-import java.io.IOException;
 
 import org.json.JSONException;
 
