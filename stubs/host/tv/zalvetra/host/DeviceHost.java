@@ -35,7 +35,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -52,7 +51,7 @@ import tv.zalvetra.stubs.Downloader;
  * the device time that passes after each key (default 1000). -Dpng=DIR writes DIR/step-NN.png after
  * each step (-Dpng=FILE.png: the last screen).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @Config(sdk = 35, qualifiers = "w1280dp-h720dp-land-television-mdpi", application = HostApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)

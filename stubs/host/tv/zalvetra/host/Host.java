@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import tv.zalvetra.stubs.AccountValues;
+import tv.zalvetra.stubs.CommunityContent;
 import tv.zalvetra.stubs.Downloader;
 import tv.zalvetra.stubs.Favorites;
 import tv.zalvetra.stubs.Providers;
@@ -47,6 +48,7 @@ public final class Host {
     public static AccountValues accountValues;
     public static SystemUpdater updater;
     public static Favorites favorites;
+    public static CommunityContent communityContent;
     private static Application installedIn;
 
     private Host() {
@@ -101,14 +103,14 @@ public final class Host {
         users = new UserService(app);
         accountValues = new AccountValues();
         updater = new SystemUpdater();
-        shadowApp.setComponentNameAndServiceForBindService(
-                new ComponentName(FRAMEWORK, "tv.zalvetra.console.service.store.StoreService"), store);
-        shadowApp.setComponentNameAndServiceForBindService(
-                new ComponentName(FRAMEWORK, "tv.zalvetra.console.service.user.UserService"), users);
-        shadowApp.setComponentNameAndServiceForBindService(
-                new ComponentName(FRAMEWORK, "tv.zalvetra.accountmanager.AccountService"), accountValues);
-        shadowApp.setComponentNameAndServiceForBindService(
-                new ComponentName(FRAMEWORK, "tv.zalvetra.systemupdater.SystemUpdaterService"), updater);
+        // one mapping per component: setComponentNameAndServiceForBindService keeps only the last one for every bind
+        bindTo(shadowApp, "tv.zalvetra.console.service.store.StoreService", store);
+        bindTo(shadowApp, "tv.zalvetra.console.service.user.UserService", users);
+        bindTo(shadowApp, "tv.zalvetra.accountmanager.AccountService", accountValues);
+        bindTo(shadowApp, "tv.zalvetra.systemupdater.SystemUpdaterService", updater);
+        communityContent = new CommunityContent();
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent("tv.zalvetra.service.COMMUNITY_CONTENT"),
+                new ComponentName(FRAMEWORK, "tv.zalvetra.console.service.content.CommunityContentService"), communityContent);
 
         favorites = new Favorites();
         app.registerReceiver(favorites, favorites.filter());
@@ -131,6 +133,11 @@ public final class Host {
         AccountManager.get(app).setPassword(a, account.optString("password"));
     }
 
+    private static void bindTo(ShadowApplication shadowApp, String className, android.os.IBinder binder) {
+        ComponentName cn = new ComponentName(FRAMEWORK, className);
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, binder);
+    }
+
     static void addPackage(Application app, String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -143,7 +150,7 @@ public final class Host {
     }
 
     /** Stand-in programs reached by startService: the download service and the package managers. */
-    static boolean startService(Application app, Intent intent) {
+    public static boolean startService(Application app, Intent intent) {
         ComponentName cn = intent.getComponent();
         String pkg = cn != null ? cn.getPackageName() : intent.getPackage();
         if (cn != null && cn.getClassName().equals("tv.zalvetra.provider.app.download.AppDownloadService")) {

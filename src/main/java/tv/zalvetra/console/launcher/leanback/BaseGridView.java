@@ -146,7 +146,11 @@ public abstract class BaseGridView extends RecyclerView {
 	public void requestChildFocus(View child, View focused) {
 		super.requestChildFocus(child, focused);
 		int position = getChildAdapterPosition(child);
-		if (position != NO_POSITION && (position != selectedPosition || pendingSelection)) {
+		// While a set position waits for its layout, focus restored elsewhere does not change it.
+		if (position == NO_POSITION || (pendingSelection && position != selectedPosition)) {
+			return;
+		}
+		if (position != selectedPosition || pendingSelection) {
 			selectedPosition = position;
 			pendingSelection = false;
 			dispatchChildSelected(child, position);
@@ -182,6 +186,10 @@ public abstract class BaseGridView extends RecyclerView {
 
 	private void updatePendingSelection() {
 		if (!pendingSelection) {
+			return;
+		}
+		if (selectedPosition >= layoutManager.getItemCount()) {
+			pendingSelection = false;
 			return;
 		}
 		View child = layoutManager.findViewByPosition(selectedPosition);

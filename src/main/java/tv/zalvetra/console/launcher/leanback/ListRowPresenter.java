@@ -49,7 +49,8 @@ public class ListRowPresenter extends RowPresenter {
 		    ShadowOverlayContainer.prepareParentForShadow(holder.gridView);
 			((ViewGroup) holder.view).setClipChildren(false);
 			if (holder.headerViewHolder != null) {
-				((ViewGroup) holder.headerViewHolder.view).setClipChildren(false);
+				// The header view may be a plain TextView; its parent is the header + row container.
+				((ViewGroup) holder.headerViewHolder.view.getParent()).setClipChildren(false);
 			}
 		}
 
