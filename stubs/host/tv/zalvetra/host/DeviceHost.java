@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +35,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +47,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import tv.zalvetra.stubs.Downloader;
 
 /**
- * Keys: UP DOWN LEFT RIGHT CENTER, A/O (KEYCODE_BUTTON_A), U/X (BUTTON_X), Y, B, MENU, HOME, BACK,
+ * Keys: UP DOWN LEFT RIGHT CENTER, A/O (KEYCODE_BUTTON_A), U/X (BUTTON_X), Y, B, MENU (the system button:
+ * opens the guide), HOME, BACK,
  * L1 R1 L2 R2, WAIT (no key, time passes), or any KEYCODE_ name without its prefix. -Dstep.ms sets
- * the device time that passes after each key (default 1000). -Dpng=DIR writes DIR/step-NN.png after
+ * the device time that passes after each key (default 1000), -Dvideo.ms how long a video plays (3000).
+ * -Dpng=DIR writes DIR/step-NN.png after
  * each step (-Dpng=FILE.png: the last screen).
  */
 @RunWith(HostRunner.class)
@@ -60,11 +68,15 @@ public class DeviceHost {
     private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
     private final PrintStream out = System.out;
     private Application app;
+    /** The other program in front of the launcher (a game), or null. */
+    private ComponentName outside;
 
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Host.install(app);
+        // a console has no touch screen: its windows are out of touch mode
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         launch(home);
@@ -106,7 +118,7 @@ public class DeviceHost {
     // ---- the device's window manager: keys go to the top window of the resumed activity ----
 
     private Activity top() {
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return stack.isEmpty() || outside != null ? null : stack.get(stack.size() - 1).get();
     }
 
     private static Activity activityOf(Context c) {
@@ -126,10 +138,15 @@ public class DeviceHost {
         if (top == null) {
             return roots;
         }
+        View decor = top.getWindow() == null ? null : top.getWindow().getDecorView();
+        android.os.IBinder token = top.getWindow() == null ? null : top.getWindow().getAttributes().token;
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View root = wm.getRootView(name);
-            if (root != null && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE && activityOf(root.getContext()) == top) {
+            // the activity's window and the windows (dialogs, popups) it opened carry its token
+            if (root != null && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE
+                    && (root == decor || (token != null && root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                            && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).token == token))) {
                 roots.add(root);
             }
         }
@@ -139,45 +156,87 @@ public class DeviceHost {
         return roots;
     }
 
+    /** The console keymap's fallbacks: an unhandled gamepad key comes again as this key. */
+    static int fallback(int keyCode) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BUTTON_A:
+            case KeyEvent.KEYCODE_BUTTON_C:
+            case KeyEvent.KEYCODE_BUTTON_X:
+            case KeyEvent.KEYCODE_BUTTON_Z:
+            case KeyEvent.KEYCODE_BUTTON_START:
+                return KeyEvent.KEYCODE_DPAD_CENTER;
+            case KeyEvent.KEYCODE_BUTTON_B:
+            case KeyEvent.KEYCODE_BUTTON_Y:
+                return KeyEvent.KEYCODE_BACK;
+            case KeyEvent.KEYCODE_BUTTON_MODE:
+                return KeyEvent.KEYCODE_MENU;
+            default:
+                return KeyEvent.KEYCODE_UNKNOWN;
+        }
+    }
+
+    private boolean send(long downTime, int action, int keyCode, int flags) {
+        List<View> roots = windows();
+        if (roots.isEmpty()) {
+            return false;
+        }
+        View root = roots.get(roots.size() - 1);
+        KeyEvent event = new KeyEvent(downTime, SystemClock.uptimeMillis(), action, keyCode, 0, 0, 0, 0, flags, android.view.InputDevice.SOURCE_GAMEPAD);
+        boolean handled = root.dispatchKeyEvent(event);
+        if (!handled && action == KeyEvent.ACTION_DOWN) {
+            handled = moveFocus(root, keyCode);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
+    }
+
+    /** A press and release as the input system delivers them, with the keymap's fallback for an unhandled press. */
     private void press(int keyCode) {
+        // the console's system button opens the launcher's guide over whatever is in front; the
+        // guide itself gets the key (to close)
+        if (keyCode == KeyEvent.KEYCODE_MENU && !(top() != null && top().getClass().getName().endsWith(".GuideActivity"))) {
+            Intent guide = new Intent().setClassName(app.getPackageName(), app.getPackageName() + ".launcher.guide.GuideActivity");
+            guide.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launch(guide);
+            return;
+        }
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
+            Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launch(home);
+            return;
+        }
+        if (top() == null) {
+            out.println("  [device] the key goes to " + (outside != null ? outside.flattenToShortString() : "no window"));
+            return;
+        }
         long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            List<View> roots = windows();
-            if (roots.isEmpty()) {
-                return;
-            }
-            View root = roots.get(roots.size() - 1);
-            KeyEvent event = new KeyEvent(now, SystemClock.uptimeMillis(), action, keyCode, 0, 0, 0, 0, 0, android.view.InputDevice.SOURCE_GAMEPAD);
-            boolean handled = root.dispatchKeyEvent(event);
-            if (!handled && action == KeyEvent.ACTION_DOWN) {
-                moveFocus(root, keyCode);
-            }
-            if (!handled && action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-                top().onBackPressed();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+        int fallback = fallback(keyCode);
+        boolean fallingBack = !send(now, KeyEvent.ACTION_DOWN, keyCode, 0) && fallback != KeyEvent.KEYCODE_UNKNOWN;
+        if (fallingBack) {
+            send(now, KeyEvent.ACTION_DOWN, fallback, KeyEvent.FLAG_FALLBACK);
+        }
+        boolean handledUp = send(now, KeyEvent.ACTION_UP, keyCode, 0);
+        if (fallingBack) {
+            send(now, KeyEvent.ACTION_UP, fallback, KeyEvent.FLAG_FALLBACK | (handledUp ? KeyEvent.FLAG_CANCELED : 0));
         }
     }
 
     /** What the view system does with an unhandled d-pad press: focus moves to the next view that way. */
-    private static void moveFocus(View root, int keyCode) {
+    private static boolean moveFocus(View root, int keyCode) {
         int direction;
         switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP: direction = View.FOCUS_UP; break;
             case KeyEvent.KEYCODE_DPAD_DOWN: direction = View.FOCUS_DOWN; break;
             case KeyEvent.KEYCODE_DPAD_LEFT: direction = View.FOCUS_LEFT; break;
             case KeyEvent.KEYCODE_DPAD_RIGHT: direction = View.FOCUS_RIGHT; break;
-            default: return;
+            default: return false;
         }
         View focused = root.findFocus();
         if (focused == null) {
-            root.requestFocus(direction);
-            return;
+            return root.requestFocus(direction);
         }
         View next = focused.focusSearch(direction);
-        if (next != null && next != focused) {
-            next.requestFocus(direction);
-        }
+        return next != null && next != focused && next.requestFocus(direction);
     }
 
     // ---- the device's activity manager: started activities and services of the launcher run ----
@@ -187,9 +246,27 @@ public class DeviceHost {
         ComponentName cn = intent.getComponent() != null ? intent.getComponent()
                 : ri != null ? new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name) : null;
         if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-            out.println("  [device] activity outside the launcher: " + intent + (cn != null ? " -> " + cn.flattenToShortString() : " (no one answers)"));
+            boolean installed = cn != null && (ri != null || resolves(cn));
+            out.println("  [device] " + (installed ? "another program comes to the front: " + cn.flattenToShortString()
+                    : "no program answers " + intent));
+            if (installed) {
+                // the other program covers the launcher
+                if (outside == null && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).pause().stop();
+                }
+                outside = cn;
+                front(cn);
+            }
             return;
         }
+        if (outside != null) {
+            // the launcher comes back in front of the other program
+            outside = null;
+            if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
+                stack.get(stack.size() - 1).restart().start().resume();
+            }
+        }
+        front(cn);
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
@@ -220,10 +297,78 @@ public class DeviceHost {
         intent.setComponent(cn);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
-        c.setup();
+        // as the platform does, an activity that finishes while it is created or started goes no further
+        c.create();
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null);
+        }
+        if (!c.get().isFinishing()) {
+            c.resume().visible().windowFocusChanged(true);
+        }
         if (stack.size() > 1) {
             stack.get(stack.size() - 2).stop();
         }
+    }
+
+    private boolean resolves(ComponentName cn) {
+        try {
+            app.getPackageManager().getActivityInfo(cn, 0);
+            return true;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The running tasks, front first, one a program (the launcher's task is named by its top activity). */
+    private final List<ComponentName> tasks = new ArrayList<ComponentName>();
+
+    /** A program's task, except the guide, which the system opens in a task of its own. */
+    private static String taskOf(ComponentName cn) {
+        return cn.getClassName().endsWith(".GuideActivity") ? cn.getClassName() : cn.getPackageName();
+    }
+
+    private void front(ComponentName cn) {
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            if (taskOf(tasks.get(i)).equals(taskOf(cn))) {
+                tasks.remove(i);
+            }
+        }
+        tasks.add(0, cn);
+        publishTasks();
+    }
+
+    private void publishTasks() {
+        ComponentName launcherTop = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (!c.get().isFinishing() && !taskOf(c.get().getComponentName()).endsWith(".GuideActivity")) {
+                launcherTop = c.get().getComponentName();
+            }
+        }
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            if (launcherTop != null && taskOf(tasks.get(i)).equals(launcherTop.getPackageName())) {
+                tasks.set(i, launcherTop);
+            } else if (tasks.get(i).getPackageName().equals(app.getPackageName()) && !isRunning(tasks.get(i))) {
+                tasks.remove(i);
+            }
+        }
+        List<android.app.ActivityManager.RunningTaskInfo> infos = new ArrayList<android.app.ActivityManager.RunningTaskInfo>();
+        for (ComponentName cn : tasks) {
+            android.app.ActivityManager.RunningTaskInfo info = new android.app.ActivityManager.RunningTaskInfo();
+            info.topActivity = cn;
+            info.baseActivity = cn;
+            info.numActivities = 1;
+            infos.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(infos);
+    }
+
+    private boolean isRunning(ComponentName cn) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getComponentName().equals(cn) && !c.get().isFinishing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Finished activities leave; the one below comes back. */
@@ -240,10 +385,11 @@ public class DeviceHost {
                     }
                     c.stop().destroy();
                 }
-                if (wasTop && !stack.isEmpty()) {
+                if (wasTop && !stack.isEmpty() && outside == null) {
                     stack.get(stack.size() - 1).restart().start().resume();
                 }
                 changed = true;
+                publishTasks();
             }
         }
         return changed;
@@ -301,6 +447,76 @@ public class DeviceHost {
         }
     }
 
+    // ---- the device's media player: a started VideoView plays its video (video.ms of device time) to the end ----
+
+    private final java.util.Map<VideoView, Long> playing = new java.util.IdentityHashMap<VideoView, Long>();
+
+    private boolean playVideos() {
+        boolean changed = false;
+        for (View root : windows()) {
+            for (VideoView v : videoViews(root, new ArrayList<VideoView>())) {
+                ShadowVideoView sv = shadowOf(v);
+                if (sv.getCurrentVideoState() != ShadowVideoView.START) {
+                    playing.remove(v);
+                    continue;
+                }
+                MediaPlayer mp = new MediaPlayer();
+                Long started = playing.get(v);
+                if (started == null) {
+                    playing.put(v, SystemClock.uptimeMillis());
+                    changed = true;
+                    if (!playable(v.getContext(), sv.getVideoURIString() != null ? sv.getVideoURIString() : sv.getVideoPath())) {
+                        if (sv.getOnErrorListener() != null) {
+                            sv.getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                        }
+                    } else if (sv.getOnPreparedListener() != null) {
+                        sv.getOnPreparedListener().onPrepared(mp);
+                    }
+                } else if (SystemClock.uptimeMillis() - started >= Long.getLong("video.ms", 3000) && started >= 0) {
+                    playing.put(v, -1L);
+                    changed = true;
+                    if (sv.getOnCompletionListener() != null) {
+                        sv.getOnCompletionListener().onCompletion(mp);
+                    }
+                }
+            }
+        }
+        return changed;
+    }
+
+    private static List<VideoView> videoViews(View v, List<VideoView> into) {
+        if (v instanceof VideoView && v.getVisibility() == View.VISIBLE) {
+            into.add((VideoView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                videoViews(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    /** A resource, asset-free file or loopback URL that exists plays; anything else is a media error. */
+    private static boolean playable(Context context, String uri) {
+        if (uri == null) {
+            return false;
+        }
+        Uri u = Uri.parse(uri);
+        try {
+            if ("android.resource".equals(u.getScheme())) {
+                context.getResources().openRawResource(Integer.parseInt(u.getLastPathSegment())).close();
+                return true;
+            }
+            if ("file".equals(u.getScheme()) || u.getScheme() == null) {
+                return new File(u.getPath()).isFile();
+            }
+            return "http".equals(u.getScheme()) || "https".equals(u.getScheme());
+        } catch (RuntimeException e) {
+            return false;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private static boolean backgroundBusy() {
         if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) {
             ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -319,7 +535,10 @@ public class DeviceHost {
         long passed = 0;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = drainStarts() | reap();
+            boolean changed = drainStarts() | reap() | playVideos();
+            if (changed) {
+                publishTasks();
+            }
             if (!changed && !backgroundBusy() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet++;
                 if (passed < stepMs) {
@@ -340,9 +559,10 @@ public class DeviceHost {
 
     private void report(String step) {
         Activity top = top();
-        out.println("== " + step + ": " + (top == null ? "(no activity)" : top.getClass().getName()));
+        out.println("== " + step + ": " + (outside != null ? "(another program) " + outside.flattenToShortString()
+                : top == null ? "(no activity)" : top.getClass().getName()));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && activityOf(dialog.getContext()) == top) {
             out.println("   dialog: " + dialog.getClass().getName());
         }
         List<View> roots = windows();
@@ -352,6 +572,15 @@ public class DeviceHost {
             }
             texts(roots.get(i), "   ", false);
         }
+        if (Boolean.getBoolean("host.debug")) {
+            WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+            for (String name : wm.getViewRootNames()) {
+                View r = wm.getRootView(name);
+                out.println("   [root] " + name + " attached=" + r.isAttachedToWindow() + " vis=" + r.getVisibility() + " activity=" + activityOf(r.getContext()));
+            }
+        }
+        View focus = roots.isEmpty() ? null : roots.get(roots.size() - 1).findFocus();
+        out.println("   focus: " + (focus == null ? "none" : name(focus)));
     }
 
     private void texts(View v, String indent, boolean inFocus) {

@@ -19,12 +19,16 @@ import java.io.IOException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import tv.zalvetra.notificationtracker.NotificationTracker;
 import tv.zalvetra.stubs.AccountValues;
+import tv.zalvetra.stubs.Catalogue;
 import tv.zalvetra.stubs.CommunityContent;
 import tv.zalvetra.stubs.Downloader;
 import tv.zalvetra.stubs.Favorites;
+import tv.zalvetra.stubs.Notifications;
 import tv.zalvetra.stubs.Providers;
 import tv.zalvetra.stubs.StoreService;
 import tv.zalvetra.stubs.StubData;
@@ -48,6 +52,7 @@ public final class Host {
     public static AccountValues accountValues;
     public static SystemUpdater updater;
     public static Favorites favorites;
+    public static Notifications notifications;
     public static CommunityContent communityContent;
     private static Application installedIn;
 
@@ -77,12 +82,27 @@ public final class Host {
             return;
         }
         installedIn = app;
+        FreshProcess.start();
+        // install-time permissions: the console grants what the launcher's manifest asks for
+        try {
+            String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (requested != null) {
+                shadowOf(app).grantPermissions(requested);
+            }
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         startServer();
         // the app's own services bind as on a device
         System.setProperty("robolectric.bindRealServices", "true");
         Settings.Secure.putString(app.getContentResolver(), "wifi_watchdog_walled_garden_url", serverUrl + "/generate_204");
         // the firmware this console runs
         ShadowSystemProperties.override("ro.ouya.version", StubData.json("updates.json").optString("installed"));
+        // its disks: 8 GB internal storage (4 GB free), a 16 GB card (12 GB free)
+        ShadowStatFs.registerStats(android.os.OuyaEnvironment.getInternalStorageDirectory(), 2097152, 1048576, 1048576);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4194304, 3145728, 3145728);
+        // the data partition (4 GB free), which the upload page reports
+        ShadowStatFs.registerStats("/data", 2097152, 1048576, 1048576);
 
         Robolectric.buildContentProvider(Providers.AppVersions.class).create(Providers.AppVersions.AUTHORITY);
         Robolectric.buildContentProvider(Providers.Downloads.class).create(Providers.Downloads.AUTHORITY);
@@ -99,6 +119,7 @@ public final class Host {
         app.getContentResolver().update(Uri.parse("content://" + Providers.OobeStatus.AUTHORITY + "/values/status"), provisioned, null, null);
 
         ShadowApplication shadowApp = shadowOf(app);
+        Catalogue.reset();
         store = new StoreService();
         users = new UserService(app);
         accountValues = new AccountValues();
@@ -112,8 +133,21 @@ public final class Host {
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent("tv.zalvetra.service.COMMUNITY_CONTENT"),
                 new ComponentName(FRAMEWORK, "tv.zalvetra.console.service.content.CommunityContentService"), communityContent);
 
+        // the console's Bluetooth input-device profile (4), with no controller connected over it
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setProfileProxy(4, (android.bluetooth.BluetoothProfile) java.lang.reflect.Proxy.newProxyInstance(
+                Host.class.getClassLoader(), new Class<?>[] {android.bluetooth.BluetoothProfile.class}, new java.lang.reflect.InvocationHandler() {
+                    public Object invoke(Object proxy, java.lang.reflect.Method m, Object[] args) {
+                        if (m.getReturnType() == java.util.List.class) {
+                            return new java.util.ArrayList<Object>();
+                        }
+                        return m.getReturnType() == int.class ? Integer.valueOf(0) : null; // STATE_DISCONNECTED
+                    }
+                }));
+
         favorites = new Favorites();
         app.registerReceiver(favorites, favorites.filter());
+        notifications = new Notifications();
+        addSystemService("notification tracker", NotificationTracker.class, notifications);
 
         // the other programs of the console
         addPackage(app, FRAMEWORK, "Console services");
@@ -131,6 +165,22 @@ public final class Host {
         Account a = new Account(account.optString("username"), ACCOUNT_TYPE);
         shadowOf(AccountManager.get(app)).addAccount(a);
         AccountManager.get(app).setPassword(a, account.optString("password"));
+        // the framework's authenticator of this account type, holding the account's session token
+        shadowOf(AccountManager.get(app)).addAuthenticator(ACCOUNT_TYPE);
+        AccountManager.get(app).setAuthToken(a, ACCOUNT_TYPE, "session-" + account.optString("uuid"));
+    }
+
+    /** A system service of the console's firmware, found by every context's getSystemService(name). */
+    static <T> void addSystemService(String name, Class<T> type, T service) {
+        try {
+            Class<?> fetcher = Class.forName("android.app.SystemServiceRegistry$ServiceFetcher");
+            java.lang.reflect.Method register = Class.forName("android.app.SystemServiceRegistry")
+                    .getDeclaredMethod("registerService", String.class, Class.class, fetcher);
+            register.setAccessible(true);
+            register.invoke(null, name, type, android.app.ConsoleSystemService.fetcher(service));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("system service " + name, e);
+        }
     }
 
     private static void bindTo(ShadowApplication shadowApp, String className, android.os.IBinder binder) {

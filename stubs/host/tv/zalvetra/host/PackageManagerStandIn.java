@@ -44,7 +44,7 @@ public class PackageManagerStandIn {
                 ? "tv.zalvetra.oe.installer." : "tv.zalvetra.";
         String packageName = intent.getStringExtra("package_name");
         String file = intent.getStringExtra("package_file");
-        if (action.endsWith("INSTALL_PACKAGE") || action.endsWith("INSTALL_APK")) {
+        if ((action.endsWith("INSTALL_PACKAGE") && !action.endsWith("UNINSTALL_PACKAGE")) || action.endsWith("INSTALL_APK")) {
             send(prefix + "PACKAGE_INSTALLING", packageName, file);
             Bundle custom = intent.getBundleExtra("custom_data_bundle");
             String label = intent.getStringExtra("friendly_package_name");
@@ -52,6 +52,15 @@ public class PackageManagerStandIn {
                 label = custom.getString("friendly_package_name");
             }
             String installed = install(file, packageName, label, intent.getBooleanExtra("to_external", false));
+            if (installed != null && intent.hasExtra("package_version")) {
+                // the console's package manager records what it installed in the app-version table
+                android.content.ContentValues v = new android.content.ContentValues();
+                v.put("installed_version", intent.getStringExtra("package_version"));
+                v.put("installed_content_rating", intent.getStringExtra("content_rating"));
+                v.put("installed_uploaded_at", intent.getStringExtra("uploaded_at"));
+                v.putNull("installing_version");
+                app.getContentResolver().insert(Uri.parse("content://tv.zalvetra.app.version/packages/" + installed), v);
+            }
             send(prefix + (installed != null ? "PACKAGE_INSTALLED" : "PACKAGE_INSTALL_FAILED"), installed != null ? installed : packageName, file);
         } else if (action.endsWith("UNINSTALL_PACKAGE")) {
             send(prefix + "PACKAGE_UNINSTALLING", packageName, null);

@@ -65,9 +65,24 @@ public class Catalogue {
         return instance;
     }
 
+    /** A console starting afresh: the next get() reads the catalogue file again. */
+    public static synchronized void reset() {
+        instance = null;
+    }
+
     /** For a test's own call: marks a package or product as bought (nothing here ever does). */
     public synchronized void addPurchase(String packageName) {
         purchased.add(packageName);
+    }
+
+    /** For a test's own call: what the user queued on the website ({uuid, source, title, versionUuid}). */
+    public synchronized void queueDownload(JSONObject item) {
+        queue.put(item);
+    }
+
+    /** The web download queue as it stands. */
+    public synchronized int queuedCount() {
+        return queue.length();
     }
 
     public synchronized Map<String, Integer> ratings() {
@@ -231,7 +246,7 @@ public class Catalogue {
                 throw new NotFound("page " + id);
             }
             return new JSONObject().put("type", "details_page").put("title", t.optString("title")).put("description", t.optString("description"))
-                    .put("mediaTiles", mediaTiles(t));
+                    .put("mediaTiles", mediaTiles(t)).put("metaData", new JSONArray());
         } else if (request.has("developer")) {
             String dev = request.getString("developer");
             JSONArray list = new JSONArray();
@@ -246,7 +261,7 @@ public class Catalogue {
             if (name == null) {
                 throw new NotFound("developer " + dev);
             }
-            return new JSONObject().put("type", "developer").put("title", name).put("apps", list);
+            return new JSONObject().put("type", "developer").put("title", name).put("apps", list).put("metaData", new JSONArray());
         }
         throw new NotFound("details");
     }
@@ -304,6 +319,15 @@ public class Catalogue {
         }
         d.put("mediaTiles", mediaTiles(app));
         d.put("apps", new JSONArray().put(appData(app)));
+        // the rows under the description: "key:<field>" rows the page fills in, then plain text
+        JSONArray meta = new JSONArray().put("key:rating.average");
+        if (v != null) {
+            meta.put("key:apk.fileSize").put("Version " + v.optString("number"));
+        }
+        if (dev != null) {
+            meta.put(dev.optString("name"));
+        }
+        d.put("metaData", meta);
         return d;
     }
 
@@ -319,7 +343,7 @@ public class Catalogue {
                 .put("price", bundle.optDouble("price", 0)).put("currency", bundle.optString("currency", null))
                 .put("purchased", purchased.contains(bundle.getString("identifier")));
         return new JSONObject().put("type", "bundle").put("title", bundle.optString("title")).put("description", bundle.optString("description"))
-                .put("bundle", b).put("mediaTiles", mediaTiles(bundle));
+                .put("bundle", b).put("mediaTiles", mediaTiles(bundle)).put("metaData", new JSONArray().put(pkgs.length() + " games"));
     }
 
     private JSONObject search(String q) throws JSONException {
@@ -342,6 +366,8 @@ public class Catalogue {
         return new JSONObject().put("count", results.length()).put("results", results);
     }
 
+    private static final java.util.List<String> RATINGS = java.util.Arrays.asList("Everyone", "9+", "12+", "17+");
+
     private JSONObject recommendations(String packageName, String contentRating) throws JSONException {
         Set<String> tags = new LinkedHashSet<String>();
         JSONObject from = apps.get(packageName);
@@ -354,7 +380,8 @@ public class Catalogue {
             if (app.getString("package").equals(packageName)) {
                 continue;
             }
-            if (contentRating != null && !contentRating.equals(app.optString("contentRating", contentRating))) {
+            // the account's age gate lets through only ratings below it (Everyone < 9+ < 12+ < 17+)
+            if (contentRating != null && RATINGS.indexOf(app.optString("contentRating", "Everyone")) >= RATINGS.indexOf(contentRating)) {
                 continue;
             }
             JSONArray t = app.optJSONArray("tags");
@@ -422,7 +449,15 @@ public class Catalogue {
         } else if (path.equals("user_messages")) {
             return new JSONObject().put("messages", data.optJSONArray("user_messages")).toString();
         } else if (path.equals("agreements")) {
-            return data.getJSONObject("agreements").toString();
+            // the versions the user accepted (PUT agreements/<id>) over the catalogue's
+            JSONObject agreements = new JSONObject(data.getJSONObject("agreements").toString());
+            for (JSONObject answer : agreementAnswers.values()) {
+                for (java.util.Iterator<String> keys = answer.keys(); keys.hasNext();) {
+                    String k = keys.next();
+                    agreements.put(k, answer.get(k));
+                }
+            }
+            return agreements.toString();
         } else if (path.equals("console_config")) {
             return data.getJSONObject("console_config").toString();
         }

@@ -48,7 +48,7 @@ public class Downloader extends BroadcastReceiver {
     }
 
     public static synchronized Downloader get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new Downloader(context);
         }
         return instance;
@@ -154,7 +154,9 @@ public class Downloader extends BroadcastReceiver {
                 long total = conn.getContentLength();
                 update(row, DownloadContract.OUYA_TOTAL_SIZE, total, DownloadContract.OUYA_BYTES_SO_FAR, 0,
                         DownloadContract.OUYA_MEDIA_TYPE, conn.getContentType());
-                file.getParentFile().mkdirs();
+                if (destination == null) {
+                    file.getParentFile().mkdirs();
+                }
                 InputStream in = conn.getInputStream();
                 OutputStream out = new FileOutputStream(file);
                 try {

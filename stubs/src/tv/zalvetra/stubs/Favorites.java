@@ -36,7 +36,13 @@ public class Favorites extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle result = getResultExtras(true);
+        // answered through the pending result, which Robolectric shares between two ordered
+        // broadcasts queued to this receiver at once: the second then finds none and is not answered
+        PendingResult pending = goAsync();
+        if (pending == null) {
+            return;
+        }
+        Bundle result = pending.getResultExtras(true);
         String action = intent.getAction();
         synchronized (favorites) {
             if (GET.equals(action)) {
@@ -55,6 +61,7 @@ public class Favorites extends BroadcastReceiver {
                 result.putBoolean("favorite", favorites.containsKey(intent.getStringExtra("packageName")));
             }
         }
-        setResultExtras(result);
+        pending.setResultExtras(result);
+        pending.finish();
     }
 }

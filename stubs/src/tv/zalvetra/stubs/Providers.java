@@ -25,7 +25,7 @@ public final class Providers {
         public AppVersions() {
             super("packages", "package_name", "name", "installed_version", "installing_version", "installed_content_rating",
                     "installed_uploaded_at", "installation_volume", "latest_version", "latest_version_size",
-                    "latest_version_content_rating", "premium", "in_app_purchases", "download_id", "download_group",
+                    "latest_version_content_rating", "premium", "in_app_purchases", "download_id INTEGER", "download_group",
                     "download_retries", "downloading_version", "downloading_content_rating", "downloading_uploaded_at",
                     "last_launched_at", "last_downloaded_at", "last_rate_prompt", "launch_count", "rating_avg",
                     "rating_count", "rating_user", "rating_prompt_count", "is_updating_record", "main_image_url");
@@ -43,6 +43,11 @@ public final class Providers {
         private static String[] withoutId(String[] projection) {
             List<String> list = new java.util.ArrayList<String>(Arrays.asList(projection));
             list.remove(DownloadContract._ID);
+            // the states and ids are compared with string arguments ("control<>?"), so they are numbers as in the real table
+            for (String numeric : new String[] {DownloadContract.CONTROL, DownloadContract.MARK_DELETED, DownloadContract.DOWNLOAD_ID,
+                    DownloadContract.QUEUE_ORDER_HINT, DownloadContract.OUYA_STATUS_CODE}) {
+                list.set(list.indexOf(numeric), numeric + " INTEGER");
+            }
             return list.toArray(new String[list.size()]);
         }
 

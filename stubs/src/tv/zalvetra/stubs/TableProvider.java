@@ -49,9 +49,11 @@ public class TableProvider extends ContentProvider {
             return;
         }
         for (String name : names) {
-            if (name != null && !known.contains(name) && name.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+            // a column may be given with its type ("download_id INTEGER"), as the real table declares it
+            String column = name == null ? null : name.split(" ")[0];
+            if (column != null && !known.contains(column) && name.matches("[A-Za-z_][A-Za-z0-9_]*( INTEGER)?")) {
                 db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + name);
-                known.add(name);
+                known.add(column);
             }
         }
     }

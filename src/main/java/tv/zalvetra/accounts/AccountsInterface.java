@@ -6,12 +6,13 @@ import android.os.RemoteException;
 // Binder contract of the outside service tv.zalvetra/tv.zalvetra.accountmanager.AccountService.
 /**
  * Binder interface for the parental controls of an account; every call can throw RemoteException
- * when the remote process fails. The first argument names the account ("" for the current one).
+ * when the remote process fails. The current account's values by key: the parental-control PIN
+ * under "pin", the age gate (a content-rating label) under "".
  * <ul>
- * <li>setAccountValue(account, pin): sets the parental-control PIN (null clears it);</li>
- * <li>hasAccountValue(account): whether a PIN is set;</li>
- * <li>setAccountName(account, label): sets the age gate, a content-rating label (null clears it);</li>
- * <li>getAccountValue(account): the age gate's content-rating label, or null.</li>
+ * <li>setAccountValue(key, value): sets the value (null clears it);</li>
+ * <li>hasAccountValue(key): whether a value is set;</li>
+ * <li>setAccountName(key, value): sets the value, as setAccountValue does;</li>
+ * <li>getAccountValue(key): the value, or null.</li>
  * </ul>
  */
 public interface AccountsInterface extends IInterface {

@@ -49,7 +49,7 @@ class ApplyUpdateTask extends AsyncTask<Void, String, Boolean> {
       // if that call fails.
       SystemUpdateUtils.clearDownloadInfo(activity);
       MetricsLogger.logMetric(activity, "system_update_installed");
-      return activity.updaterService.applyUpdateFile("/cache/ouya-update.zip");
+      return activity.updaterService.applyUpdateFile(SystemUpdateUtils.cachedFile);
     } catch (RemoteException ex) {
       Log.e(TAG, "Problem applying update", ex);
       return false;

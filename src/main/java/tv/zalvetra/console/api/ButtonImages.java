@@ -195,6 +195,15 @@ public class ButtonImages
             controllers[playerNumber] = null;
             return null;
         }
+        if (controller == null)
+        {
+            // a controller connected since the last look takes its slot now
+            for (int id : InputDevice.getDeviceIds())
+            {
+                register(InputDevice.getDevice(id));
+            }
+            controller = controllers[playerNumber];
+        }
         return controller;
     }
 

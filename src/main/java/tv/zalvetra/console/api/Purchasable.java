@@ -159,7 +159,7 @@ public class Purchasable
         NoSuchPaddingException
     {
         if (appKey == null) {
-            throw new NullPointerException("appKey cannot be null");
+            throw new InvalidKeyException("appKey cannot be null");
         }
         boolean result = true;
         // All three encrypted fields must be set to count as encrypted. Otherwise the whole step

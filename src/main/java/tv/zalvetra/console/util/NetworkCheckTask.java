@@ -24,7 +24,9 @@ public class NetworkCheckTask extends AsyncTask<Void,Void,Void> {
         boolean connect = false;
 
         try {
-            s = new Socket( "devs.console.example", 80 );
+            // The server named by OUYA_SERVER_URL (by default devs.console.example), port 80 when it names none.
+            java.net.URI server = java.net.URI.create( ConfigManager.getServerUrl() );
+            s = new Socket( server.getHost(), server.getPort() < 0 ? 80 : server.getPort() );
             connect = true;
         } catch ( UnknownHostException e ) {
             // Do nothing

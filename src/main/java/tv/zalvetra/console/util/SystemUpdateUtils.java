@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Environment;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -37,10 +38,11 @@ import tv.zalvetra.download.DownloadRequest;
 
 public final class SystemUpdateUtils {
     private static final String TAG = "SystemUpdateUtils";
-    private static final String cachedFile = "/cache/ouya-update.zip";
-    private static final String cachedPartialFile = "/cache/ouya-update.zip.partial";
-    private static final String cachedPlaceHolder = "/cache/ouya-update.zip.reserved_do_not_delete";
-    private static final String tempDir = "/cache/__unzipDirectory";
+    // on the cache partition, /cache
+    public static final String cachedFile = new File(Environment.getDownloadCacheDirectory(), "ouya-update.zip").getPath();
+    private static final String cachedPartialFile = new File(Environment.getDownloadCacheDirectory(), "ouya-update.zip.partial").getPath();
+    private static final String cachedPlaceHolder = new File(Environment.getDownloadCacheDirectory(), "ouya-update.zip.reserved_do_not_delete").getPath();
+    private static final String tempDir = new File(Environment.getDownloadCacheDirectory(), "__unzipDirectory").getPath();
     private static final String KEY_FORCE_OTA = "FORCE_OTA";
     private static final String VALUE_FORCE_OTA_DISABLED = "0";
     private static final String VALUE_FORCE_OTA_ENABLED = "1";

@@ -2,13 +2,17 @@ package tv.zalvetra.console.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,47 +24,63 @@ import org.robolectric.annotation.Config;
 
 import tv.zalvetra.console.api.store.AppDescription;
 import tv.zalvetra.download.DownloadContract;
-import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
-import tv.zalvetra.stubs.Downloader;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
 public class DownloadApkTaskTest {
 
-    static void run(Application app, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Robolectric.flushBackgroundThreadScheduler();
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedService()) != null) {
-                System.out.println("SERVICE " + i);
-                Host.startService(app, i);
-            }
-            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                System.out.println("ACTIVITY " + i);
-            }
-            Thread.sleep(20);
+    /** The download rows of a package: {control, local file, total size}. */
+    static List<String[]> downloads(Context context, String packageName) {
+        List<String[]> rows = new ArrayList<String[]>();
+        Cursor c = context.getContentResolver().query(DownloadContract.CONTENT_URI, new String[] {DownloadContract.CONTROL,
+                DownloadContract.OUYA_LOCAL_FILENAME, DownloadContract.OUYA_TOTAL_SIZE}, "package_name=?", new String[] {packageName}, null);
+        while (c.moveToNext()) {
+            rows.add(new String[] {c.getString(0), c.getString(1), c.getString(2)});
         }
+        c.close();
+        return rows;
+    }
+
+    static Callable<Boolean> installed(final Context context, final String... packages) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                for (String p : packages) {
+                    if (context.getPackageManager().getLaunchIntentForPackage(p) == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        };
     }
 
     @Test
-    public void downloadsAndInstallsAnApp() throws Exception {
+    public void downloadAppFetchesTheApkOfTheVersion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppDescription skyracer = new AppDescription(new JSONObject()
                 .put("package", "tv.zalvetra.sample.skyracer").put("title", "Sky Racer")
                 .put("latestVersion", new JSONObject().put("uuid", "c6d1a0f2-skyracer-12")));
+
         DownloadApkTask.downloadApp(skyracer, "c6d1a0f2-skyracer-12", activity, false, null, "test");
-        run(app, 5000);
-        Cursor c = app.getContentResolver().query(DownloadContract.CONTENT_URI, null, null, null, null);
-        while (c.moveToNext()) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
-            System.out.println("ROW " + sb);
-        }
-        c.close();
-        System.out.println("INSTALLED " + app.getPackageManager().getLaunchIntentForPackage("tv.zalvetra.sample.skyracer"));
+
+        assertTrue(Pump.until(installed(app, "tv.zalvetra.sample.skyracer"), 20000));
+        List<String[]> rows = downloads(app, "tv.zalvetra.sample.skyracer");
+        assertEquals(1, rows.size());
+        assertEquals("4", rows.get(0)[0]);
+        assertEquals(771L, new File(rows.get(0)[1]).length());
+        assertEquals("771", rows.get(0)[2]);
+    }
+
+    @Test
+    public void bundleDownloadFetchesEveryAppOfTheBundle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+
+        new DownloadBundleTask("bundle-family-fun", app, "test").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+
+        assertTrue(Pump.until(installed(app, "tv.zalvetra.sample.puzzlegarden", "tv.zalvetra.sample.skyracer"), 20000));
+        assertEquals(1, downloads(app, "tv.zalvetra.sample.puzzlegarden").size());
+        assertEquals(1, downloads(app, "tv.zalvetra.sample.skyracer").size());
     }
 }

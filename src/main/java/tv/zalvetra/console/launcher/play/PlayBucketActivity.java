@@ -62,6 +62,11 @@ public class PlayBucketActivity extends BucketActivity implements ServicesReadyL
         
         contentManager = ContentService.getInstance(this);
         cacheController = new ServiceBinder(this, this, ServiceType.ACCOUNTS, ServiceType.CACHETICKLER);
+
+        // Home in kiosk mode opens the recent list with the caller's attract-loop flag.
+        if (intent.getBooleanExtra("SHOW_ATTRACT_LOOP", false)) {
+            startActivity(new Intent(this, PlayAttractLoop.class));
+        }
     }
 
     @Override

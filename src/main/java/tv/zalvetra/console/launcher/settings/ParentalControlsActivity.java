@@ -58,7 +58,7 @@ public class ParentalControlsActivity extends OuyaActivity {
         try {
             // A null pinCode clears the PIN. The fields change only after the remote call returns;
             // on RemoteException the fields and checkboxes stay as they were.
-            serviceBinder.getAccountService().setAccountValue("", pinCode);
+            serviceBinder.getAccountService().setAccountValue("pin", pinCode);
             pinEnabled = (pinCode != null);
             applySystemUiFlags();
         } catch (RemoteException e) {

@@ -22,7 +22,7 @@ class ParentalControlsLoadCallback
     public void onReady() {
         AccountsInterface accountsInterface = activity.serviceBinder.getAccountService();
         try {
-            activity.pinEnabled = accountsInterface.hasAccountValue("");
+            activity.pinEnabled = accountsInterface.hasAccountValue("pin");
             String ageGateString = accountsInterface.getAccountValue("");
             activity.ageGate = ContentRating.fromLabel(ageGateString);
         } catch (RemoteException e) {

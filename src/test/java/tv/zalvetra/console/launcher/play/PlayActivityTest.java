@@ -1,55 +1,53 @@
 package tv.zalvetra.console.launcher.play;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.KeyEvent;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import tv.zalvetra.console.R;
+import tv.zalvetra.console.launcher.store.adapter.TagTileInfo;
 import tv.zalvetra.host.HostApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
 public class PlayActivityTest {
 
-    static void texts(View v, List<String> out) {
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
+    /** Play: the installed games, last played first; the favourites; the tag tiles that open the play lists. */
     @Test
-    public void showsRows() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ouya://launcher/play"))).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Robolectric.flushBackgroundThreadScheduler();
-            Thread.sleep(100);
-        }
-        List<String> t = new ArrayList<String>();
-        texts(a.getWindow().getDecorView(), t);
-        System.out.println("TEXTS " + t);
-        assertTrue(t.toString(), t.contains("Purchased"));
+    public void recentFavouritesAndTags() throws Exception {
+        PlayTests.install("tv.zalvetra.sample.skyracer", "1.2");
+        PlayTests.install("tv.zalvetra.sample.puzzlegarden", "1.0");
+        PlayTests.launched("tv.zalvetra.sample.skyracer", 1000000L);
+        PlayTests.launched("tv.zalvetra.sample.puzzlegarden", 2000000L);
+        PlayTests.favorite("tv.zalvetra.sample.dungeonhop", "Dungeon Hop");
+
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ouya://launcher/play"))).setup().get();
+        PlayTests.settle();
+        Map<String, List<String>> rows = PlayTests.rows(play);
+        assertEquals(Arrays.asList("tv.zalvetra.sample.puzzlegarden", "tv.zalvetra.sample.skyracer"), rows.get(play.getString(R.string.play_recently_played)));
+        assertEquals(Arrays.asList("tv.zalvetra.sample.dungeonhop"), rows.get(play.getString(R.string.play_favorites)));
+        List<String> tags = rows.get(play.getString(R.string.play));
+        assertEquals(Arrays.asList(play.getString(R.string.play_purchased), play.getString(R.string.recent_downloads_category),
+                play.getString(R.string.play_alphabetical)), tags);
+
+        // A on the alphabetical tile opens that play list
+        TagTileInfo alphabetical = (TagTileInfo) PlayTests.row(play, 2).get(2);
+        alphabetical.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+        Intent list = shadowOf(play).getNextStartedActivity();
+        assertEquals("ouya://launcher/play/alphabetical", list.getDataString());
+        assertEquals(PlayBucketActivity.class.getName(), play.getPackageManager().resolveActivity(list, 0).activityInfo.name);
     }
 }

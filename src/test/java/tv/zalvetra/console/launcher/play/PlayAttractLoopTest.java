@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -41,5 +42,13 @@ public class PlayAttractLoopTest {
         assertTrue(loop.get().isFinishing());
         Intent home = shadowOf(loop.get()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    /** Home in kiosk mode hands the attract-loop flag to the recent games list, which opens the loop. */
+    @Test
+    public void recentListWithTheFlagOpensLoop() {
+        Intent recent = new Intent(Intent.ACTION_VIEW, Uri.parse("ouya://launcher/play/recent")).putExtra("SHOW_ATTRACT_LOOP", true);
+        PlayBucketActivity list = Robolectric.buildActivity(PlayBucketActivity.class, recent).setup().get();
+        assertEquals(PlayAttractLoop.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }

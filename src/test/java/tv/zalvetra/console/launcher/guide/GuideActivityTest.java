@@ -1,0 +1,74 @@
+package tv.zalvetra.console.launcher.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import tv.zalvetra.console.R;
+import tv.zalvetra.console.ui.OuyaAlertDialog;
+import tv.zalvetra.host.HostApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
+public class GuideActivityTest {
+    static final String GAME = "tv.zalvetra.sample.skyracer";
+
+    /** Guide over a game: Exit game asks first, then tells the system to end the game and goes home. */
+    @Test
+    public void exitGameAfterConfirm() {
+        Application app = RuntimeEnvironment.getApplication();
+        GuideTests.install(GAME, "1.2");
+        GuideActivity guide = GuideTests.open(GAME).get();
+        assertEquals(guide.getString(R.string.guide_return_game), guide.returnView.getText().toString());
+        assertEquals(R.id.guide_return, guide.menuView.getCurrentSelection().getId());
+
+        // buy now is off for a free game, so down moves from Return to Exit game
+        GuideTests.press(guide, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(R.id.guide_exit_game, guide.menuView.getCurrentSelection().getId());
+        GuideTests.press(guide, KeyEvent.KEYCODE_BUTTON_A);
+        OuyaAlertDialog confirm = (OuyaAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GuideTests.settle();
+
+        Intent exit = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("tv.zalvetra.intent.action.EXIT_GAME".equals(i.getAction())) {
+                exit = i;
+            }
+        }
+        assertNotNull(exit);
+        assertEquals(GAME, ((ComponentName) exit.getParcelableExtra("component")).getPackageName());
+        Intent home = shadowOf(guide).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(guide.isFinishing());
+    }
+
+    /** The guide never opens over the setup program or the framework's own screens. */
+    @Test
+    public void disabledOverSetup() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, GuideActivity.class);
+        intent.putExtra("from", new ComponentName("tv.zalvetra.oobe", "tv.zalvetra.oobe.OOBEController"));
+        GuideActivity guide = org.robolectric.Robolectric.buildActivity(GuideActivity.class, intent).create().get();
+        assertTrue(guide.isFinishing());
+        android.widget.TextView toast = (android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals(guide.getString(R.string.guide_disabled), toast.getText().toString());
+    }
+}

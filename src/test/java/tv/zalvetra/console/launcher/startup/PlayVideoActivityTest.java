@@ -1,0 +1,73 @@
+package tv.zalvetra.console.launcher.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.widget.VideoView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowVideoView;
+
+import tv.zalvetra.console.R;
+import tv.zalvetra.console.launcher.home.HomeActivity;
+import tv.zalvetra.host.HostApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
+public class PlayVideoActivityTest {
+    @Test
+    public void playsTheBundledVideoThenRecordsItAndGoesHome() {
+        ShadowSystemProperties.override("ro.runtime.firstboot", "1");
+        PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class).setup().get();
+        VideoView video = (VideoView) activity.findViewById(R.id.movie);
+        ShadowVideoView shadow = shadowOf(video);
+        assertEquals("android.resource://" + activity.getPackageName() + "/" + R.raw.boot_video, shadow.getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+
+        shadow.getOnCompletionListener().onCompletion(new MediaPlayer());
+
+        assertEquals("1", activity.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE).getString("video_played", null));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void playsTheGivenVideoAndOnlyClosesWhenAskedTo() {
+        Intent intent = new Intent().putExtra("VideoUri", "file:///sdcard/theme.mp4").putExtra("JustFinishOnComplete", true);
+        PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
+        ShadowVideoView shadow = shadowOf((VideoView) activity.findViewById(R.id.movie));
+        assertEquals("file:///sdcard/theme.mp4", shadow.getVideoURIString());
+
+        shadow.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(null, activity.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE).getString("video_played", null));
+    }
+
+    @Test
+    public void playsTheThemesVideoWhenItExists() throws Exception {
+        File video = File.createTempFile("theme", ".mp4");
+        video.deleteOnExit();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent("tv.zalvetra.theme.THEME_UPDATE_ACTION").putExtra("VIDEO", video.getPath()));
+        PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class).setup().get();
+        assertEquals(Uri.fromFile(video).toString(), shadowOf((VideoView) activity.findViewById(R.id.movie)).getVideoURIString());
+    }
+}

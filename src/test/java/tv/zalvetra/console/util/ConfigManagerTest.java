@@ -1,0 +1,64 @@
+package tv.zalvetra.console.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tv.zalvetra.host.HostApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class ConfigManagerTest {
+    private final File properties = new File(FileUtils.getStoragePath(), "ouya_config.properties");
+
+    @After
+    public void tearDown() {
+        properties.delete();
+        ConfigManager.resetConfig();
+        System.clearProperty("LOC_XXX");
+        System.clearProperty("NOT_A_KEY");
+    }
+
+    @Test
+    public void reloadTakesKnownKeysFromTheConfigFile() throws IOException {
+        FileOutputStream out = new FileOutputStream(properties);
+        out.write("LOC_XXX=1\nNOT_A_KEY=1\n".getBytes());
+        out.close();
+
+        ConfigManager.reload();
+
+        assertTrue(ConfigManager.isLocXxxEnabled());
+        assertNull(System.getProperty("NOT_A_KEY"));
+    }
+
+    @Test
+    public void serverConfigOverridesUntilResetAndTellsTheObservers() {
+        final int[] told = {0};
+        ConfigManager.addObserver(new ConfigListener() {
+            public void onConfigChanged() {
+                told[0]++;
+            }
+        });
+
+        ConfigManager.saveServerConfig("{\"LOC_MULTIPLIER\":\"2\",\"ENABLE_BUY_NOW\":\"0\"}");
+        assertEquals(2.0f, ConfigManager.getLocMultiplier(), 0f);
+        assertFalse(ConfigManager.isBuyNowEnabled());
+        assertEquals(1, told[0]);
+
+        ConfigManager.resetConfig();
+        assertEquals(1.0f, ConfigManager.getLocMultiplier(), 0f);
+        assertTrue(ConfigManager.isBuyNowEnabled());
+        assertTrue(told[0] >= 2);
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the console's process start: Robolectric runs every test in one class loader, so the launcher's per-process singletons (bindings, pollers, caches) left by an earlier test's process are emptied, as a new process would have them.
+package tv.zalvetra.host;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+final class FreshProcess {
+    /** class, static field: set back to null */
+    private static final String[][] SINGLETONS = {
+        {"tv.zalvetra.console.api.PurchaseServiceConnection", "instance"},
+        {"tv.zalvetra.console.api.UserServiceConnection", "instance"},
+        {"tv.zalvetra.console.api.content.ContentService", "instance"},
+        {"tv.zalvetra.console.api.StoreManager", "instance"},
+        {"tv.zalvetra.console.util.ConnectivityPollService", "instance"},
+        {"tv.zalvetra.console.util.QueuedDownloadPoller", "instance"},
+        {"tv.zalvetra.console.util.ConsoleId", "instance"},
+        {"tv.zalvetra.console.analytics.Analytics", "instance"},
+        {"tv.zalvetra.console.analytics.ScrollAnalytics", "instance"},
+        {"tv.zalvetra.console.launcher.store.CacheTicklerService", "premiumPurchases"},
+    };
+    /** class, static map field: emptied */
+    private static final String[][] CACHES = {
+        {"tv.zalvetra.console.launcher.store.CacheTicklerService", "pendingPlaylistCallbacks"},
+        {"tv.zalvetra.console.launcher.store.CacheTicklerService", "playlistCache"},
+        {"tv.zalvetra.console.launcher.store.CacheTicklerService", "lastFetchTimes"},
+    };
+
+    private FreshProcess() {
+    }
+
+    private static Field field(String className, String name) throws ReflectiveOperationException {
+        Field f = Class.forName(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static void start() {
+        try {
+            for (String[] s : SINGLETONS) {
+                field(s[0], s[1]).set(null, null);
+            }
+            for (String[] c : CACHES) {
+                Map<?, ?> map = (Map<?, ?>) field(c[0], c[1]).get(null);
+                synchronized (map) {
+                    map.clear();
+                }
+            }
+            Method reset = Class.forName("tv.zalvetra.console.launcher.SystemUpdateDialogs").getMethod("resetCheckTimes");
+            reset.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("fresh process", e);
+        }
+    }
+}
