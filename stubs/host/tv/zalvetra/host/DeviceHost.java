@@ -79,7 +79,19 @@ public class DeviceHost {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
+        final boolean[] connected = new boolean[1];
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                connected[0] = true;
+            }
+        }, new android.content.IntentFilter("tv.zalvetra.ACTION_CONNECTIVITY_CHANGED"));
         launch(home);
+        // the start: the boot video plays to its end, and the launcher's first network check is done
+        settle(Long.getLong("step.ms", 1000) + Long.getLong("video.ms", 3000));
+        for (int i = 0; i < 50 && !connected[0]; i++) {
+            settle(100);
+        }
         settle();
         report("start");
         String keys = System.getProperty("keys", "").trim();
@@ -153,6 +165,12 @@ public class DeviceHost {
         if (roots.isEmpty() && top.getWindow() != null) {
             roots.add(top.getWindow().getDecorView());
         }
+        // the window manager's layers: the activity's own window under the ones it opened
+        java.util.Collections.sort(roots, new java.util.Comparator<View>() {
+            public int compare(View a, View b) {
+                return Integer.compare(layer(a), layer(b));
+            }
+        });
         return roots;
     }
 
@@ -191,12 +209,19 @@ public class DeviceHost {
     }
 
     /** A press and release as the input system delivers them, with the keymap's fallback for an unhandled press. */
+    private static int layer(View root) {
+        return root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1;
+    }
+
     private void press(int keyCode) {
         // the console's system button opens the launcher's guide over whatever is in front; the
         // guide itself gets the key (to close)
         if (keyCode == KeyEvent.KEYCODE_MENU && !(top() != null && top().getClass().getName().endsWith(".GuideActivity"))) {
             Intent guide = new Intent().setClassName(app.getPackageName(), app.getPackageName() + ".launcher.guide.GuideActivity");
             guide.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // it tells the guide what was in front
+            guide.putExtra("from", outside != null ? outside : top() != null ? top().getComponentName() : null);
             launch(guide);
             return;
         }
@@ -252,7 +277,7 @@ public class DeviceHost {
             if (installed) {
                 // the other program covers the launcher
                 if (outside == null && !stack.isEmpty()) {
-                    stack.get(stack.size() - 1).pause().stop();
+                    toStopped(stack.get(stack.size() - 1));
                 }
                 outside = cn;
                 front(cn);
@@ -263,7 +288,7 @@ public class DeviceHost {
             // the launcher comes back in front of the other program
             outside = null;
             if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
-                stack.get(stack.size() - 1).restart().start().resume();
+                toResumed(stack.get(stack.size() - 1));
             }
         }
         front(cn);
@@ -285,28 +310,31 @@ public class DeviceHost {
         if (reuse && existing != null) {
             while (top() != existing.get()) {
                 ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
-                c.pause().stop().destroy();
+                toDestroyed(c);
             }
             existing.newIntent(intent);
-            existing.restart().start().resume();
+            toResumed(existing);
             return;
         }
         if (!stack.isEmpty()) {
-            stack.get(stack.size() - 1).pause();
+            toPaused(stack.get(stack.size() - 1));
         }
         intent.setComponent(cn);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
         // as the platform does, an activity that finishes while it is created or started goes no further
         c.create();
+        state.put(c, CREATED);
         if (!c.get().isFinishing()) {
             c.start().postCreate(null);
+            state.put(c, STARTED);
         }
         if (!c.get().isFinishing()) {
             c.resume().visible().windowFocusChanged(true);
+            state.put(c, RESUMED);
         }
         if (stack.size() > 1) {
-            stack.get(stack.size() - 2).stop();
+            toStopped(stack.get(stack.size() - 2));
         }
     }
 
@@ -371,6 +399,54 @@ public class DeviceHost {
         return false;
     }
 
+    private static final int CREATED = 1, STARTED = 2, RESUMED = 3, PAUSED = 4, STOPPED = 5, DESTROYED = 6;
+    private final java.util.Map<ActivityController<? extends Activity>, Integer> state =
+            new java.util.IdentityHashMap<ActivityController<? extends Activity>, Integer>();
+
+    private int stateOf(ActivityController<? extends Activity> c) {
+        Integer st = state.get(c);
+        return st == null ? DESTROYED : st;
+    }
+
+    private void toPaused(ActivityController<? extends Activity> c) {
+        if (stateOf(c) == RESUMED) {
+            c.pause();
+            state.put(c, PAUSED);
+        }
+    }
+
+    private void toStopped(ActivityController<? extends Activity> c) {
+        toPaused(c);
+        int st = stateOf(c);
+        if (st == STARTED || st == PAUSED) {
+            c.stop();
+            state.put(c, STOPPED);
+        }
+    }
+
+    private void toDestroyed(ActivityController<? extends Activity> c) {
+        toStopped(c);
+        if (stateOf(c) != DESTROYED) {
+            c.destroy();
+            state.remove(c);
+        }
+    }
+
+    private void toResumed(ActivityController<? extends Activity> c) {
+        int st = stateOf(c);
+        if (st == STOPPED) {
+            c.restart();
+            st = CREATED;
+        }
+        if (st == CREATED) {
+            c.start();
+        }
+        if (st != RESUMED && !c.get().isFinishing()) {
+            c.resume();
+            state.put(c, RESUMED);
+        }
+    }
+
     /** Finished activities leave; the one below comes back. */
     private boolean reap() {
         boolean changed = false;
@@ -379,14 +455,9 @@ public class DeviceHost {
             if (c.get().isFinishing() || c.get().isDestroyed()) {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
-                if (!c.get().isDestroyed()) {
-                    if (wasTop) {
-                        c.pause();
-                    }
-                    c.stop().destroy();
-                }
+                toDestroyed(c);
                 if (wasTop && !stack.isEmpty() && outside == null) {
-                    stack.get(stack.size() - 1).restart().start().resume();
+                    toResumed(stack.get(stack.size() - 1));
                 }
                 changed = true;
                 publishTasks();
@@ -460,23 +531,22 @@ public class DeviceHost {
                     playing.remove(v);
                     continue;
                 }
-                MediaPlayer mp = new MediaPlayer();
                 Long started = playing.get(v);
                 if (started == null) {
                     playing.put(v, SystemClock.uptimeMillis());
                     changed = true;
                     if (!playable(v.getContext(), sv.getVideoURIString() != null ? sv.getVideoURIString() : sv.getVideoPath())) {
                         if (sv.getOnErrorListener() != null) {
-                            sv.getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                            sv.getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                         }
                     } else if (sv.getOnPreparedListener() != null) {
-                        sv.getOnPreparedListener().onPrepared(mp);
+                        sv.getOnPreparedListener().onPrepared(new MediaPlayer());
                     }
                 } else if (SystemClock.uptimeMillis() - started >= Long.getLong("video.ms", 3000) && started >= 0) {
                     playing.put(v, -1L);
                     changed = true;
                     if (sv.getOnCompletionListener() != null) {
-                        sv.getOnCompletionListener().onCompletion(mp);
+                        sv.getOnCompletionListener().onCompletion(new MediaPlayer());
                     }
                 }
             }
@@ -529,8 +599,11 @@ public class DeviceHost {
 
     /** Lets the launcher and the stand-ins work until quiet, then lets step.ms of device time pass. */
     private void settle() throws InterruptedException {
-        long stepMs = Long.getLong("step.ms", 1000);
-        long deadline = System.currentTimeMillis() + Long.getLong("settle.ms", 5000);
+        settle(Long.getLong("step.ms", 1000));
+    }
+
+    private void settle(long stepMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + Long.getLong("settle.ms", 5000) + stepMs / 2;
         int quiet = 0;
         long passed = 0;
         while (System.currentTimeMillis() < deadline) {
@@ -583,6 +656,7 @@ public class DeviceHost {
         out.println("   focus: " + (focus == null ? "none" : name(focus)));
     }
 
+    /** Each shown text, "> " marking the focused view and what lies inside it. */
     private void texts(View v, String indent, boolean inFocus) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
@@ -592,34 +666,14 @@ public class DeviceHost {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.toString().trim().length() > 0) {
                 out.println(indent + (focus ? "> " : "  ") + t.toString().replace('\n', ' '));
-            } else if (v.isFocused()) {
-                out.println(indent + "> [" + name(v) + "]");
             }
-        } else if (v.isFocused() && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
-            out.println(indent + "> [" + name(v) + "]");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            if (v.isFocused() && !hasText(g)) {
-                out.println(indent + "> [" + name(v) + "]");
-            }
             for (int i = 0; i < g.getChildCount(); i++) {
                 texts(g.getChildAt(i), indent, focus);
             }
         }
-    }
-
-    private static boolean hasText(ViewGroup g) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View c = g.getChildAt(i);
-            if (c instanceof TextView && ((TextView) c).getText().length() > 0) {
-                return true;
-            }
-            if (c instanceof ViewGroup && hasText((ViewGroup) c)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static String name(View v) {

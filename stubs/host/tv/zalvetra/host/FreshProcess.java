@@ -46,6 +46,14 @@ final class FreshProcess {
                     map.clear();
                 }
             }
+            // the content manager is one final instance: it goes back to unbound, its progress poller stopped
+            Object content = Class.forName("tv.zalvetra.console.api.content.OuyaContentManager").getMethod("getInstance").invoke(null);
+            Field poller = field("tv.zalvetra.console.api.content.OuyaContentManager", "pollingThread");
+            if (poller.get(content) != null) {
+                ((Thread) poller.get(content)).interrupt();
+                poller.set(content, null);
+            }
+            field("tv.zalvetra.console.api.content.OuyaContentManager", "service").set(content, null);
             Method reset = Class.forName("tv.zalvetra.console.launcher.SystemUpdateDialogs").getMethod("resetCheckTimes");
             reset.invoke(null);
         } catch (ReflectiveOperationException e) {

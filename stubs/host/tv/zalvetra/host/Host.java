@@ -146,6 +146,7 @@ public final class Host {
 
         favorites = new Favorites();
         app.registerReceiver(favorites, favorites.filter());
+        app.registerReceiver(new SysPropsSetter(), SysPropsSetter.filter());
         notifications = new Notifications();
         addSystemService("notification tracker", NotificationTracker.class, notifications);
 

@@ -68,6 +68,15 @@ public class PackageManagerStandIn {
             if (known) {
                 shadowOf(app.getPackageManager()).deletePackage(packageName);
                 shadowOf(app.getPackageManager()).doPendingUninstallCallbacks();
+                if (prefix.equals("tv.zalvetra.")) {
+                    // the console's package manager keeps the app-version table: nothing is installed any more
+                    android.content.ContentValues v = new android.content.ContentValues();
+                    v.putNull("installed_version");
+                    v.putNull("installed_content_rating");
+                    v.putNull("installed_uploaded_at");
+                    v.putNull("installing_version");
+                    app.getContentResolver().update(Uri.parse("content://tv.zalvetra.app.version/packages/" + packageName), v, null, null);
+                }
             }
             send(prefix + (known ? "PACKAGE_UNINSTALLED" : "PACKAGE_UNINSTALL_FAILED"), packageName, null);
         } else if (action.endsWith("MOVE_PACKAGE")) {

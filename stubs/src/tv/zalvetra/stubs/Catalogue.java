@@ -318,6 +318,14 @@ public class Catalogue {
             d.put("firstPublishedAt", version(app, null).optLong("publishedAt"));
         }
         d.put("mediaTiles", mediaTiles(app));
+        JSONArray mods = StubData.json("mods.json").optJSONArray("mods");
+        for (int i = 0; mods != null && i < mods.length(); i++) {
+            if (app.getString("package").equals(mods.getJSONObject(i).optString("game"))) {
+                // the game's community content page
+                d.put("ccUrl", "ouya://launcher/apps?community_content=" + app.getString("package"));
+                break;
+            }
+        }
         d.put("apps", new JSONArray().put(appData(app)));
         // the rows under the description: "key:<field>" rows the page fills in, then plain text
         JSONArray meta = new JSONArray().put("key:rating.average");
@@ -341,7 +349,8 @@ public class Catalogue {
         }
         JSONObject b = new JSONObject().put("games", games).put("apps", list).put("contentRating", bundle.optString("contentRating", null))
                 .put("price", bundle.optDouble("price", 0)).put("currency", bundle.optString("currency", null))
-                .put("purchased", purchased.contains(bundle.getString("identifier")));
+                .put("purchased", purchased.contains(bundle.getString("identifier")))
+                .put("purchaseUrl", "ouya://launcher/purchase?developer=" + bundle.optString("developer") + "&product=" + bundle.getString("identifier"));
         return new JSONObject().put("type", "bundle").put("title", bundle.optString("title")).put("description", bundle.optString("description"))
                 .put("bundle", b).put("mediaTiles", mediaTiles(bundle)).put("metaData", new JSONArray().put(pkgs.length() + " games"));
     }

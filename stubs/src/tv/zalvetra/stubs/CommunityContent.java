@@ -100,7 +100,7 @@ public class CommunityContent extends OuyaContentServiceStub {
         List<OuyaMod> out = new ArrayList<OuyaMod>();
         for (JSONObject m : mods.values()) {
             boolean isInstalled = installed.contains(m.optString("uuid"));
-            String text = (m.optString("title") + " " + m.optString("description") + " " + m.optString("tags")).toLowerCase(Locale.US);
+            String text = (m.optString("title") + " " + m.optString("description") + " " + m.optString("tags") + " " + m.optString("game")).toLowerCase(Locale.US);
             if ((game == null || game.equals(m.optString("game"))) && (query == null || text.contains(query.toLowerCase(Locale.US)))
                     && (!installedOnly || isInstalled)) {
                 out.add(mod(m));
@@ -134,12 +134,13 @@ public class CommunityContent extends OuyaContentServiceStub {
     public void fetchModWithFlags(String key, String owner, SearchListener listener, int flags) throws RemoteException {
         JSONObject m;
         synchronized (this) {
-            m = key != null ? mods.get(key) : null;
+            // the launcher names the mod's uuid as key, or (game package, uuid) as key and owner
+            m = key != null && mods.containsKey(key) ? mods.get(key) : mods.get(owner);
         }
         List<OuyaMod> found = new ArrayList<OuyaMod>();
         if (m != null) {
             found.add(mod(m));
-        } else if (key == null) {
+        } else if (key == null && owner != null) {
             List<OuyaMod> hits = select(null, owner, false);
             if (!hits.isEmpty()) {
                 found.add(hits.get(0));
@@ -182,8 +183,9 @@ public class CommunityContent extends OuyaContentServiceStub {
     /** An installed mod by uuid, or null. */
     @Override
     public synchronized OuyaMod getModByKeyVersion(String key, String owner, int version) {
-        JSONObject m = mods.get(key);
-        return m != null && installed.contains(key) ? mod(m) : null;
+        String uuid = mods.containsKey(key) ? key : owner;
+        JSONObject m = mods.get(uuid);
+        return m != null && installed.contains(uuid) ? mod(m) : null;
     }
 
     @Override
@@ -236,11 +238,11 @@ public class CommunityContent extends OuyaContentServiceStub {
         return mods.size() + installed.size() + 1;
     }
 
-    /** Percent downloaded, 100 when installed, -1 when neither. */
+    /** Percent downloaded (0-100), 101 once installed (the launcher reads above 100 as done), -1 when neither. */
     @Override
     public synchronized int getModStatus(OuyaMod ouyaMod) {
         Integer pct = progress.get(ouyaMod.getUuid());
-        return pct != null ? pct.intValue() : installed.contains(ouyaMod.getUuid()) ? 100 : -1;
+        return pct != null ? pct.intValue() : installed.contains(ouyaMod.getUuid()) ? 101 : -1;
     }
 
     @Override
@@ -297,10 +299,16 @@ public class CommunityContent extends OuyaContentServiceStub {
         return null;
     }
 
-    /** The data file lists no screenshots. */
+    /** The mod's screenshots (stubs/data/web/...) as file URIs the launcher opens. */
     @Override
-    public Uri[] getModScreenshotUris(OuyaMod ouyaMod) {
-        return new Uri[0];
+    public synchronized Uri[] getModScreenshotUris(OuyaMod ouyaMod) {
+        JSONObject m = mods.get(ouyaMod.getUuid());
+        JSONArray shots = m == null ? null : m.optJSONArray("screenshots");
+        Uri[] uris = new Uri[shots == null ? 0 : shots.length()];
+        for (int i = 0; i < uris.length; i++) {
+            uris[i] = Uri.fromFile(StubData.file("web/" + shots.optString(i)));
+        }
+        return uris;
     }
 
     @Override

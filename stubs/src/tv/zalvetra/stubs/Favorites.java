@@ -36,13 +36,7 @@ public class Favorites extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // answered through the pending result, which Robolectric shares between two ordered
-        // broadcasts queued to this receiver at once: the second then finds none and is not answered
-        PendingResult pending = goAsync();
-        if (pending == null) {
-            return;
-        }
-        Bundle result = pending.getResultExtras(true);
+        Bundle result = getResultExtras(true);
         String action = intent.getAction();
         synchronized (favorites) {
             if (GET.equals(action)) {
@@ -61,7 +55,6 @@ public class Favorites extends BroadcastReceiver {
                 result.putBoolean("favorite", favorites.containsKey(intent.getStringExtra("packageName")));
             }
         }
-        pending.setResultExtras(result);
-        pending.finish();
+        setResultExtras(result);
     }
 }

@@ -83,7 +83,8 @@ final class ProgressPollThread extends Thread {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-
+                // sleep clears the flag; set it again so the loop ends (onServiceDisconnected interrupts)
+                interrupt();
             }
         }
     }

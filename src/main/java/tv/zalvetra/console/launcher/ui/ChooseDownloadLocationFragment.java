@@ -36,6 +36,7 @@ class ChooseDownloadLocationFragment extends OuyaDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        targetPackage = activity.getIntent().getStringExtra("extra_destination_package");
         View view = View.inflate(getActivity(), R.layout.dialog_external_storage, null);
 
         final OuyaAlertBuilder alertBuilder = new OuyaAlertBuilder(getActivity());

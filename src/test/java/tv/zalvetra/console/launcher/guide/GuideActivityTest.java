@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +69,24 @@ public class GuideActivityTest {
         assertTrue(guide.isFinishing());
         android.widget.TextView toast = (android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals(guide.getString(R.string.guide_disabled), toast.getText().toString());
+    }
+
+    /** Power off controller: the controller that pressed the keys is told to turn off, and the guide closes. */
+    @Test
+    public void powerOffController() {
+        Application app = RuntimeEnvironment.getApplication();
+        GuideTests.install(GAME, "1.2");
+        GuideActivity guide = GuideTests.open(GAME).get();
+        guide.menuView.select(guide.menuView.findChildIndex(guide.findViewById(R.id.guide_power_off_controller)), false);
+        GuideTests.press(guide, KeyEvent.KEYCODE_BUTTON_A);
+        Intent off = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("tv.zalvetra.controller.action.TURN_OFF".equals(i.getAction())) {
+                off = i;
+            }
+        }
+        assertNotNull(off);
+        assertEquals(0, off.getIntExtra("INPUT_DEVICE_ID", -1));
+        assertTrue(guide.isFinishing());
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import tv.zalvetra.console.R;
 import tv.zalvetra.console.launcher.leanback.ObjectAdapter;
 import tv.zalvetra.host.HostApplication;
 

@@ -2,13 +2,23 @@ package tv.zalvetra.console.launcher.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -17,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.launcher.startup.PairControllersActivity;
@@ -65,5 +76,28 @@ public class ManageControllersActivityTest {
         settings = Robolectric.buildActivity(ManageControllerSettingsActivity.class, next).setup().get();
         assertTrue(((RadioButton) settings.findViewById(R.id.prefer_bt_rbutton)).isChecked());
         assertFalse(((CheckBox) settings.findViewById(R.id.keep_alive_checkbox)).isChecked());
+    }
+
+    @Test
+    public void twoControllersOverBluetoothBringTheRadioNotice() {
+        // the console's input-device profile with two controllers connected
+        final List<BluetoothDevice> two = Arrays.asList(ShadowBluetoothDevice.newInstance("00:11:22:33:44:01"),
+                ShadowBluetoothDevice.newInstance("00:11:22:33:44:02"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(4, (BluetoothProfile) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {BluetoothProfile.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) {
+                        return m.getReturnType() == List.class ? two : m.getReturnType() == int.class ? Integer.valueOf(2) : null;
+                    }
+                }));
+        BtcController.init(RuntimeEnvironment.getApplication());
+        ManageControllersActivity screen = Robolectric.buildActivity(ManageControllersActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment notice = (DialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
+        assertTrue(notice instanceof BtcSettingsDialog);
+        ((CheckBox) notice.getDialog().findViewById(R.id.hide_popup_checkbox)).performClick();
+        assertTrue(BtcController.getInstance().isMessageHidden());
+        notice.getDialog().findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getFragmentManager().findFragmentByTag("dialog"));
     }
 }

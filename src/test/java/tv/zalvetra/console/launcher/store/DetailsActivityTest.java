@@ -1,16 +1,22 @@
 package tv.zalvetra.console.launcher.store;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,58 +24,123 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import tv.zalvetra.console.R;
+import tv.zalvetra.console.ui.OuyaAlertDialog;
+import tv.zalvetra.console.util.AppsUtils;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class, qualifiers = "w1280dp-h720dp-land")
 public class DetailsActivityTest {
-    static void pump(int n) {
+    private static final String SKY_RACER = "tv.zalvetra.sample.skyracer";
+
+    /** Runs the main looper, handing started services to the stand-ins or the launcher's own services. */
+    static void pump() {
         Application app = RuntimeEnvironment.getApplication();
-        for (int k = 0; k < n; k++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int k = 0; k < 25; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent i;
             while ((i = shadowOf(app).getNextStartedService()) != null) {
-                System.out.println("SERVICE " + i);
                 if (!Host.startService(app, i) && i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
                     try {
-                        Class<? extends Service> cls = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
-                        Robolectric.buildService(cls, i).create().startCommand(0, 0);
-                    } catch (ClassNotFoundException e) { throw new RuntimeException(e); }
+                        Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create().startCommand(0, 0);
+                    } catch (ClassNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
                 }
             }
-            try { Thread.sleep(20); } catch (InterruptedException e) {}
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
-    static void buttons(DetailsActivity a, String label) {
-        StringBuilder b = new StringBuilder("BUTTONS " + label + ":");
-        ViewGroup bar = (ViewGroup) a.findViewById(tv.zalvetra.console.R.id.details_button_bar);
-        collect(bar, b);
-        System.out.println(b);
+
+    static DetailsActivity open(String uri) {
+        DetailsActivity a = Robolectric.buildActivity(DetailsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
+        pump();
+        return a;
     }
-    static void collect(View v, StringBuilder b) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) b.append(" [").append(((TextView) v).getText()).append(v.isEnabled() ? "" : " (off)").append("]");
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+
+    /** The shown buttons of the button bar, as labelled. */
+    static String buttons(DetailsActivity a) {
+        StringBuilder b = new StringBuilder();
+        collect(a.findViewById(R.id.details_button_bar), b);
+        return b.toString().trim();
     }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            b.append('[').append(((TextView) v).getText()).append("] ");
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    private static boolean installed(String pkg) {
+        try {
+            RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
     @Test
-    public void scratch() {
-        DetailsActivity a = Robolectric.buildActivity(DetailsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ouya://launcher/details?app=tv.zalvetra.sample.skyracer"))).setup().get();
-        pump(30);
-        buttons(a, "loaded");
-        a.downloadButton.performClick();
-        pump(25); buttons(a, "after download");
-        a.findViewById(tv.zalvetra.console.R.id.details_play).performClick(); pump(10);
-        System.out.println("PLAYDLG " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " hw=" + tv.zalvetra.console.api.ApiSession.getInstance().isOuyaHardware());
-        System.out.println("STARTED " + shadowOf(a).getNextStartedActivity() + " / " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        a.favoriteButton.performClick(); pump(10); buttons(a, "after fav");
-        a.favoriteButton.performClick(); pump(10); buttons(a, "after fav2");
-        a.removeButton.performClick(); pump(10); buttons(a, "after remove");
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + d + " " + (d != null && d.isShowing()));
-        android.app.Fragment f = a.getFragmentManager().findFragmentByTag("dialog");
-        System.out.println("FRAG " + f);
-        
+    public void downloadsPlaysAndUninstallsAFreeGame() {
+        DetailsActivity details = open("ouya://launcher/details?app=" + SKY_RACER);
+        assertEquals("Sky Racer", ((TextView) details.findViewById(R.id.details_title)).getText().toString());
+        assertEquals("[FREE DOWNLOAD] [Details favorite] [Developer page] [Community content]", buttons(details));
+
+        details.downloadButton.performClick();
+        pump();
+        assertTrue(installed(SKY_RACER));
+        assertEquals("[Play] [Details favorite] [Developer page] [Details uninstall] [Community content]", buttons(details));
+
+        AppsUtils.setDoubleTapShown(details, true); // the player has seen the launch tutorial before
+        details.findViewById(R.id.details_play).performClick();
+        pump();
+        Intent launched = shadowOf(details).getNextStartedActivity();
+        assertNotNull(launched);
+        assertEquals(SKY_RACER, launched.getComponent().getPackageName());
+
+        details.removeButton.performClick();
+        pump();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        ((OuyaAlertDialog) confirm).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        pump();
+        assertTrue(!installed(SKY_RACER));
+        assertEquals("[FREE DOWNLOAD] [Details favorite] [Developer page] [Community content]", buttons(details));
+    }
+
+    @Test
+    public void favouriteStaysMarkedOnTheNextVisit() {
+        DetailsActivity details = open("ouya://launcher/details?app=tv.zalvetra.sample.dungeonhop");
+        details.favoriteButton.performClick();
+        pump();
+        assertEquals("Details unfavorite", details.favoriteButton.getText().toString());
+
+        DetailsActivity again = open("ouya://launcher/details?app=tv.zalvetra.sample.dungeonhop");
+        assertEquals("Details unfavorite", again.favoriteButton.getText().toString());
+    }
+
+    @Test
+    public void developerButtonOpensTheDevelopersPage() {
+        DetailsActivity details = open("ouya://launcher/details?app=" + SKY_RACER);
+        details.findViewById(R.id.details_developer_page).performClick();
+        Intent developer = shadowOf(details).getNextStartedActivity();
+        assertEquals(Uri.parse("ouya://launcher/details?developer=dev-northwind"), developer.getData());
+
+        DetailsActivity page = open(developer.getDataString());
+        assertEquals("Northwind Games", ((TextView) page.findViewById(R.id.details_title)).getText().toString());
     }
 }

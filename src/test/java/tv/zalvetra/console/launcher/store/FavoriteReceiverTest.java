@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import tv.zalvetra.console.R;
-import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -95,9 +94,8 @@ public class ChooseDownloadLocationActivityTest {
             }
         }, 1000);
         assertTrue(chooser.isFinishing());
-        List<?> none = java.util.Collections.emptyList();
         android.database.Cursor c = app.getContentResolver().query(DownloadContract.CONTENT_URI, null, null, null, null);
-        assertEquals(none.size(), c.getCount());
+        assertEquals(0, c.getCount());
         c.close();
     }
 }

@@ -41,14 +41,15 @@ import tv.zalvetra.host.HostApplication;
 public class UnmountConfirmDialogTest {
     static final String PKG = "tv.zalvetra.sample.starfleet";
 
-    static Dialog dialogAfter(final Dialog previous) throws Exception {
+    /** The next alert shown (the progress dialog between them is passed over). */
+    static OuyaAlertDialog dialogAfter(final Dialog previous) throws Exception {
         Pump.until(new Callable<Boolean>() {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d != previous && d.isShowing();
+                return d instanceof OuyaAlertDialog && d != previous && d.isShowing();
             }
         }, 5000);
-        return ShadowDialog.getLatestDialog();
+        return (OuyaAlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -65,15 +66,15 @@ public class UnmountConfirmDialogTest {
         Intent intent = new Intent(app, GuideActivity.class).putExtra("show_eject", true)
                 .putExtra("from", new ComponentName("tv.zalvetra.sample.skyracer", "tv.zalvetra.sample.skyracer.MainActivity"));
         Robolectric.buildActivity(GuideActivity.class, intent).setup();
-        OuyaAlertDialog confirm = (OuyaAlertDialog) dialogAfter(null);
+        OuyaAlertDialog confirm = dialogAfter(null);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // one download goes to the card: the launcher asks before removing it
-        OuyaAlertDialog downloads = (OuyaAlertDialog) dialogAfter(confirm);
+        OuyaAlertDialog downloads = dialogAfter(confirm);
         assertTrue(downloads.isShowing());
         downloads.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        OuyaAlertDialog error = (OuyaAlertDialog) dialogAfter(downloads);
+        OuyaAlertDialog error = dialogAfter(downloads);
         assertTrue(error != downloads && error.isShowing());
         assertEquals(app.getString(tv.zalvetra.console.R.string.retry),
                 error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
