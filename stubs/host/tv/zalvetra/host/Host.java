@@ -98,9 +98,13 @@ public final class Host {
         Settings.Secure.putString(app.getContentResolver(), "wifi_watchdog_walled_garden_url", serverUrl + "/generate_204");
         // the firmware this console runs
         ShadowSystemProperties.override("ro.ouya.version", StubData.json("updates.json").optString("installed"));
-        // its disks: 8 GB internal storage (4 GB free), a 16 GB card (12 GB free)
-        ShadowStatFs.registerStats(android.os.OuyaEnvironment.getInternalStorageDirectory(), 2097152, 1048576, 1048576);
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4194304, 3145728, 3145728);
+        // its Wi-Fi is up, its address on the network is loopback
+        ShadowSystemProperties.override("init.svc.dhcpcd_wlan0", "running");
+        ShadowSystemProperties.override("dhcp.wlan0.ipaddress", "127.0.0.1");
+        // its disks: 8 GB internal storage (4 GB free), a 16 GB card (12 GB free); -Ddisks.full: no room on either
+        int full = Boolean.getBoolean("disks.full") ? 0 : 1;
+        ShadowStatFs.registerStats(android.os.OuyaEnvironment.getInternalStorageDirectory(), 2097152, 1048576 * full, 1048576 * full);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4194304, 3145728 * full, 3145728 * full);
         // the data partition (4 GB free), which the upload page reports
         ShadowStatFs.registerStats("/data", 2097152, 1048576, 1048576);
 

@@ -23,8 +23,16 @@ import org.json.JSONObject;
 public class Catalogue {
     /** Request failed: nothing at that path or with that id. */
     public static class NotFound extends Exception {
+        /** The store's error code: 404, or 2005 for an app the store does not carry, 2041 for a mod it no longer has. */
+        public final int code;
+
         public NotFound(String what) {
+            this(what, 404);
+        }
+
+        public NotFound(String what, int code) {
             super(what);
+            this.code = code;
         }
     }
 
@@ -176,6 +184,8 @@ public class Catalogue {
             return new JSONObject().put("type", "details_page").put("uuid", id).put("package", id).put("title", o.optString("title"))
                     .put("image", url(o.optString("image", null))).put("contentRating", o.optString("contentRating", null))
                     .put("url", "ouya://launcher/details?page=" + id);
+        } else if ("mod".equals(kind)) {
+            return modTile(mod(id));
         } else if ("recent".equals(kind)) {
             return new JSONObject().put("type", "recent").put("title", "Recent");
         }
@@ -233,7 +243,12 @@ public class Catalogue {
             if (bundles.containsKey(key)) {
                 return bundleDetails(bundles.get(key));
             }
-            JSONObject app = app(key);
+            JSONObject app;
+            try {
+                app = app(key);
+            } catch (NotFound e) {
+                throw new NotFound(e.getMessage(), 2005);
+            }
             JSONObject v = version(app, key);
             return appDetails(app, v != null ? v : latest(app));
         } else if (request.has("page")) {
@@ -262,8 +277,38 @@ public class Catalogue {
                 throw new NotFound("developer " + dev);
             }
             return new JSONObject().put("type", "developer").put("title", name).put("apps", list).put("metaData", new JSONArray());
+        } else if (request.has("community_content")) {
+            return modDetails(request.getString("community_content"));
         }
         throw new NotFound("details");
+    }
+
+    /** A mod's page, from the mods the community content service holds (stubs/data/mods.json). */
+    private JSONObject modDetails(String uuid) throws JSONException, NotFound {
+        JSONObject m = mod(uuid);
+        if (m.optBoolean("withdrawn")) {
+            throw new NotFound("community content " + uuid, 2041);
+        }
+        return modTile(m).put("type", "community_content").put("description", m.optString("description")).put("revision", m.optInt("revision"))
+                .put("metaData", new JSONArray());
+    }
+
+    private static JSONObject mod(String uuid) throws JSONException, NotFound {
+        JSONArray mods = StubData.json("mods.json").getJSONArray("mods");
+        for (int i = 0; i < mods.length(); i++) {
+            if (uuid.equals(mods.getJSONObject(i).optString("uuid"))) {
+                return mods.getJSONObject(i);
+            }
+        }
+        throw new NotFound("community content " + uuid);
+    }
+
+    private JSONObject modTile(JSONObject m) throws JSONException {
+        JSONObject game = apps.get(m.optString("game"));
+        return new JSONObject().put("type", "communityContent").put("uuid", m.optString("uuid")).put("title", m.optString("title"))
+                .put("appPackage", m.optString("game")).put("gameTitle", game != null ? game.optString("title") : null)
+                .put("url", "ouya://launcher/details?community_content=" + m.optString("uuid"))
+                .put("rating", new JSONObject().put("average", m.optDouble("averageRating", 0)).put("count", m.optInt("ratingCount")));
     }
 
     private JSONArray mediaTiles(JSONObject o) throws JSONException {

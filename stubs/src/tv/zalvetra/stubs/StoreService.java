@@ -21,7 +21,8 @@ import tv.zalvetra.console.internal.ResultListener;
 
 /**
  * Each call answers once, later, on the main thread, as the service's replies arrive there.
- * Error codes: 404 nothing at that path, 400 a malformed request, 402 payment required.
+ * Error codes: 404 nothing at that path, 400 a malformed request, 402 payment required, 2005 an app
+ * the store does not carry, 2041 a mod it no longer has.
  */
 public class StoreService extends IapServiceStub {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -92,7 +93,7 @@ public class StoreService extends IapServiceStub {
         } catch (JSONException e) {
             error(cb, 400, "Bad request: " + e.getMessage());
         } catch (Catalogue.NotFound e) {
-            error(cb, 404, "Not found: " + e.getMessage());
+            error(cb, e.code, "Not found: " + e.getMessage());
         }
     }
 

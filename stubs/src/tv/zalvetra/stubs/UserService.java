@@ -8,25 +8,34 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import tv.zalvetra.console.api.CreditCardInfo;
 import tv.zalvetra.console.internal.ResultListener;
 import tv.zalvetra.console.internal.UserServiceBinder;
 
-/** Answers later on the main thread. Error codes: 401 no account, 402 card or voucher refused, 404 no card on file. */
+/** Answers later on the main thread: an empty wallet with no card on file. Error codes: 401 no account, 402 card or voucher refused. */
 public class UserService extends UserServiceBinder {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private int logUploads;
+    /** When not 0, sign-in answers this error code (2001 invalid login, 2010 email not confirmed). */
+    public int signInError;
+    /** The last voucher code sent. */
+    public volatile String lastVoucher;
 
     public UserService(Context context) {
         this.context = context.getApplicationContext();
     }
 
     private void answer(final ResultListener cb, final int code, final String message) {
+        answer(cb, code, message, new Bundle());
+    }
+
+    private void answer(final ResultListener cb, final int code, final String message, final Bundle result) {
         main.post(new Runnable() {
             public void run() {
                 try {
                     if (code == 0) {
-                        cb.onSuccess(new Bundle());
+                        cb.onSuccess(result);
                     } else {
                         cb.onError(code, message, new Bundle());
                     }
@@ -40,6 +49,10 @@ public class UserService extends UserServiceBinder {
     @Override
     public void addAccount(ResultListener cb) {
         boolean signedIn = AccountManager.get(context).getAccountsByType("tv.zalvetra.account.v1").length > 0;
+        if (signInError != 0) {
+            answer(cb, signInError, "Sign-in refused");
+            return;
+        }
         answer(cb, signedIn ? 0 : 401, "No account on this console");
     }
 
@@ -50,17 +63,21 @@ public class UserService extends UserServiceBinder {
 
     @Override
     public void redeemVoucher(String voucher, ResultListener cb) {
+        lastVoucher = voucher;
         answer(cb, 402, "Voucher not valid");
     }
 
     @Override
     public void redeemVoucherWithPurchase(String voucher, ResultListener cb) {
+        lastVoucher = voucher;
         answer(cb, 402, "Voucher not valid");
     }
 
     @Override
     public void getCreditCardInfo(ResultListener cb) {
-        answer(cb, 404, "No card on file");
+        Bundle wallet = new Bundle();
+        wallet.putParcelable(ResultListener.KEY_RESULT, new CreditCardInfo(0, null, null, null, null, false));
+        answer(cb, 0, null, wallet);
     }
 
     @Override

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import tv.zalvetra.console.api.ResultCallback;
+import tv.zalvetra.console.util.AppsUtils;
 import tv.zalvetra.console.util.Pump;
 import tv.zalvetra.host.HostApplication;
 
@@ -55,5 +57,42 @@ public class AppDownloadManagerTest {
         }, 0));
         assertEquals(2, dm.count());
         assertEquals(1, dm.remove(a));
+    }
+
+    /** With the configured number of downloads under way, a further one is refused with the limit error and not queued. */
+    @Test
+    public void downloadLimit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("OUYA_MAX_DOWNLOADS", "1");
+        System.setProperty("OE_MAX_DOWNLOADS", "1");
+        try {
+            app.sendBroadcast(new Intent("tv.zalvetra.download.ACTION_PAUSE_DOWNLOADS"));
+            final java.util.List<Integer> errors = new java.util.ArrayList<Integer>();
+            ResultCallback cb = new ResultCallback() {
+                public void onSuccess(Object result) {
+                }
+
+                public void onError(int code, String message, android.os.Bundle data) {
+                    errors.add(code);
+                }
+
+                public void onComplete() {
+                }
+            };
+            for (String pkg : new String[] {"tv.zalvetra.sample.skyracer", "tv.zalvetra.sample.starfleet"}) {
+                android.content.ContentValues v = new android.content.ContentValues();
+                v.put("name", pkg);
+                app.getContentResolver().insert(tv.zalvetra.console.util.SharedAppsUtils.getVersionUri(pkg), v);
+            }
+            AppsUtils.startAppDownload(app, "tv.zalvetra.sample.skyracer", "c6d1a0f2-skyracer-12", 771, null, false, 0, cb, null);
+            AppsUtils.startAppDownload(app, "tv.zalvetra.sample.starfleet", "e81c3b57-starfleet-11", 781, null, false, 0, cb, null);
+
+            assertEquals(java.util.Arrays.asList(100001), errors);
+            DownloadManager2 dm = (DownloadManager2) app.getSystemService("ouya_app_download_manager");
+            assertEquals(1, dm.count());
+        } finally {
+            System.clearProperty("OUYA_MAX_DOWNLOADS");
+            System.clearProperty("OE_MAX_DOWNLOADS");
+        }
     }
 }

@@ -96,6 +96,15 @@ public class OuyaActivityTest {
     }
 
     @Test
+    public void aKeyFromNoInputDeviceKeepsItsCode() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+
+        screen.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE, null));
+        screen.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ESCAPE, null));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void dpadMovesFocusWithASoundAndTheMenuPositionComesBack() {
         ActivityController<Screen> first = Robolectric.buildActivity(Screen.class).setup();
         Screen screen = first.get();

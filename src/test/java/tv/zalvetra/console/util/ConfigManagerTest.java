@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,14 +53,33 @@ public class ConfigManagerTest {
             }
         });
 
-        ConfigManager.saveServerConfig("{\"LOC_MULTIPLIER\":\"2\",\"ENABLE_BUY_NOW\":\"0\"}");
+        ConfigManager.saveServerConfig("{\"LOC_MULTIPLIER\":\"2\",\"ENABLE_BUY_NOW\":\"0\",\"NOT_A_KEY\":\"1\"}");
         assertEquals(2.0f, ConfigManager.getLocMultiplier(), 0f);
+        assertNull(System.getProperty("NOT_A_KEY"));
         assertFalse(ConfigManager.isBuyNowEnabled());
-        assertEquals(1, told[0]);
+        assertTrue(told[0] >= 1); // and once more from the file observer, on its own thread
 
         ConfigManager.resetConfig();
         assertEquals(1.0f, ConfigManager.getLocMultiplier(), 0f);
         assertTrue(ConfigManager.isBuyNowEnabled());
         assertTrue(told[0] >= 2);
+    }
+
+    @Test
+    public void aWriteToTheServerConfigFileIsSeenByTheListeners() throws Exception {
+        final CountDownLatch told = new CountDownLatch(1);
+        ConfigManager.addObserver(new ConfigListener() {
+            public void onConfigChanged() {
+                told.countDown();
+            }
+        });
+
+        // written by another program of the console, not through ConfigManager
+        FileOutputStream out = new FileOutputStream(new File(FileUtils.getStoragePath(), "ouya_config.server.json"));
+        out.write("{\"LOC_MULTIPLIER\":\"3\"}".getBytes());
+        out.close();
+
+        assertTrue(told.await(5, TimeUnit.SECONDS));
+        assertEquals(3.0f, ConfigManager.getLocMultiplier(), 0f);
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
@@ -60,5 +61,14 @@ public class ConnectivityPollServiceTest {
         } finally {
             ConnectivityPollService.statusUrl = status;
         }
+    }
+
+    @Test
+    public void theStatusServersMaxAgeSetsThePollInterval() throws Exception {
+        assertTrue(lastChange(RuntimeEnvironment.getApplication()).getBooleanExtra("is_connected", false));
+
+        // the loopback status server answers "Cache-Control: max-age=300"
+        ConnectivityPollService poller = ReflectionHelpers.getStaticField(ConnectivityPollService.class, "instance");
+        assertEquals(300 * 1000, poller.pollIntervalMs);
     }
 }

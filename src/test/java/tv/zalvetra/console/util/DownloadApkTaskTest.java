@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.File;
@@ -21,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import tv.zalvetra.console.api.store.AppDescription;
+import tv.zalvetra.console.launcher.NoSpaceDialog;
+import tv.zalvetra.console.launcher.store.DetailsActivity;
 import tv.zalvetra.download.DownloadContract;
 import tv.zalvetra.host.HostApplication;
 
@@ -71,6 +76,30 @@ public class DownloadApkTaskTest {
         assertEquals("4", rows.get(0)[0]);
         assertEquals(771L, new File(rows.get(0)[1]).length());
         assertEquals("771", rows.get(0)[2]);
+    }
+
+    /** Neither disk has room for twice the APK: the no-space dialog, and no download. */
+    @Test
+    public void aDownloadWithNoRoomShowsTheNoSpaceDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(android.os.OuyaEnvironment.getInternalStorageDirectory(), 2097152, 0, 0);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4194304, 0, 0);
+        final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ouya://launcher/details?app=tv.zalvetra.sample.skyracer"))).setup().get();
+        Pump.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.findViewById(tv.zalvetra.console.R.id.details_download).isShown();
+            }
+        }, 5000);
+
+        details.findViewById(tv.zalvetra.console.R.id.details_download).performClick();
+
+        assertTrue(Pump.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.getFragmentManager().findFragmentByTag("dialog") instanceof NoSpaceDialog;
+            }
+        }, 5000));
+        assertEquals(0, downloads(app, "tv.zalvetra.sample.skyracer").size());
     }
 
     @Test

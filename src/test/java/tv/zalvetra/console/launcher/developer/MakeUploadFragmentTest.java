@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher.developer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,24 +55,57 @@ public class MakeUploadFragmentTest {
         return text;
     }
 
-    @Test
-    public void servesThePagesAndInstallsAnUploadedApk() throws Exception {
+    /** Opens Make's upload tab and starts its server; external storage as given (emulated: no choice of location). */
+    private static ActivityController<MakeActivity> startServer(boolean emulatedStorage) {
         Application app = RuntimeEnvironment.getApplication();
-        // the console's address on the network, and emulated storage: no choice of location
+        // the console's address on the network
         ShadowSystemProperties.override("init.svc.dhcpcd_wlan0", "running");
         ShadowSystemProperties.override("dhcp.wlan0.ipaddress", "127.0.0.1");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setIsExternalStorageEmulated(true);
+        ShadowEnvironment.setIsExternalStorageEmulated(emulatedStorage);
         app.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE).edit().putBoolean("make_launched", true).commit();
 
         ActivityController<MakeActivity> controller = Robolectric.buildActivity(MakeActivity.class).setup();
-        MakeActivity activity = controller.get();
-        ((ViewGroup) activity.findViewById(R.id.make_menu)).getChildAt(3).requestFocus();
+        ((ViewGroup) controller.get().findViewById(R.id.make_menu)).getChildAt(3).requestFocus();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView start = (TextView) activity.findViewById(R.id.make_upload_start);
-        TextView status = (TextView) activity.findViewById(R.id.make_upload_status);
+        TextView start = (TextView) controller.get().findViewById(R.id.make_upload_start);
         assertTrue(start.isEnabled());
         start.performClick();
+        return controller;
+    }
+
+    /** Posts a multipart form with one file part under the field name. */
+    private static HttpURLConnection post(String field, File file) throws Exception {
+        ByteArrayOutputStream form = new ByteArrayOutputStream();
+        form.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + file.getName() + "\"\r\n"
+                + "Content-Type: application/vnd.android.package-archive\r\n\r\n").getBytes("UTF-8"));
+        form.write(Files.readAllBytes(file.toPath()));
+        form.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+        HttpURLConnection post = open("/upload");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+        post.setFixedLengthStreamingMode(form.size());
+        OutputStream out = post.getOutputStream();
+        out.write(form.toByteArray());
+        out.close();
+        return post;
+    }
+
+    /** The next service the launcher started in the console's package manager, or null. */
+    private static Intent nextInstall(Application app) {
+        Intent install;
+        do {
+            install = shadowOf(app).getNextStartedService();
+        } while (install != null && !"tv.zalvetra.packagemanager".equals(install.getComponent().getPackageName()));
+        return install;
+    }
+
+    @Test
+    public void servesThePagesAndInstallsAnUploadedApk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MakeActivity> controller = startServer(true);
+        MakeActivity activity = controller.get();
+        TextView status = (TextView) activity.findViewById(R.id.make_upload_status);
         try {
             assertEquals("Open http://127.0.0.1:10000 in a browser", status.getText().toString());
 
@@ -82,34 +116,49 @@ public class MakeUploadFragmentTest {
             assertEquals(404, missing.getResponseCode());
 
             // a browser posts an APK
-            File apk = StubData.file("apks/tv.zalvetra.sample.pixelpaint-0.9.apk");
-            ByteArrayOutputStream form = new ByteArrayOutputStream();
-            form.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"apk\"; filename=\"pixelpaint.apk\"\r\n"
-                    + "Content-Type: application/vnd.android.package-archive\r\n\r\n").getBytes("UTF-8"));
-            form.write(Files.readAllBytes(apk.toPath()));
-            form.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-            HttpURLConnection post = open("/upload");
-            post.setDoOutput(true);
-            post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-            post.setFixedLengthStreamingMode(form.size());
-            OutputStream out = post.getOutputStream();
-            out.write(form.toByteArray());
-            out.close();
+            HttpURLConnection post = post("apk", StubData.file("apks/tv.zalvetra.sample.pixelpaint-0.9.apk"));
             assertEquals(200, post.getResponseCode());
             body(post);
 
             // the console's package manager does the install
             shadowOf(Looper.getMainLooper()).idle();
-            Intent install;
-            do {
-                install = shadowOf(app).getNextStartedService();
-            } while (install != null && !"tv.zalvetra.packagemanager".equals(install.getComponent().getPackageName()));
+            Intent install = nextInstall(app);
             assertEquals("tv.zalvetra.intent.action.INSTALL_APK", install.getAction());
             Host.startService(app, install);
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals("tv.zalvetra.sample.pixelpaint", app.getPackageManager().getPackageInfo("tv.zalvetra.sample.pixelpaint", 0).packageName);
             assertEquals(activity.getString(R.string.make_upload_status_installed), status.getText().toString());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aPostWithoutTheApkFieldFailsAndInstallsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MakeActivity> controller = startServer(true);
+        try {
+            HttpURLConnection post = post("file", StubData.file("apks/tv.zalvetra.sample.pixelpaint-0.9.apk"));
+            assertEquals(500, post.getResponseCode());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(nextInstall(app));
+            MakeActivity activity = controller.get();
+            assertEquals(activity.getString(R.string.make_upload_status_upload_failed),
+                    ((TextView) activity.findViewById(R.id.make_upload_status)).getText().toString());
+            assertTrue(activity.findViewById(R.id.make_upload_start).isEnabled());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theUploadScriptStatesTheFreeSpaceOfBothDisks() throws Exception {
+        // the host's disks: 4 GB free on /data, less the launcher's 612 MiB reserve; 12 GB free on the card
+        ActivityController<MakeActivity> controller = startServer(false);
+        try {
+            String script = body(open("/upload.js"));
+            assertTrue(script, script.startsWith("var internalSpace = " + (4294967296L - 641728512L) + ";\nvar externalSpace = 12884901888;\n"));
         } finally {
             controller.pause().stop().destroy();
         }

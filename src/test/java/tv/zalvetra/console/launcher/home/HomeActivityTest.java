@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import tv.zalvetra.console.api.ApiSession;
 import tv.zalvetra.console.launcher.guide.GuideActivity;
 import tv.zalvetra.console.launcher.startup.PairControllersActivity;
 import tv.zalvetra.console.launcher.startup.PlayVideoActivity;
+import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 import tv.zalvetra.host.Settle;
 
@@ -117,5 +124,46 @@ public class HomeActivityTest {
 
         assertTrue(home.isFinishing());
         assertEquals(PlayVideoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutASessionOnlyTheNotSupportedDialogShows() {
+        ApiSession.getInstance().init(app, new Bundle()); // no developer id: no session
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, home()).setup().get();
+
+        assertTrue(!home.isFinishing());
+        assertEquals(null, shadowOf(home).getNextStartedActivity()); // not even the boot video
+        assertTrue(home.getFragmentManager().findFragmentByTag("dialog") instanceof NotSupportedDialogFragment);
+    }
+
+    @Test
+    public void unfinishedSetupIsResumedInstead() {
+        videoPlayed();
+        ContentValues status = new ContentValues();
+        status.put("device_provisioned", 0);
+        app.getContentResolver().update(Uri.parse("content://tv.zalvetra.oobe.status.provider/values/status"), status, null, null);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, home()).setup().get();
+
+        assertTrue(home.isFinishing());
+        Intent setup = shadowOf(home).getNextStartedActivity();
+        assertEquals("tv.zalvetra.oobe.OOBEController", setup.getComponent().getClassName());
+        assertEquals(-1, setup.getIntExtra("tv.zalvetra.oobe.override_starting_stage", 0));
+    }
+
+    @Test
+    public void withoutAnAccountSetupStartsAtItsAccountStage() {
+        videoPlayed();
+        AccountManager accounts = AccountManager.get(app);
+        for (Account a : accounts.getAccountsByType(Host.ACCOUNT_TYPE)) {
+            accounts.removeAccountExplicitly(a);
+        }
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, home()).setup().get();
+
+        assertTrue(home.isFinishing());
+        Intent setup = shadowOf(home).getNextStartedActivity();
+        assertEquals("tv.zalvetra.oobe.OOBEController", setup.getComponent().getClassName());
+        assertEquals(5, setup.getIntExtra("tv.zalvetra.oobe.override_starting_stage", 0));
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.util.IdResources;
+import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class PaymentActivityTest {
         PaymentActivity payment = payment();
         assertEquals(View.VISIBLE, payment.findViewById(R.id.content).getVisibility());
         assertEquals("playerone", ((TextView) payment.findViewById(R.id.username)).getText().toString());
+        assertEquals("$0.00", ((TextView) payment.findViewById(R.id.balance)).getText().toString());
 
         payment.findViewById(R.id.update_credit_card_button).performClick();
         idle();
@@ -68,14 +70,44 @@ public class PaymentActivityTest {
     }
 
     @Test
+    public void theCardFormChecksFieldsMonthAndYearBeforeSending() {
+        PaymentActivity payment = payment();
+        payment.findViewById(R.id.update_credit_card_button).performClick();
+        idle();
+        Dialog card = ((DialogFragment) payment.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        TextView error = (TextView) card.findViewById(R.id.error);
+        type(card, R.id.name_field, "Player One");
+        type(card, R.id.number_field, "4111111111111111");
+        type(card, R.id.month_field, "13");
+        type(card, R.id.year_field, "30");
+        card.findViewById(R.id.submit_button).performClick();
+        assertEquals(payment.getString(R.string.please_complete_all_fields), error.getText().toString());
+        assertTrue(card.findViewById(R.id.cvn_field).hasFocus());
+
+        type(card, R.id.cvn_field, "123");
+        card.findViewById(R.id.submit_button).performClick();
+        assertEquals(payment.getString(R.string.invalid_expiry_month_entered), error.getText().toString());
+
+        type(card, R.id.month_field, "1");
+        type(card, R.id.year_field, "12");
+        card.findViewById(R.id.submit_button).performClick();
+        idle();
+        assertEquals(payment.getString(R.string.invalid_expiry_year_entered), error.getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
     public void aVoucherIsRefused() {
         PaymentActivity payment = payment();
         payment.findViewById(R.id.redeem_button).performClick();
         idle();
         Dialog voucher = ((DialogFragment) payment.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-        type(voucher, R.id.voucher_code, "abcd-1234");
+        type(voucher, R.id.voucher_code, "abcd1234ef");
+        // shown upper-cased in groups of four, sent without the dashes
+        assertEquals("ABCD\u20141234\u2014EF", ((TextView) voucher.findViewById(R.id.voucher_code)).getText().toString());
         voucher.findViewById(R.id.submit_button).performClick();
         idle();
+        assertEquals("ABCD1234EF", Host.users.lastVoucher);
         assertTrue(voucher.isShowing());
         assertEquals(View.VISIBLE, voucher.findViewById(R.id.content_layout).getVisibility());
         Toast toast = ShadowToast.getLatestToast();

@@ -1,10 +1,12 @@
 package tv.zalvetra.console.launcher.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,9 +20,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.zalvetra.console.R;
+import tv.zalvetra.console.launcher.settings.ConfirmEmailActivity;
 import tv.zalvetra.console.launcher.settings.CreateUserActivity;
 import tv.zalvetra.console.launcher.settings.RegisterConsole;
 import tv.zalvetra.console.util.IdResources;
+import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,25 @@ public class CreateUserPromptActivityTest {
         prompt.deliver(runFor(prompt, RegisterConsole.class));
         assertTrue(prompt.activity.isFinishing());
         assertEquals(2, shadowOf(prompt.activity).getResultCode());
+    }
+
+    @Test
+    public void signInErrorsConfirmTheEmailOrDropTheAccount() {
+        CreatePrompt prompt = new CreatePrompt();
+        // 2010: the email is not confirmed yet
+        Host.users.signInError = 2010;
+        prompt.activity.findViewById(R.id.existing_user_button).performClick();
+        idle();
+        assertEquals(ConfirmEmailActivity.class.getName(), shadowOf(prompt.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, AccountManager.get(prompt.activity).getAccountsByType(Host.ACCOUNT_TYPE).length);
+
+        // 2001: a bad login drops the console's account
+        Host.users.signInError = 2001;
+        prompt.activity.findViewById(R.id.existing_user_button).performClick();
+        idle();
+        assertNull(shadowOf(prompt.activity).getNextStartedActivity());
+        assertEquals(0, AccountManager.get(prompt.activity).getAccountsByType(Host.ACCOUNT_TYPE).length);
+        assertEquals(prompt.activity.getString(R.string.invalid_login),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(IdResources.message)).getText().toString());
     }
 }

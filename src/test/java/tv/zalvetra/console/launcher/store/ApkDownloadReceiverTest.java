@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import tv.zalvetra.console.R;
+import tv.zalvetra.console.util.AppInstallTask;
 import tv.zalvetra.console.util.AppsUtils;
 import tv.zalvetra.console.util.Pump;
 import tv.zalvetra.console.util.SharedAppsUtils;
 import tv.zalvetra.download.DownloadContract;
+import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,38 @@ public class ApkDownloadReceiverTest {
         assertNull(versionColumn(app, "downloading_version"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertTrue(app.getPackageManager().getLaunchIntentForPackage(PKG) == null);
+    }
+
+    /** The package manager's answer goes to the task of its package: another package's result is passed over; a refused APK is reported and its install mark cleared. */
+    @Test
+    public void installResultIsRoutedByPackage() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        ContentValues v = new ContentValues();
+        v.put("package_name", PKG);
+        app.getContentResolver().insert(SharedAppsUtils.getVersionUri(PKG), v);
+        // the file is another game's APK: the package manager refuses it for this package
+        String wrong = tv.zalvetra.stubs.StubData.file("apks/tv.zalvetra.sample.skyracer-1.2.apk").getPath();
+        new AppInstallTask(app, wrong, "Dungeon Hop", PKG, "5a2f19c8-dungeonhop-21", "Everyone", null, false).execute();
+        Intent install = null;
+        for (int i = 0; i < 500 && (install == null || !"tv.zalvetra.intent.action.INSTALL_PACKAGE".equals(install.getAction())); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            install = shadowOf(app).getNextStartedService();
+        }
+        app.sendBroadcast(new Intent("tv.zalvetra.PACKAGE_INSTALL_FAILED").putExtra("package_name", "tv.zalvetra.sample.other"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("5a2f19c8-dungeonhop-21", versionColumn(app, "installing_version"));
+        Host.startService(app, install);
+
+        assertTrue(Pump.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        }, 5000));
+        assertNull(versionColumn(app, "installing_version"));
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals(app.getString(R.string.toast_install_failed_message) + "Dungeon Hop", toast.getText().toString());
         assertTrue(app.getPackageManager().getLaunchIntentForPackage(PKG) == null);
     }
 }

@@ -97,6 +97,9 @@ public class ApkUploadHandler extends BaseHandler {
 
                     StorageUtils.chooseDownloadLocation(getContext(), this.getContext().getString(R.string.make_upload_uploaded_apk),
                             new InstallCallback(this, apkUri));
+                } else {
+                    // No APK in the form: the upload failed, nothing follows to install
+                    return null;
                 }
             } catch (IOException e) {
                 Log.e(TAG3, "IOE", e);
