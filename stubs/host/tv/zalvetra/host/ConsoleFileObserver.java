@@ -7,12 +7,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.ClosedWatchServiceException;
 import java.nio.file.FileSystems;
-import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -87,19 +87,26 @@ public class ConsoleFileObserver extends ShadowFileObserver {
     private void watch(WatchService service) {
         try {
             while (true) {
-                WatchKey key = service.take();
-                for (WatchEvent<?> e : key.pollEvents()) {
-                    if (!file.getName().equals(String.valueOf(e.context()))) {
-                        continue;
+                // one write (open, truncate, write) comes as a burst of changes: its CLOSE_WRITE follows the last
+                boolean written = false;
+                boolean deleted = false;
+                for (WatchKey key = service.take(); key != null; key = service.poll(20, TimeUnit.MILLISECONDS)) {
+                    for (WatchEvent<?> e : key.pollEvents()) {
+                        if (file.getName().equals(String.valueOf(e.context()))) {
+                            written = true;
+                            deleted |= e.kind() == StandardWatchEventKinds.ENTRY_DELETE;
+                        }
                     }
-                    if (e.kind() == StandardWatchEventKinds.ENTRY_DELETE) {
-                        deliver(FileObserver.DELETE_SELF);
-                        return; // the watch ends with its file
-                    }
+                    key.reset();
+                }
+                if (deleted) {
+                    deliver(FileObserver.DELETE_SELF);
+                    return; // the watch ends with its file
+                }
+                if (written) {
                     deliver(FileObserver.MODIFY);
                     deliver(FileObserver.CLOSE_WRITE);
                 }
-                key.reset();
             }
         } catch (InterruptedException | ClosedWatchServiceException e) {
             // watching stopped
@@ -107,7 +114,6 @@ public class ConsoleFileObserver extends ShadowFileObserver {
     }
 
     private void deliver(int event) {
-        System.err.println("R1DBG deliver " + file + " " + event); new Throwable().printStackTrace();
         if ((mask & event) != 0) {
             self.onEvent(event, null);
         }

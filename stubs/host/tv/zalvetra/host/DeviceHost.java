@@ -68,6 +68,8 @@ public class DeviceHost {
     private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
     private final PrintStream out = System.out;
     private Application app;
+    /** The input device id of the controller. */
+    private static final int PAD = 7;
     /** The other program in front of the launcher (a game), or null. */
     private ComponentName outside;
 
@@ -77,6 +79,11 @@ public class DeviceHost {
         Host.install(app);
         // a console has no touch screen: its windows are out of touch mode
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        // the system's sticky broadcast: the network is up
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        // the controller that presses the keys, connected as a game pad
+        shadowOf(app.getSystemService(android.hardware.input.InputManager.class)).addInputDevice(org.robolectric.shadows.InputDeviceBuilder.newBuilder()
+                .setId(PAD).setName("Controller").setExternal(true).setSources(android.view.InputDevice.SOURCE_GAMEPAD | android.view.InputDevice.SOURCE_JOYSTICK).build());
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         final boolean[] connected = new boolean[1];
@@ -199,7 +206,7 @@ public class DeviceHost {
             return false;
         }
         View root = roots.get(roots.size() - 1);
-        KeyEvent event = new KeyEvent(downTime, SystemClock.uptimeMillis(), action, keyCode, 0, 0, 0, 0, flags, android.view.InputDevice.SOURCE_GAMEPAD);
+        KeyEvent event = new KeyEvent(downTime, SystemClock.uptimeMillis(), action, keyCode, 0, 0, PAD, 0, flags, android.view.InputDevice.SOURCE_GAMEPAD);
         boolean handled = root.dispatchKeyEvent(event);
         if (!handled && action == KeyEvent.ACTION_DOWN) {
             handled = moveFocus(root, keyCode);
@@ -456,11 +463,14 @@ public class DeviceHost {
                 boolean wasTop = i == stack.size() - 1;
                 stack.remove(i);
                 toDestroyed(c);
-                if (wasTop && !stack.isEmpty() && outside == null) {
+                publishTasks();
+                if (wasTop && outside == null && !tasks.isEmpty() && !tasks.get(0).getPackageName().equals(app.getPackageName())) {
+                    // the task behind (the guide's) is another program's: it comes back to the front
+                    outside = tasks.get(0);
+                } else if (wasTop && !stack.isEmpty() && outside == null) {
                     toResumed(stack.get(stack.size() - 1));
                 }
                 changed = true;
-                publishTasks();
             }
         }
         return changed;
@@ -554,6 +564,39 @@ public class DeviceHost {
         return changed;
     }
 
+    // ---- the device's web view: a page it is given to load finishes loading ----
+
+    private final java.util.Map<android.webkit.WebView, String> loaded = new java.util.WeakHashMap<android.webkit.WebView, String>();
+
+    private boolean loadPages() {
+        boolean changed = false;
+        for (View root : windows()) {
+            for (View v : views(root, new ArrayList<View>())) {
+                if (!(v instanceof android.webkit.WebView)) {
+                    continue;
+                }
+                android.webkit.WebView web = (android.webkit.WebView) v;
+                String url = shadowOf(web).getLastLoadedUrl();
+                if (url != null && !url.equals(loaded.get(web)) && shadowOf(web).getWebViewClient() != null) {
+                    loaded.put(web, url);
+                    shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                    changed = true;
+                }
+            }
+        }
+        return changed;
+    }
+
+    private static List<View> views(View v, List<View> into) {
+        into.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
     private static List<VideoView> videoViews(View v, List<VideoView> into) {
         if (v instanceof VideoView && v.getVisibility() == View.VISIBLE) {
             into.add((VideoView) v);
@@ -608,7 +651,7 @@ public class DeviceHost {
         long passed = 0;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = drainStarts() | reap() | playVideos();
+            boolean changed = drainStarts() | reap() | playVideos() | loadPages();
             if (changed) {
                 publishTasks();
             }

@@ -98,6 +98,8 @@ public final class Host {
         Settings.Secure.putString(app.getContentResolver(), "wifi_watchdog_walled_garden_url", serverUrl + "/generate_204");
         // the firmware this console runs
         ShadowSystemProperties.override("ro.ouya.version", StubData.json("updates.json").optString("installed"));
+        // its serial number, the console id
+        ShadowSystemProperties.override("ro.serialno", "ZV1000000042");
         // its Wi-Fi is up, its address on the network is loopback
         ShadowSystemProperties.override("init.svc.dhcpcd_wlan0", "running");
         ShadowSystemProperties.override("dhcp.wlan0.ipaddress", "127.0.0.1");
@@ -117,9 +119,9 @@ public final class Host {
         Robolectric.buildContentProvider(Providers.ControllerData.class).create(Providers.ControllerData.AUTHORITY);
         Downloader.get(app);
 
-        // the console has been set up
+        // the console has been set up (-Dprovisioned=0: a console not yet set up)
         ContentValues provisioned = new ContentValues();
-        provisioned.put("device_provisioned", 1);
+        provisioned.put("device_provisioned", Integer.getInteger("provisioned", 1));
         app.getContentResolver().update(Uri.parse("content://" + Providers.OobeStatus.AUTHORITY + "/values/status"), provisioned, null, null);
 
         ShadowApplication shadowApp = shadowOf(app);
@@ -158,6 +160,14 @@ public final class Host {
         addPackage(app, FRAMEWORK, "Console services");
         addPackage(app, "tv.zalvetra.oobe", "Setup");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("tv.zalvetra.oobe", "tv.zalvetra.oobe.OOBEController"));
+        // the platform's settings screens (system settings' Advanced and Storage items)
+        addPackage(app, "com.android.settings", "Settings");
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+        android.content.IntentFilter settingsFilter = new android.content.IntentFilter(Settings.ACTION_SETTINGS);
+        settingsFilter.addAction(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+        settingsFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, settingsFilter);
         addPackage(app, "tv.zalvetra.packagemanager", "Package manager");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(
                 new ComponentName("tv.zalvetra.packagemanager", "tv.zalvetra.packagemanager.PackageManagerService"));

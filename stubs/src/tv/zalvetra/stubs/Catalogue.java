@@ -305,7 +305,8 @@ public class Catalogue {
 
     private JSONObject modTile(JSONObject m) throws JSONException {
         JSONObject game = apps.get(m.optString("game"));
-        return new JSONObject().put("type", "communityContent").put("uuid", m.optString("uuid")).put("title", m.optString("title"))
+        // the launcher's tiles read the mod's uuid as "identity"
+        return new JSONObject().put("type", "communityContent").put("identity", m.optString("uuid")).put("title", m.optString("title"))
                 .put("appPackage", m.optString("game")).put("gameTitle", game != null ? game.optString("title") : null)
                 .put("url", "ouya://launcher/details?community_content=" + m.optString("uuid"))
                 .put("rating", new JSONObject().put("average", m.optDouble("averageRating", 0)).put("count", m.optInt("ratingCount")));

@@ -26,7 +26,8 @@ import tv.zalvetra.console.internal.SearchListener;
 import tv.zalvetra.console.internal.UnpublishListener;
 
 /**
- * A mod's game is its "developer" field (as OuyaMod.getGamePackage reads it). Calls the launcher
+ * A mod's game is its "developer" field (as OuyaMod.getGamePackage reads it). A "withdrawn" mod is one the
+ * store no longer offers: searches leave it out, the installed lists keep it. Calls the launcher
  * makes: search, fetch, installed lists, download (with status in percent), delete, flag. Publishing
  * and the other calls of the interface answer "not available".
  */
@@ -102,7 +103,7 @@ public class CommunityContent extends OuyaContentServiceStub {
             boolean isInstalled = installed.contains(m.optString("uuid"));
             String text = (m.optString("title") + " " + m.optString("description") + " " + m.optString("tags") + " " + m.optString("game")).toLowerCase(Locale.US);
             if ((game == null || game.equals(m.optString("game"))) && (query == null || text.contains(query.toLowerCase(Locale.US)))
-                    && (!installedOnly || isInstalled)) {
+                    && (!installedOnly || isInstalled) && (installedOnly || !m.optBoolean("withdrawn"))) {
                 out.add(mod(m));
             }
         }

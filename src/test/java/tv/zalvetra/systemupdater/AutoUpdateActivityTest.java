@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.util.SystemUpdateUtils;
+import tv.zalvetra.console.util.UpdatePreferencesUris;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
@@ -81,5 +83,15 @@ public class AutoUpdateActivityTest {
         long id = app.getSharedPreferences("AutoUpdate", Context.MODE_PRIVATE).getLong("autoupdate_download_id", 0);
         assertTrue(id != 0);
         assertEquals(Long.valueOf(id), SystemUpdateUtils.getDownloadId(app));
+    }
+
+    @Test
+    public void aRequiredUpdateCannotBeCancelled() throws Exception {
+        // the download under way is of a required update
+        ContentValues required = new ContentValues();
+        required.put("is_required_update", true);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(UpdatePreferencesUris.PREFERENCES_URI, required);
+        AutoUpdateActivity activity = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.cancel).getVisibility());
     }
 }

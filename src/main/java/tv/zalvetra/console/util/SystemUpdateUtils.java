@@ -179,6 +179,7 @@ public final class SystemUpdateUtils {
             // validation failure information.
             ContentValues values = new ContentValues();
             values.putNull("waiting_version");
+            values.putNull("i_validation_failure_details");
             saveUpdateValues(context, values);
             return null;
         }

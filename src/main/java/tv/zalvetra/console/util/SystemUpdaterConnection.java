@@ -45,7 +45,10 @@ public class SystemUpdaterConnection implements ServiceConnection
 
         synchronized(serviceLock)
         {
-            serviceLock.wait();
+            while (null == service)
+            {
+                serviceLock.wait();
+            }
         }
     }
 

@@ -10,6 +10,7 @@ public class UpdateResultCallback extends UpdateInformationListenerStub
         private String resultMessage;
         private String resultText;
         private final Object lock = new Object();
+        private boolean answered;
 
         public String getResultText() 
         {
@@ -25,7 +26,10 @@ public class UpdateResultCallback extends UpdateInformationListenerStub
         {
             synchronized(lock)
             {
-                lock.wait();
+                while (!answered)
+                {
+                    lock.wait();
+                }
             }
         }
 
@@ -35,6 +39,7 @@ public class UpdateResultCallback extends UpdateInformationListenerStub
             synchronized(lock)
             {
                 this.resultText = message;
+                answered = true;
                 lock.notifyAll();
             }
         }
@@ -46,6 +51,7 @@ public class UpdateResultCallback extends UpdateInformationListenerStub
             {
                 resultCode = statusCode;
                 resultMessage = statusMessage;
+                answered = true;
                 lock.notifyAll();
             }
         }
@@ -55,6 +61,7 @@ public class UpdateResultCallback extends UpdateInformationListenerStub
         {
             synchronized(lock)
             {
+                answered = true;
                 lock.notifyAll();
             }
         }

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.launcher.settings.DeviceInfoActivity;
 import tv.zalvetra.console.util.AppsUtils;
+import tv.zalvetra.console.util.ConfigManager;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
@@ -51,7 +54,7 @@ public class CodeEntryDialogTest {
 
     /** From Device info: "submit" uploads the logs, the tutorial code resets the double-tap tutorial, anything else is refused. */
     @Test
-    public void codes() {
+    public void codes() throws Exception {
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         settle();
 
@@ -64,6 +67,19 @@ public class CodeEntryDialogTest {
         enter(info, "RRRRRRRRRRYYYYYL");
         assertTrue(info.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE).contains("double_tap"));
         assertFalse(info.getSharedPreferences("launcher_prefs", Context.MODE_PRIVATE).getBoolean("double_tap", true));
+
+        File cached = new File(info.getCacheDir(), "tile.png");
+        assertTrue(cached.createNewFile());
+        enter(info, "DDDDDUUUUURRRRRLLLLL");
+        assertEquals("Cache cleared.", ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+
+        ConfigManager.saveServerConfig("{\"LOC_MULTIPLIER\":\"2\"}");
+        long before = System.currentTimeMillis();
+        enter(info, "DDUULLRRDDUULLRRLLLLL");
+        assertEquals(1.0f, ConfigManager.getLocMultiplier(), 0f);
+        // the server's config is not fetched again for an hour
+        assertTrue(ConsoleConfigs.CONSOLE_CONFIGS.lastCheckTime >= before);
 
         enter(info, "let me in");
         assertEquals(info.getString(R.string.invalid_code_entered), ShadowToast.getTextOfLatestToast());

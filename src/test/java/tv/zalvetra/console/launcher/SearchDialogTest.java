@@ -93,4 +93,12 @@ public class SearchDialogTest {
         assertTrue(shown(dialog).contains("Puzzle Garden"));
         assertFalse(shown(dialog).contains("Star Fleet Tactics"));
     }
+
+    @Test
+    public void anEmptiedQueryShowsNoResultsAndNoMessage() {
+        SearchDialog dialog = search("sky", "");
+        assertEquals(0, shown(dialog).size());
+        assertEquals(android.view.View.GONE, dialog.findViewById(R.id.empty_text).getVisibility());
+        assertTrue(dialog.isShowing());
+    }
 }

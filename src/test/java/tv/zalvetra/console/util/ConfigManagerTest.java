@@ -30,6 +30,7 @@ public class ConfigManagerTest {
         ConfigManager.resetConfig();
         System.clearProperty("LOC_XXX");
         System.clearProperty("NOT_A_KEY");
+        System.clearProperty("DISCOVER_HEADER_TEXT");
     }
 
     @Test
@@ -45,7 +46,7 @@ public class ConfigManagerTest {
     }
 
     @Test
-    public void serverConfigOverridesUntilResetAndTellsTheObservers() {
+    public void serverConfigOverridesUntilResetAndTellsTheObservers() throws InterruptedException {
         final int[] told = {0};
         ConfigManager.addObserver(new ConfigListener() {
             public void onConfigChanged() {
@@ -57,12 +58,16 @@ public class ConfigManagerTest {
         assertEquals(2.0f, ConfigManager.getLocMultiplier(), 0f);
         assertNull(System.getProperty("NOT_A_KEY"));
         assertFalse(ConfigManager.isBuyNowEnabled());
-        assertTrue(told[0] >= 1); // and once more from the file observer, on its own thread
+        assertTrue(told[0] >= 1);
+        for (int i = 0; i < 500 && told[0] < 2; i++) {
+            Thread.sleep(10); // the file observer's notice of the same write, on its own thread
+        }
 
+        int before = told[0];
         ConfigManager.resetConfig();
         assertEquals(1.0f, ConfigManager.getLocMultiplier(), 0f);
         assertTrue(ConfigManager.isBuyNowEnabled());
-        assertTrue(told[0] >= 2);
+        assertTrue(told[0] > before);
     }
 
     @Test
@@ -70,16 +75,17 @@ public class ConfigManagerTest {
         final CountDownLatch told = new CountDownLatch(1);
         ConfigManager.addObserver(new ConfigListener() {
             public void onConfigChanged() {
-                told.countDown();
+                if ("Summer sale".equals(ConfigManager.getString(ConfigKey.DISCOVER_HEADER_TEXT, null))) {
+                    told.countDown();
+                }
             }
         });
 
         // written by another program of the console, not through ConfigManager
         FileOutputStream out = new FileOutputStream(new File(FileUtils.getStoragePath(), "ouya_config.server.json"));
-        out.write("{\"LOC_MULTIPLIER\":\"3\"}".getBytes());
+        out.write("{\"DISCOVER_HEADER_TEXT\":\"Summer sale\"}".getBytes());
         out.close();
 
         assertTrue(told.await(5, TimeUnit.SECONDS));
-        assertEquals(3.0f, ConfigManager.getLocMultiplier(), 0f);
     }
 }

@@ -2102,7 +2102,7 @@ public class DetailsActivity extends OuyaActivity
         downloadButton.setVisibility(View.GONE);
         playButton.setVisibility(View.GONE);
         removeButton.setVisibility(View.GONE);
-        flagButton.setVisibility(mod.isFlaggable() ? View.VISIBLE : View.GONE);
+        flagButton.setVisibility(mod != null && mod.isFlaggable() ? View.VISIBLE : View.GONE);
 
         OuyaButton targetButton = null;
 

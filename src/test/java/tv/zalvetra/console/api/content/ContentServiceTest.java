@@ -83,6 +83,10 @@ public class ContentServiceTest {
         List<OuyaMod> mods = (List<OuyaMod>) a.await();
         assertEquals(2, mods.size());
         assertEquals(GAME, mods.get(0).getGamePackage());
+
+        Answer none = new Answer();
+        content.search("no such mod", SortOrder.CreatedAt.toString(), 0, 100, none);
+        assertEquals(0, ((List<OuyaMod>) none.await()).size());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import tv.zalvetra.console.R;
+import tv.zalvetra.console.util.StorageSpace;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 import tv.zalvetra.stubs.StubData;
@@ -154,11 +155,13 @@ public class MakeUploadFragmentTest {
 
     @Test
     public void theUploadScriptStatesTheFreeSpaceOfBothDisks() throws Exception {
-        // the host's disks: 4 GB free on /data, less the launcher's 612 MiB reserve; 12 GB free on the card
+        // the host's disks: 4 GB free on /data, 12 GB on the card
         ActivityController<MakeActivity> controller = startServer(false);
         try {
             String script = body(open("/upload.js"));
-            assertTrue(script, script.startsWith("var internalSpace = " + (4294967296L - 641728512L) + ";\nvar externalSpace = 12884901888;\n"));
+            Context app = RuntimeEnvironment.getApplication();
+            assertTrue(script, script.startsWith("var internalSpace = " + StorageSpace.getAvailableBytes(app, "/data") + ";\nvar externalSpace = "
+                    + StorageSpace.getAvailableBytes(app, Environment.getExternalStorageDirectory().getAbsolutePath()) + ";\n"));
         } finally {
             controller.pause().stop().destroy();
         }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import tv.zalvetra.console.launcher.leanback.ListRow;
@@ -92,7 +93,7 @@ public class DiscoverActivityTest {
     @Test
     public void showsThePageRowsAndATagTileOpensItsPage() {
         DiscoverActivity discover = open("ouya://launcher/discover");
-        assertEquals(4, discover.rowAdapter.size());
+        assertEquals(5, discover.rowAdapter.size());
         List<String> rows = rows(discover);
         assertEquals("Featured: Sky Racer, Puzzle Garden, Family Fun Pack", rows.get(0));
         assertEquals("Top Rated: Puzzle Garden, Sky Racer, Star Fleet Tactics, Dungeon Hop", rows.get(1));
@@ -118,6 +119,23 @@ public class DiscoverActivityTest {
         Host.accountValues.setAccountValue("", "17+");
         DiscoverActivity discover = open("ouya://launcher/discover");
         assertEquals("Top Rated: Puzzle Garden, Sky Racer, Dungeon Hop", rows(discover).get(1));
+        // mod tiles show only to an account without an age gate, so their row is gone
+        assertEquals(4, discover.rowAdapter.size());
         assertFalse(discover.isFinishing());
+    }
+
+    @Test
+    public void aPageShownAgainIsRefreshedAndLosesRowsLeftEmpty() {
+        ActivityController<DiscoverActivity> controller = Robolectric.buildActivity(DiscoverActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ouya://launcher/discover/strategy"))).setup();
+        settle();
+        assertEquals("Strategy: Star Fleet Tactics", rows(controller.get()).get(0));
+
+        // the player leaves, an age gate is set, and the player comes back
+        controller.pause().stop();
+        Host.accountValues.setAccountValue("", "17+");
+        controller.restart().start().resume();
+        settle();
+        assertEquals(0, controller.get().rowAdapter.size());
     }
 }

@@ -89,4 +89,30 @@ public class GuideActivityTest {
         assertEquals(0, off.getIntExtra("INPUT_DEVICE_ID", -1));
         assertTrue(guide.isFinishing());
     }
+
+    static GuideActivity over(ComponentName from) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, GuideActivity.class).putExtra("from", from);
+        return org.robolectric.Robolectric.buildActivity(GuideActivity.class, intent).create().get();
+    }
+
+    /** Of the framework's own screens only its in-app purchase screen may have the guide. */
+    @Test
+    public void frameworkScreensRefusedButItsPurchaseScreen() {
+        assertTrue(over(new ComponentName("tv.zalvetra", "tv.zalvetra.console.service.SettingsActivity")).isFinishing());
+        android.widget.TextView toast = (android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.guide_disabled), toast.getText().toString());
+
+        assertTrue(!over(new ComponentName("tv.zalvetra", "tv.zalvetra.console.service.iap.ui.IapPurchaseActivity")).isFinishing());
+    }
+
+    /** Without a console account the guide sends the player home. */
+    @Test
+    public void noAccountGoesHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(android.accounts.AccountManager.get(app)).removeAllAccounts();
+        GuideActivity guide = over(new ComponentName(GAME, GAME + ".MainActivity"));
+        assertTrue(guide.isFinishing());
+        assertTrue(shadowOf(guide).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
 }

@@ -69,4 +69,26 @@ public class PlayBucketActivityTest {
         PlayTests.settle();
         assertTrue(bucket.isFinishing());
     }
+
+    /** Community content: the mods installed for any game. */
+    @Test
+    public void communityContent() {
+        ObjectAdapter tiles = ReflectionHelpers.getField(open("communityContent"), "tileAdapter");
+        assertEquals(1, tiles.size());
+        assertEquals("Spring Beds", ((tv.zalvetra.console.launcher.store.adapter.ModTileInfo) tiles.get(0)).getData().title);
+    }
+
+    /** The account's age gate: a 12+ gate leaves a 17+ game out of the lists. */
+    @Test
+    public void ageGateFilter() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        tv.zalvetra.host.PackageManagerStandIn.get(app).handle(new Intent("tv.zalvetra.intent.action.INSTALL_PACKAGE")
+                .setComponent(new android.content.ComponentName("tv.zalvetra.packagemanager", "tv.zalvetra.packagemanager.PackageManagerService"))
+                .putExtra("package_name", "tv.zalvetra.sample.starfleet").putExtra("package_version", "e81c3b57-starfleet-11").putExtra("content_rating", "17+")
+                .putExtra("package_file", Uri.fromFile(tv.zalvetra.stubs.StubData.file("apks/tv.zalvetra.sample.starfleet-1.1.apk")).toString()));
+        assertEquals(4, shown(open("alphabetical")).size());
+
+        tv.zalvetra.host.Host.accountValues.setAccountValue("", "12+");
+        assertEquals(Arrays.asList("tv.zalvetra.sample.dungeonhop", "tv.zalvetra.sample.puzzlegarden", "tv.zalvetra.sample.skyracer"), shown(open("alphabetical")));
+    }
 }

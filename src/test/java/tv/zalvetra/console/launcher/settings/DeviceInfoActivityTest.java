@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.zalvetra.console.R;
-import tv.zalvetra.console.util.ConsoleId;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
@@ -25,7 +24,7 @@ public class DeviceInfoActivityTest {
     @Test
     public void showsTheConsoleAndSubmitsLogs() {
         DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
-        assertEquals(ConsoleId.getInstance(info).getConsoleId(), ((TextView) info.findViewById(R.id.console_id_view)).getText().toString());
+        assertEquals("ZV1000000042", ((TextView) info.findViewById(R.id.console_id_view)).getText().toString());
         assertEquals(DeviceInfoActivity.getDeviceInfo(), ((TextView) info.findViewById(R.id.build_number_view)).getText().toString());
 
         info.findViewById(R.id.submit_logs_button).performClick();

@@ -9,10 +9,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,7 @@ import tv.zalvetra.console.R;
 import tv.zalvetra.console.util.SystemUpdateUtils;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
+import tv.zalvetra.stubs.StubData;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
@@ -35,6 +39,22 @@ public class UpdateActivityTest {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    @After
+    public void restoreStubData() {
+        System.clearProperty("stubs.data");
+    }
+
+    /** Lets the update screen run until its status reads the string. */
+    private static UpdateActivity until(final int status) throws Exception {
+        final UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getString(status).equals(((TextView) activity.findViewById(R.id.status_text)).getText().toString());
+            }
+        });
+        return activity;
     }
 
     @Test
@@ -71,6 +91,36 @@ public class UpdateActivityTest {
                         && activity.findViewById(R.id.ok).getVisibility() == View.VISIBLE;
             }
         });
+        assertTrue(Host.updater.applied().isEmpty());
+    }
+
+    @Test
+    public void aConsoleAheadOfTheOfferIsCurrent() throws Exception {
+        // a development build: its version carries the commits since the release
+        ShadowSystemProperties.override("ro.ouya.version", "1.0.1-12-gdeadbee");
+        until(R.string.no_updates_waiting);
+        assertTrue(Host.updater.applied().isEmpty());
+    }
+
+    @Test
+    public void anUpdateFailingItsMd5IsNotApplied() throws Exception {
+        // the updater states another MD5 than the update file has
+        Path data = Files.createTempDirectory("stubs-data");
+        for (Path from : (Iterable<Path>) Files.walk(StubData.dir().toPath())::iterator) {
+            Path to = data.resolve(StubData.dir().toPath().relativize(from).toString());
+            if (!Files.isDirectory(from)) {
+                Files.createDirectories(to.getParent());
+                Files.copy(from, to);
+            }
+        }
+        Path updates = data.resolve("updates.json");
+        Files.write(updates, new String(Files.readAllBytes(updates), "UTF-8").replace("a3ac87e8cd11be1fdca49a9dc9de349c", "0123456789abcdef0123456789abcdef").getBytes("UTF-8"));
+        System.setProperty("stubs.data", data.toString());
+        ShadowSystemProperties.override("ro.ouya.version", "0.9.0");
+
+        UpdateActivity activity = until(R.string.update_problem);
+        assertEquals(activity.getString(R.string.update_problem_try_again_button_text), ((TextView) activity.findViewById(R.id.ok)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(Host.updater.applied().isEmpty());
     }
 }

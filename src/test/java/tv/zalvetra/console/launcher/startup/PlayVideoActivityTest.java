@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -69,5 +70,27 @@ public class PlayVideoActivityTest {
                 new Intent("tv.zalvetra.theme.THEME_UPDATE_ACTION").putExtra("VIDEO", video.getPath()));
         PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class).setup().get();
         assertEquals(Uri.fromFile(video).toString(), shadowOf((VideoView) activity.findViewById(R.id.movie)).getVideoURIString());
+    }
+
+    @Test
+    public void aFirstBootPlaysTheVideoOnceThenStartsSetup() {
+        // a new boot of a console not yet set up
+        ShadowSystemProperties.override("ro.runtime.firstboot", "7");
+        ContentValues notProvisioned = new ContentValues();
+        notProvisioned.put("device_provisioned", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                Uri.parse("content://tv.zalvetra.oobe.status.provider/values/status"), notProvisioned, null, null);
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        Intent video = shadowOf(first).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
+        PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class, video).setup().get();
+        shadowOf((VideoView) activity.findViewById(R.id.movie)).getOnCompletionListener().onCompletion(new MediaPlayer());
+        assertEquals("tv.zalvetra.oobe.OOBEController", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the video is not played twice in one boot: home goes on to setup
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertEquals("tv.zalvetra.oobe.OOBEController", shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

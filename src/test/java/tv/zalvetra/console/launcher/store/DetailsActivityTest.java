@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,8 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.zalvetra.console.R;
+import tv.zalvetra.console.api.content.ContentService;
+import tv.zalvetra.console.api.content.OuyaMod;
+import tv.zalvetra.console.api.content.SingleResultListener;
 import tv.zalvetra.console.ui.OuyaAlertDialog;
 import tv.zalvetra.console.util.AppsUtils;
 import tv.zalvetra.host.Host;
@@ -142,5 +151,79 @@ public class DetailsActivityTest {
 
         DetailsActivity page = open(developer.getDataString());
         assertEquals("Northwind Games", ((TextView) page.findViewById(R.id.details_title)).getText().toString());
+    }
+
+    @Test
+    public void aBundleNotBoughtOffersBuyAndBuyEndsUnpaid() {
+        DetailsActivity details = open("ouya://launcher/details?page=bundle-family-fun");
+        assertEquals("[BUY NOW WITH PRICE $5.99] [Bundle contents]", buttons(details));
+
+        details.findViewById(R.id.details_buy).performClick();
+        pump();
+        assertEquals("[BUY NOW WITH PRICE $5.99] [Bundle contents]", buttons(details));
+        assertTrue(!installed(SKY_RACER));
+    }
+
+    @Test
+    public void anAppTheStoreDoesNotCarryKeepsThePageToPlayIt() {
+        // a game put on the console by hand, which the store does not carry (it answers 2005)
+        String pkg = "tv.zalvetra.sample.sideloaded";
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+
+        DetailsActivity details = open("ouya://launcher/details?app=" + pkg);
+        assertTrue(!details.isFinishing());
+        assertTrue(buttons(details), buttons(details).startsWith("[LAUNCH]"));
+        assertEquals(View.GONE, details.downloadButton.getVisibility());
+    }
+
+    @Test
+    public void aBadIdShowsTheErrorAndCloses() {
+        DetailsActivity details = open("ouya://launcher/details?developer=dev-nobody");
+        assertTrue(details.isFinishing());
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertTrue(toast.getText().toString().contains("dev-nobody"));
+    }
+
+    @Test
+    public void aModTheStoreNoLongerOffersShowsTheInstalledCopy() {
+        final OuyaMod[] local = new OuyaMod[1];
+        ContentService.getInstance(RuntimeEnvironment.getApplication()).fetchModList("tv.zalvetra.sample.puzzlegarden", "mod-puzzlegarden-spring", new SingleResultListener() {
+            public void onResult(OuyaMod mod) {
+                local[0] = mod;
+            }
+
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
+        pump();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ouya://launcher/details?community_content=mod-puzzlegarden-spring"));
+        intent.putExtra("mod", local[0]);
+        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        pump();
+        assertTrue(!details.isFinishing());
+        assertEquals("Spring Beds", ((TextView) details.findViewById(R.id.details_title)).getText().toString());
+        assertEquals(View.VISIBLE, details.removeButton.getVisibility());
+    }
+
+    @Test
+    public void aModLinkDownloadsTheModAndShowsItInstalled() {
+        DetailsActivity details = open("ouya://launcher/details?community_content=mod-skyracer-night");
+        assertEquals("Night Pack", ((TextView) details.findViewById(R.id.details_title)).getText().toString());
+        assertEquals("[FREE DOWNLOAD]", buttons(details));
+
+        details.downloadButton.performClick();
+        pump();
+        pump();
+        assertEquals("[Go to game name Sky Racer] [Details uninstall] [Flag]", buttons(details));
     }
 }

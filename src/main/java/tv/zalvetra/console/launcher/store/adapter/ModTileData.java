@@ -29,7 +29,7 @@ public class ModTileData implements Serializable {
 
         // The tile's link points at the details screen and carries the mod's uuid.
         url = "ouya://launcher/details?community_content=" + uuid;
-        appPackage = mod.getWebsiteUrl();
+        appPackage = mod.getGamePackage();
         // The game title lookup depends on appPackage, so appPackage has to be assigned first.
         gameTitle = OuyaGameChecker.getGameTitle(context, appPackage);
 
