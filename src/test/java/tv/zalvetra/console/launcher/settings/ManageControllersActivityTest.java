@@ -79,7 +79,13 @@ public class ManageControllersActivityTest {
     }
 
     @Test
-    public void twoControllersOverBluetoothBringTheRadioNotice() {
+    public void twoControllersOverBluetoothBringTheRadioNotice() throws InterruptedException {
+        // the launcher's start-up thread sets up its own controller watcher first
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(thread.getStackTrace()).contains("AppInitializer")) {
+                thread.join(5000);
+            }
+        }
         // the console's input-device profile with two controllers connected
         final List<BluetoothDevice> two = Arrays.asList(ShadowBluetoothDevice.newInstance("00:11:22:33:44:01"),
                 ShadowBluetoothDevice.newInstance("00:11:22:33:44:02"));
