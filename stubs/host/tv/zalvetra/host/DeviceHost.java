@@ -49,12 +49,14 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
+import tv.zalvetra.stubs.AttractLoop;
 import tv.zalvetra.stubs.Downloader;
 
 /**
  * Keys: UP DOWN LEFT RIGHT CENTER, A/O (KEYCODE_BUTTON_A), U/X (BUTTON_X), Y, B, MENU (the system button:
  * opens the guide), HOME, BACK,
- * L1 R1 L2 R2, WAIT (no key, time passes), or any KEYCODE_ name without its prefix. -Dstep.ms sets
+ * L1 R1 L2 R2, WAIT (no key, time passes), or any KEYCODE_ name without its prefix; SHIFT+ before such a
+ * name sends that key with shift held (SHIFT+Y types a capital Y, not the Y button). -Dstep.ms sets
  * the device time that passes after each key (default 1000), -Dvideo.ms how long a video plays (3000).
  * -Dpng=DIR writes DIR/step-NN.png after
  * each step (-Dpng=FILE.png: the last screen).
@@ -70,6 +72,8 @@ public class DeviceHost {
     private Application app;
     /** The input device id of the controller. */
     private static final int PAD = 7;
+    /** The meta state of the key being pressed (shift for SHIFT+). */
+    private int meta;
     /** The other program in front of the launcher (a game), or null. */
     private ComponentName outside;
 
@@ -84,6 +88,11 @@ public class DeviceHost {
         // the controller that presses the keys, connected as a game pad
         shadowOf(app.getSystemService(android.hardware.input.InputManager.class)).addInputDevice(org.robolectric.shadows.InputDeviceBuilder.newBuilder()
                 .setId(PAD).setName("Controller").setExternal(true).setSources(android.view.InputDevice.SOURCE_GAMEPAD | android.view.InputDevice.SOURCE_JOYSTICK).build());
+        // the controller service's sticky battery report for it, player 1 (slot 0); -Dbattery sets its level (default 80)
+        Intent battery = new Intent("tv.zalvetra.controller.battery_levels");
+        battery.putIntegerArrayListExtra("BATTERY_LEVELS", new ArrayList<Integer>(java.util.Arrays.asList(Integer.getInteger("battery", 80))));
+        battery.putIntegerArrayListExtra("PLAYER_NUMS", new ArrayList<Integer>(java.util.Arrays.asList(0)));
+        app.sendStickyBroadcast(battery);
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         final boolean[] connected = new boolean[1];
@@ -94,6 +103,8 @@ public class DeviceHost {
             }
         }, new android.content.IntentFilter("tv.zalvetra.ACTION_CONNECTIVITY_CHANGED"));
         launch(home);
+        // the system has started: its boot broadcast
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         // the start: the boot video plays to its end, and the launcher's first network check is done
         settle(Long.getLong("step.ms", 1000) + Long.getLong("video.ms", 3000));
         for (int i = 0; i < 50 && !connected[0]; i++) {
@@ -106,7 +117,9 @@ public class DeviceHost {
         for (String key : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
             step++;
             if (!key.equalsIgnoreCase("WAIT")) {
-                press(keyCode(key));
+                boolean shift = key.toUpperCase(Locale.US).startsWith("SHIFT+");
+                meta = shift ? KeyEvent.META_SHIFT_ON | KeyEvent.META_SHIFT_LEFT_ON : 0;
+                press(keyCode(shift ? "KEYCODE_" + key.substring(6) : key));
             }
             settle();
             report(step + " " + key);
@@ -206,7 +219,7 @@ public class DeviceHost {
             return false;
         }
         View root = roots.get(roots.size() - 1);
-        KeyEvent event = new KeyEvent(downTime, SystemClock.uptimeMillis(), action, keyCode, 0, 0, PAD, 0, flags, android.view.InputDevice.SOURCE_GAMEPAD);
+        KeyEvent event = new KeyEvent(downTime, SystemClock.uptimeMillis(), action, keyCode, 0, meta, PAD, 0, flags, android.view.InputDevice.SOURCE_GAMEPAD);
         boolean handled = root.dispatchKeyEvent(event);
         if (!handled && action == KeyEvent.ACTION_DOWN) {
             handled = moveFocus(root, keyCode);
@@ -222,6 +235,7 @@ public class DeviceHost {
     }
 
     private void press(int keyCode) {
+        AttractLoop.get(app).keyPressed(); // the input system tells the attract loop of each key
         // the console's system button opens the launcher's guide over whatever is in front; the
         // guide itself gets the key (to close)
         if (keyCode == KeyEvent.KEYCODE_MENU && !(top() != null && top().getClass().getName().endsWith(".GuideActivity"))) {
@@ -451,6 +465,7 @@ public class DeviceHost {
         if (st != RESUMED && !c.get().isFinishing()) {
             c.resume();
             state.put(c, RESUMED);
+            configure(c);
         }
     }
 
@@ -474,6 +489,21 @@ public class DeviceHost {
             }
         }
         return changed;
+    }
+
+    /** The activity manager hands a changed system locale (ConsoleLocalePicker) to the resumed activity; one below gets it when it comes back. */
+    private boolean configure(ActivityController<? extends Activity> c) {
+        // the configuration an activity was last given (Activity.mCurrentConfig), as the system compares it
+        if (c == null || stateOf(c) != RESUMED || app.getResources().getConfiguration().getLocales()
+                .equals(((android.content.res.Configuration) org.robolectric.util.ReflectionHelpers.getField(c.get(), "mCurrentConfig")).getLocales())) {
+            return false;
+        }
+        Activity before = c.get();
+        c.configurationChange();
+        if (c.get() != before) {
+            c.visible().windowFocusChanged(true); // relaunched: its new window is shown
+        }
+        return true;
     }
 
     private boolean drainStarts() {
@@ -651,7 +681,7 @@ public class DeviceHost {
         long passed = 0;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = drainStarts() | reap() | playVideos() | loadPages();
+            boolean changed = configure(top() != null ? stack.get(stack.size() - 1) : null) | drainStarts() | reap() | playVideos() | loadPages();
             if (changed) {
                 publishTasks();
             }

@@ -60,4 +60,22 @@ final class FreshProcess {
             throw new IllegalStateException("fresh process", e);
         }
     }
+
+    /** The process ends with its test: its background work finishes and its pollers stop, so none of it reaches the next test. */
+    static void end() {
+        Settle.quiet(60000);
+        try {
+            Object connectivity = field("tv.zalvetra.console.util.ConnectivityPollService", "instance").get(null);
+            if (connectivity != null) {
+                ((Thread) field("tv.zalvetra.console.util.ConnectivityPollService", "pollThread").get(connectivity)).interrupt();
+            }
+            Object content = Class.forName("tv.zalvetra.console.api.content.OuyaContentManager").getMethod("getInstance").invoke(null);
+            Thread progress = (Thread) field("tv.zalvetra.console.api.content.OuyaContentManager", "pollingThread").get(content);
+            if (progress != null) {
+                progress.interrupt();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("process end", e);
+        }
+    }
 }

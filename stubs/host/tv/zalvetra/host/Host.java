@@ -19,11 +19,14 @@ import java.io.IOException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import tv.zalvetra.notificationtracker.NotificationTracker;
 import tv.zalvetra.stubs.AccountValues;
+import tv.zalvetra.stubs.AttractLoop;
 import tv.zalvetra.stubs.Catalogue;
 import tv.zalvetra.stubs.CommunityContent;
 import tv.zalvetra.stubs.Downloader;
@@ -103,10 +106,23 @@ public final class Host {
         // its Wi-Fi is up, its address on the network is loopback
         ShadowSystemProperties.override("init.svc.dhcpcd_wlan0", "running");
         ShadowSystemProperties.override("dhcp.wlan0.ipaddress", "127.0.0.1");
-        // its disks: 8 GB internal storage (4 GB free), a 16 GB card (12 GB free); -Ddisks.full: no room on either
+        // the networks in its Wi-Fi's reach, from stubs/data/wifi.json; -Dwifi.none=true: none, and a scan
+        // ends at once (Robolectric sends the scan-results broadcast only when there are results)
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        org.json.JSONArray networks = StubData.json("wifi.json").optJSONArray("networks");
+        java.util.List<android.net.wifi.ScanResult> inReach = new java.util.ArrayList<android.net.wifi.ScanResult>();
+        for (int i = 0; i < networks.length() && !Boolean.getBoolean("wifi.none"); i++) {
+            JSONObject n = networks.optJSONObject(i);
+            inReach.add(ShadowScanResult.newInstance(n.optString("ssid"), n.optString("bssid"), n.optString("security"), n.optInt("level"), n.optInt("frequency")));
+        }
+        shadowOf(wifi).setScanResults(inReach);
+        shadowOf(wifi).setStartScanSucceeds(!inReach.isEmpty());
+        // its disks: 8 GB internal storage (4 GB free); -Dcard=true: the card is in; -Ddisks.full: no room on either
         int full = Boolean.getBoolean("disks.full") ? 0 : 1;
         ShadowStatFs.registerStats(android.os.OuyaEnvironment.getInternalStorageDirectory(), 2097152, 1048576 * full, 1048576 * full);
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4194304, 3145728 * full, 3145728 * full);
+        if (Boolean.getBoolean("card")) {
+            insertCard();
+        }
         // the data partition (4 GB free), which the upload page reports
         ShadowStatFs.registerStats("/data", 2097152, 1048576, 1048576);
 
@@ -185,6 +201,14 @@ public final class Host {
         AccountManager.get(app).setAuthToken(a, ACCOUNT_TYPE, "session-" + account.optString("uuid"));
     }
 
+    /** Puts a 16 GB card (12 GB free, none with -Ddisks.full) in: mounted, removable, not emulated (Robolectric's default). */
+    public static void insertCard() {
+        int full = Boolean.getBoolean("disks.full") ? 0 : 1;
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageRemovable(android.os.Environment.getExternalStorageDirectory(), true);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4194304, 3145728 * full, 3145728 * full);
+    }
+
     /** A system service of the console's firmware, found by every context's getSystemService(name). */
     static <T> void addSystemService(String name, Class<T> type, T service) {
         try {
@@ -214,10 +238,14 @@ public final class Host {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Stand-in programs reached by startService: the download service and the package managers. */
+    /** Stand-in programs reached by startService: the download service, the package managers and the attract loop. */
     public static boolean startService(Application app, Intent intent) {
         ComponentName cn = intent.getComponent();
         String pkg = cn != null ? cn.getPackageName() : intent.getPackage();
+        if ("tv.zalvetra.service.action.ATTRACT_LOOP_START".equals(intent.getAction())) {
+            AttractLoop.get(app).start();
+            return true;
+        }
         if (cn != null && cn.getClassName().equals("tv.zalvetra.provider.app.download.AppDownloadService")) {
             Downloader.get(app).handle(intent);
             return true;

@@ -10,4 +10,10 @@ public class HostApplication extends LauncherApplication {
         Host.install(this);
         super.onCreate();
     }
+
+    @Override
+    public void onTerminate() {
+        FreshProcess.end();
+        super.onTerminate();
+    }
 }

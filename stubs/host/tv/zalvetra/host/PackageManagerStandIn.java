@@ -132,6 +132,8 @@ public class PackageManagerStandIn {
             info.applicationInfo.nonLocalizedLabel = label;
         }
         ShadowPackageManager spm = shadowOf(app.getPackageManager());
+        // Robolectric keeps an uninstalled package's name and clears FLAG_INSTALLED for it; installed again, it is installed
+        spm.getDeletedPackages().remove(archive.packageName);
         spm.installPackage(info);
         if (archive.activities != null) {
             for (ActivityInfo a : archive.activities) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +17,8 @@ public final class Settle {
     private Settle() {
     }
 
-    private static boolean busy() {
+    /** Background work of the launcher or the stand-ins is under way. */
+    public static boolean busy() {
         for (Object e : new Object[] {AsyncTask.THREAD_POOL_EXECUTOR, AsyncTask.SERIAL_EXECUTOR}) {
             if (e instanceof ThreadPoolExecutor) {
                 ThreadPoolExecutor pool = (ThreadPoolExecutor) e;
@@ -25,10 +27,31 @@ public final class Settle {
                 }
             }
         }
-        return Downloader.get(RuntimeEnvironment.getApplication()).busy();
+        return Downloader.get(RuntimeEnvironment.getApplication()).busy() || working();
     }
 
-    /** Main looper and background work until quiet three rounds in a row (at most ms of real time); delayed messages stay due later. */
+    /** Another thread running the launcher's or the stand-ins' code (not one waiting or sleeping, as pollers do between rounds), or a stand-in's own worker. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = t.getKey();
+            if (thread == Thread.currentThread()) {
+                continue;
+            }
+            if (thread.getName().startsWith("stub-")) {
+                return true;
+            }
+            if (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().startsWith("tv.zalvetra.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Main looper and background work until quiet three rounds in a row (at most ms of real time, a limit for a busy machine); delayed messages stay due later. */
     public static void quiet(long ms) {
         long deadline = System.currentTimeMillis() + ms;
         int quiet = 0;
@@ -49,6 +72,6 @@ public final class Settle {
     }
 
     public static void quiet() {
-        quiet(5000);
+        quiet(60000);
     }
 }

@@ -276,7 +276,10 @@ public class Catalogue {
             if (name == null) {
                 throw new NotFound("developer " + dev);
             }
-            return new JSONObject().put("type", "developer").put("title", name).put("apps", list).put("metaData", new JSONArray());
+            // the page shows the developer's description and a button to the list of its games
+            JSONArray buttons = new JSONArray().put(new JSONObject().put("text", "Games by " + name).put("url", "ouya://launcher/apps?developer=" + dev));
+            return new JSONObject().put("type", "developer").put("title", name).put("description", data.getJSONObject("developers").optString(dev))
+                    .put("buttons", buttons).put("apps", list).put("metaData", new JSONArray());
         } else if (request.has("community_content")) {
             return modDetails(request.getString("community_content"));
         }

@@ -47,6 +47,15 @@ public class AutoUpdateActivity extends AbstractUpdaterActivity {
     secondsRemaining = 5 * 60;
     countdownActive = true;
     handler.post(countdownTask);
+
+    // The waiting update is checked before the countdown can apply it: a bad file shows the
+    // problem, and a modified system asks the service for a full update instead.
+    UpdateResult result = applySystemUiFlags();
+    if (result == UpdateResult.UpdateFileMD5) {
+      onValidationFailed();
+    } else if (result == UpdateResult.SystemModified) {
+      onActiveChanged(true);
+    }
   }
 
   @Override

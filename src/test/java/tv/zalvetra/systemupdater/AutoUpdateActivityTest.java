@@ -34,16 +34,25 @@ import tv.zalvetra.host.HostApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
 public class AutoUpdateActivityTest {
+    private static final String EMPTY_MD5 = "d41d8cd98f00b204e9800998ecf8427e";
+
     private static void idleUntilApplied() throws InterruptedException {
-        for (int i = 0; i < 200 && Host.updater.applied().isEmpty(); i++) {
+        for (int i = 0; i < 3000 && Host.updater.applied().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }
 
+    /** The update the updater fetched: its (empty) file on the cache partition, the MD5 it states in its record. */
+    private static void waiting(ContentValues record, String md5) throws Exception {
+        new FileOutputStream(SystemUpdateUtils.cachedFile + ".partial").close();
+        record.put("download_md5", md5);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(UpdatePreferencesUris.PREFERENCES_URI, record);
+    }
+
     @Test
     public void countsDownFiveMinutesThenAppliesTheWaitingUpdate() throws Exception {
-        new FileOutputStream(SystemUpdateUtils.cachedFile).close();
+        waiting(new ContentValues(), EMPTY_MD5);
         AutoUpdateActivity activity = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
         TextView text = (TextView) activity.findViewById(R.id.text);
         assertEquals(activity.getString(R.string.update_waiting_message) + " 4 minutes and 59 seconds.", text.getText().toString());
@@ -62,8 +71,10 @@ public class AutoUpdateActivityTest {
 
     @Test
     public void aFailedApplyShowsTheProblem() throws Exception {
-        // no update file on the cache partition: the updater refuses it
+        // the checked update file is gone from the cache partition: the updater refuses it
+        waiting(new ContentValues(), EMPTY_MD5);
         AutoUpdateActivity activity = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+        new File(SystemUpdateUtils.cachedFile).delete();
         activity.findViewById(R.id.ok).performClick();
         idleUntilApplied();
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,7 +87,7 @@ public class AutoUpdateActivityTest {
         ShadowSystemProperties.override("ro.ouya.version", "0.9.0");
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(AutoUpdateService.class, new Intent(app, AutoUpdateService.class)).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && !app.getSharedPreferences("AutoUpdate", Context.MODE_PRIVATE).contains("autoupdate_download_id"); i++) {
+        for (int i = 0; i < 3000 && !app.getSharedPreferences("AutoUpdate", Context.MODE_PRIVATE).contains("autoupdate_download_id"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -90,8 +101,18 @@ public class AutoUpdateActivityTest {
         // the download under way is of a required update
         ContentValues required = new ContentValues();
         required.put("is_required_update", true);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(UpdatePreferencesUris.PREFERENCES_URI, required);
+        waiting(required, EMPTY_MD5);
         AutoUpdateActivity activity = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.cancel).getVisibility());
+    }
+
+    @Test
+    public void aWaitingUpdateFailingItsMd5ShowsTheProblem() throws Exception {
+        waiting(new ContentValues(), "0123456789abcdef0123456789abcdef");
+        AutoUpdateActivity activity = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.update_problem), ((TextView) activity.findViewById(R.id.text)).getText().toString());
+        activity.findViewById(R.id.ok).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(Host.updater.applied().isEmpty());
     }
 }

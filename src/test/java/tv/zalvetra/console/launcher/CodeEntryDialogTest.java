@@ -25,6 +25,7 @@ import tv.zalvetra.console.util.AppsUtils;
 import tv.zalvetra.console.util.ConfigManager;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
+import tv.zalvetra.host.Settle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
@@ -39,6 +40,7 @@ public class CodeEntryDialogTest {
                 Thread.currentThread().interrupt();
             }
         }
+        Settle.quiet();
     }
 
     static CodeEntryDialog enter(DeviceInfoActivity info, String code) {

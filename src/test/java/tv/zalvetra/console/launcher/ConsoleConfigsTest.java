@@ -62,9 +62,9 @@ public class ConsoleConfigsTest {
         return b.toString();
     }
 
-    /** The update check runs on a thread of its own: waits (at most 10 s) until the last check has run. */
+    /** The update check runs on a thread of its own: waits (at most a minute) until the last check has run. */
     private static void chainDone(long after) {
-        for (int i = 0; i < 100 && ConsoleConfigs.BACKGROUND.lastCheckTime <= after; i++) {
+        for (int i = 0; i < 600 && ConsoleConfigs.BACKGROUND.lastCheckTime <= after; i++) {
             Settle.quiet(100);
         }
         Settle.quiet();

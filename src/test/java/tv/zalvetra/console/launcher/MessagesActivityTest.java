@@ -29,6 +29,7 @@ import tv.zalvetra.console.launcher.settings.ManageActivity;
 import tv.zalvetra.console.launcher.ui.MenuView;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
+import tv.zalvetra.host.Settle;
 import tv.zalvetra.notificationtracker.NotificationWrapper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class MessagesActivityTest {
                 Thread.currentThread().interrupt();
             }
         }
+        Settle.quiet();
     }
 
     /** Manage shows the unread count; Messages lists them; opening one marks it seen (or drops it) and runs its action. */

@@ -26,6 +26,7 @@ import tv.zalvetra.console.R;
 import tv.zalvetra.console.launcher.discover.DiscoverActivity;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
+import tv.zalvetra.host.Settle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class, qualifiers = "w1280dp-h720dp-land")
@@ -39,6 +40,7 @@ public class SearchDialogTest {
                 return;
             }
         }
+        Settle.quiet();
     }
 
     private DiscoverActivity discover;

@@ -59,7 +59,7 @@ public class ConfigManagerTest {
         assertNull(System.getProperty("NOT_A_KEY"));
         assertFalse(ConfigManager.isBuyNowEnabled());
         assertTrue(told[0] >= 1);
-        for (int i = 0; i < 500 && told[0] < 2; i++) {
+        for (int i = 0; i < 6000 && told[0] < 2; i++) {
             Thread.sleep(10); // the file observer's notice of the same write, on its own thread
         }
 

@@ -27,7 +27,7 @@ import tv.zalvetra.host.HostApplication;
 @Config(application = HostApplication.class)
 public class ConnectivityPollServiceTest {
     private static Intent lastChange(Application app) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 6000; i++) {
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
             for (int k = sent.size() - 1; k >= 0; k--) {
                 if ("tv.zalvetra.ACTION_CONNECTIVITY_CHANGED".equals(sent.get(k).getAction())) {

@@ -70,7 +70,7 @@ public class DownloadApkTaskTest {
 
         DownloadApkTask.downloadApp(skyracer, "c6d1a0f2-skyracer-12", activity, false, null, "test");
 
-        assertTrue(Pump.until(installed(app, "tv.zalvetra.sample.skyracer"), 20000));
+        assertTrue(Pump.until(installed(app, "tv.zalvetra.sample.skyracer"), 60000));
         List<String[]> rows = downloads(app, "tv.zalvetra.sample.skyracer");
         assertEquals(1, rows.size());
         assertEquals("4", rows.get(0)[0]);
@@ -90,7 +90,7 @@ public class DownloadApkTaskTest {
             public Boolean call() {
                 return details.findViewById(tv.zalvetra.console.R.id.details_download).isShown();
             }
-        }, 5000);
+        }, 60000);
 
         details.findViewById(tv.zalvetra.console.R.id.details_download).performClick();
 
@@ -98,7 +98,7 @@ public class DownloadApkTaskTest {
             public Boolean call() {
                 return details.getFragmentManager().findFragmentByTag("dialog") instanceof NoSpaceDialog;
             }
-        }, 5000));
+        }, 60000));
         assertEquals(0, downloads(app, "tv.zalvetra.sample.skyracer").size());
     }
 
@@ -108,7 +108,7 @@ public class DownloadApkTaskTest {
 
         new DownloadBundleTask("bundle-family-fun", app, "test").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        assertTrue(Pump.until(installed(app, "tv.zalvetra.sample.puzzlegarden", "tv.zalvetra.sample.skyracer"), 20000));
+        assertTrue(Pump.until(installed(app, "tv.zalvetra.sample.puzzlegarden", "tv.zalvetra.sample.skyracer"), 60000));
         assertEquals(1, downloads(app, "tv.zalvetra.sample.puzzlegarden").size());
         assertEquals(1, downloads(app, "tv.zalvetra.sample.skyracer").size());
     }

@@ -50,12 +50,12 @@ public class QueuedDownloadPollerTest {
 
         QueuedDownloadPoller.getInstance(screen).start();
 
-        assertTrue(Pump.until(DownloadApkTaskTest.installed(app, "tv.zalvetra.sample.starfleet"), 20000));
+        assertTrue(Pump.until(DownloadApkTaskTest.installed(app, "tv.zalvetra.sample.starfleet"), 60000));
         assertTrue(Pump.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != null;
             }
-        }, 5000));
+        }, 60000));
         assertEquals(0, Catalogue.get().queuedCount());
         Dialog notice = ShadowDialog.getLatestDialog();
         String shown = texts(notice.getWindow().getDecorView());

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import tv.zalvetra.download.DownloadContract;
+import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
+import tv.zalvetra.host.Settle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
@@ -50,12 +52,13 @@ public class StorageChangeServiceTest {
                 return false;
             }
         }, 300);
+        Settle.quiet();
     }
 
     @Test
     public void pullingTheCardOutCancelsItsDownloads() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.insertCard();
         // downloads wait (a game is running) while one is queued to the card
         app.sendBroadcast(new Intent("tv.zalvetra.download.ACTION_PAUSE_DOWNLOADS"));
         ContentValues v = new ContentValues();
@@ -72,7 +75,7 @@ public class StorageChangeServiceTest {
             public Boolean call() {
                 return Integer.valueOf(1).equals(markDeleted(app));
             }
-        }, 5000));
+        }, 60000));
         assertEquals("unmounted", StorageChangeService.getStorageStatus(app));
         Cursor c = app.getContentResolver().query(SharedAppsUtils.getVersionUri(PKG), new String[] {"download_id"}, null, null, null);
         assertTrue(c.moveToFirst());

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -23,10 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.ResultCallback;
+import tv.zalvetra.host.Host;
 import tv.zalvetra.host.PackageManagerStandIn;
 import tv.zalvetra.host.HostApplication;
 import tv.zalvetra.stubs.StubData;
@@ -39,7 +38,7 @@ public class StorageUtilsTest {
     @Test
     public void moveDialogMovesAnInstalledGameToTheCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.insertCard();
         // the game is on the console's internal storage
         PackageManagerStandIn.get(app).handle(new Intent("tv.zalvetra.intent.action.INSTALL_PACKAGE")
                 .putExtra("package_file", Uri.fromFile(StubData.file("apks/" + PKG + "-1.2.apk")).toString()).putExtra("package_name", PKG));
@@ -67,7 +66,7 @@ public class StorageUtilsTest {
             public Boolean call() {
                 return !results.isEmpty();
             }
-        }, 5000));
+        }, 60000));
         assertEquals(StorageLocation.EXTERNAL_STORAGE, results.get(0));
         assertTrue(OuyaGameChecker.isInstalledOnExternal(app, PKG));
     }

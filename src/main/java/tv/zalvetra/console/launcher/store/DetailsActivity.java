@@ -2260,7 +2260,7 @@ public class DetailsActivity extends OuyaActivity
 
     final void loadFavorite(ModListener listener)
     {
-        contentStore.fetchMod(details.appPackage, communityContentId, new LatestModCallback(this, listener));
+        contentStore.fetchMod(details != null ? details.appPackage : mod.getGamePackage(), communityContentId, new LatestModCallback(this, listener));
     }
 
     private boolean isSystemApp()
@@ -2753,7 +2753,7 @@ public class DetailsActivity extends OuyaActivity
     {
         downloadProgress.setVisibility(View.GONE);
         // After a mod download completes, the mod is fetched again to refresh its state.
-        contentStore.fetchMod(details.appPackage, communityContentId, new ModResultsCallback(this));
+        contentStore.fetchMod(details != null ? details.appPackage : mod.getGamePackage(), communityContentId, new ModResultsCallback(this));
     }
 
     @Override

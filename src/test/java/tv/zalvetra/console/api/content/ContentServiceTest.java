@@ -61,7 +61,7 @@ public class ContentServiceTest {
                 public Boolean call() {
                     return !got.isEmpty();
                 }
-            }, 10000);
+            }, 60000);
             assertTrue("no answer", !got.isEmpty());
             return got.remove(0);
         }

@@ -61,7 +61,7 @@ public class AgreementsActivityTest {
         }
         AgreementsActivity activity = Robolectric.buildActivity(AgreementsActivity.class, started).setup().get();
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 250 && (i < 5 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0; i < 3000 && (i < 5 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

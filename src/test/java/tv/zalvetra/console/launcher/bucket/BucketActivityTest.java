@@ -29,6 +29,7 @@ import tv.zalvetra.console.launcher.SearchDialog;
 import tv.zalvetra.console.launcher.SearchResult;
 import tv.zalvetra.console.launcher.store.DetailsActivity;
 import tv.zalvetra.host.HostApplication;
+import tv.zalvetra.host.Settle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class, qualifiers = "w1280dp-h720dp-land")
@@ -42,6 +43,7 @@ public class BucketActivityTest {
                 return;
             }
         }
+        Settle.quiet();
     }
 
     /** What a details page's button opens. */

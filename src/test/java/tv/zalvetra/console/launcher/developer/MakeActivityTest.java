@@ -13,13 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,20 +30,18 @@ import tv.zalvetra.console.R;
 import tv.zalvetra.console.ui.OuyaAlertDialog;
 import tv.zalvetra.host.HostApplication;
 import tv.zalvetra.host.PackageManagerStandIn;
+import tv.zalvetra.host.Settle;
 import tv.zalvetra.stubs.StubData;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
 public class MakeActivityTest {
     private static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-            if (i > 10 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                break;
-            }
         }
+        Settle.quiet();
     }
 
     /** Focuses the menu entry at the position, as moving the d-pad onto it does. */

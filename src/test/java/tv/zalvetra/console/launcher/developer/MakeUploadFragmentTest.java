@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -56,8 +58,21 @@ public class MakeUploadFragmentTest {
         return text;
     }
 
+    /** Whether the server's port is free: another build's launcher on this machine may hold it for a while. */
+    private static boolean portFree() {
+        try {
+            new ServerSocket(10000).close();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** Opens Make's upload tab and starts its server; external storage as given (emulated: no choice of location). */
-    private static ActivityController<MakeActivity> startServer(boolean emulatedStorage) {
+    private static ActivityController<MakeActivity> startServer(boolean emulatedStorage) throws InterruptedException {
+        for (int i = 0; i < 600 && !portFree(); i++) {
+            Thread.sleep(100);
+        }
         Application app = RuntimeEnvironment.getApplication();
         // the console's address on the network
         ShadowSystemProperties.override("init.svc.dhcpcd_wlan0", "running");

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import tv.zalvetra.console.launcher.leanback.ListRow;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
+import tv.zalvetra.host.Settle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class, qualifiers = "w1280dp-h720dp-land")
@@ -40,6 +41,7 @@ public class DiscoverActivityTest {
                 return;
             }
         }
+        Settle.quiet();
     }
 
     static DiscoverActivity open(String uri) {

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import tv.zalvetra.host.PackageManagerStandIn;
+import tv.zalvetra.host.Settle;
 import tv.zalvetra.stubs.StubData;
 
 /** The device's part around the guide: an installed game, the network up, the guide key, controller presses. */
@@ -64,6 +65,7 @@ public final class GuideTests {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        Settle.quiet();
     }
 
     /** A controller button press (down and up) on the activity's focused window. */

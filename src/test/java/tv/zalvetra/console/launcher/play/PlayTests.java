@@ -24,6 +24,7 @@ import tv.zalvetra.console.launcher.leanback.ListRow;
 import tv.zalvetra.console.launcher.leanback.ObjectAdapter;
 import tv.zalvetra.console.launcher.store.adapter.PurchasableTileInfo;
 import tv.zalvetra.console.launcher.store.adapter.TagTileInfo;
+import tv.zalvetra.host.Settle;
 
 /** The console around the play pages: installed and launched games, favourites, what a page shows. */
 final class PlayTests {
@@ -56,6 +57,7 @@ final class PlayTests {
                 Thread.currentThread().interrupt();
             }
         }
+        Settle.quiet();
     }
 
     static String name(Object tile) {

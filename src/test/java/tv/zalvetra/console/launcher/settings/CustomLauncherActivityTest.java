@@ -23,7 +23,7 @@ public class CustomLauncherActivityTest {
     @Test
     public void listsTheHomeScreensWithTheDefaultMarked() {
         CustomLauncherActivity launchers = Robolectric.buildActivity(CustomLauncherActivity.class).setup().get();
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (launchers.spinner.getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();

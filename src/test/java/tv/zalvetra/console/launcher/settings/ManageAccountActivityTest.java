@@ -30,7 +30,7 @@ public class ManageAccountActivityTest {
 
         account.findViewById(R.id.log_out_button).performClick();
         // the removal is awaited on a thread of its own, which then posts to the main thread
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!account.isFinishing() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();

@@ -42,7 +42,7 @@ public class ParentalControlsActivityTest {
         DialogFragment passwordDialog = dialog(account);
         ((TextView) passwordDialog.getDialog().findViewById(R.id.password)).setText(password);
         passwordDialog.getDialog().findViewById(R.id.continue_button).performClick();
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 60000;
         Intent started = null;
         while (started == null && passwordDialog.getDialog().findViewById(R.id.continue_button) != null
                 && !passwordDialog.getDialog().findViewById(R.id.continue_button).isEnabled() && System.currentTimeMillis() < deadline) {

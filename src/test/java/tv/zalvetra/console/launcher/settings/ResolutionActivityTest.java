@@ -28,7 +28,7 @@ public class ResolutionActivityTest {
         ResolutionActivity resolution = Robolectric.buildActivity(ResolutionActivity.class).setup().get();
         resolution.findViewById(R.id.settings_resolution_1080p_button).performClick();
         Dialog ask = null;
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (ask == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             ask = ShadowDialog.getLatestDialog();

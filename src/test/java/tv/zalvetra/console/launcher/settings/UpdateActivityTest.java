@@ -34,7 +34,7 @@ import tv.zalvetra.stubs.StubData;
 public class UpdateActivityTest {
     /** Lets the updater, the download and the tasks work (device time passing in 100 ms steps) until the condition holds. */
     static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

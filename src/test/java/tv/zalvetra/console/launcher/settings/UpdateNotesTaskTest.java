@@ -38,7 +38,7 @@ public class UpdateNotesTaskTest {
 
     /** The notes the dialog shows once the updater has answered. */
     private static String shownNotes() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null) {

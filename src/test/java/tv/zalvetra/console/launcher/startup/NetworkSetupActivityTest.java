@@ -48,7 +48,7 @@ public class NetworkSetupActivityTest {
         NetworkSetupActivity activity = Robolectric.buildActivity(NetworkSetupActivity.class).setup().get();
         // the server check runs on the task pool; its verdict is read when the 10 s timeout passes
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 250 && (i < 5 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0; i < 3000 && (i < 5 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

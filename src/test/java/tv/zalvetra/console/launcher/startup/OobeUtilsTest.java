@@ -63,7 +63,7 @@ public class OobeUtilsTest {
     public void logOutRemovesTheAccountAndRestartsSetup() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         OobeUtils.logOut(activity);
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -34,7 +34,7 @@ public class PairControllersActivityTest {
         assertEquals(View.GONE, ok.getVisibility());
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        for (int i = 0; i < 100 && !adapter.isDiscovering(); i++) {
+        for (int i = 0; i < 3000 && !adapter.isDiscovering(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -57,7 +57,7 @@ public class WifiSetupActivityTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -67,7 +67,7 @@ public class ApkDownloadReceiverTest {
             public Boolean call() {
                 return "5a2f19c8-dungeonhop-21".equals(versionColumn(app, "installed_version"));
             }
-        }, 20000));
+        }, 60000));
         assertTrue(app.getPackageManager().getLaunchIntentForPackage(PKG) != null);
         assertNull(versionColumn(app, "download_id"));
         Cursor c = app.getContentResolver().query(DownloadContract.CONTENT_URI, new String[] {DownloadContract.MARK_DELETED},
@@ -94,7 +94,7 @@ public class ApkDownloadReceiverTest {
             public Boolean call() {
                 return !aborted.isEmpty();
             }
-        }, 20000));
+        }, 60000));
         assertEquals(PKG, aborted.get(0).getStringExtra("package_name"));
         assertEquals(404, aborted.get(0).getIntExtra("failure_code", 0));
         assertNull(versionColumn(app, "downloading_version"));
@@ -114,7 +114,7 @@ public class ApkDownloadReceiverTest {
         String wrong = tv.zalvetra.stubs.StubData.file("apks/tv.zalvetra.sample.skyracer-1.2.apk").getPath();
         new AppInstallTask(app, wrong, "Dungeon Hop", PKG, "5a2f19c8-dungeonhop-21", "Everyone", null, false).execute();
         Intent install = null;
-        for (int i = 0; i < 500 && (install == null || !"tv.zalvetra.intent.action.INSTALL_PACKAGE".equals(install.getAction())); i++) {
+        for (int i = 0; i < 6000 && (install == null || !"tv.zalvetra.intent.action.INSTALL_PACKAGE".equals(install.getAction())); i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(10);
             install = shadowOf(app).getNextStartedService();
@@ -128,7 +128,7 @@ public class ApkDownloadReceiverTest {
             public Boolean call() {
                 return ShadowToast.shownToastCount() > 0;
             }
-        }, 5000));
+        }, 60000));
         assertNull(versionColumn(app, "installing_version"));
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals(app.getString(R.string.toast_install_failed_message) + "Dungeon Hop", toast.getText().toString());

@@ -40,16 +40,17 @@ import tv.zalvetra.console.ui.OuyaAlertDialog;
 import tv.zalvetra.console.util.AppsUtils;
 import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
+import tv.zalvetra.host.Settle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class, qualifiers = "w1280dp-h720dp-land")
 public class DetailsActivityTest {
     private static final String SKY_RACER = "tv.zalvetra.sample.skyracer";
 
-    /** Runs the main looper, handing started services to the stand-ins or the launcher's own services. */
+    /** Runs the main looper, handing started services to the stand-ins or the launcher's own services, until background work is done (at most a minute). */
     static void pump() {
         Application app = RuntimeEnvironment.getApplication();
-        for (int k = 0; k < 25; k++) {
+        for (int k = 0; k < 25 || (Settle.busy() && k < 3000); k++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent i;
             while ((i = shadowOf(app).getNextStartedService()) != null) {
@@ -129,6 +130,15 @@ public class DetailsActivityTest {
         pump();
         assertTrue(!installed(SKY_RACER));
         assertEquals("[FREE DOWNLOAD] [Details favorite] [Developer page] [Community content]", buttons(details));
+
+        // back from the game the launcher resumes downloads (OuyaActivity.resumeDownloads); downloaded again, it plays as before
+        details.sendBroadcast(new Intent("tv.zalvetra.download.ACTION_RESUME_DOWNLOADS"));
+        details.downloadButton.performClick();
+        pump();
+        assertEquals("[Play] [Details favorite] [Developer page] [Details uninstall] [Community content]", buttons(details));
+        details.findViewById(R.id.details_play).performClick();
+        pump();
+        assertEquals(SKY_RACER, shadowOf(details).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -151,6 +161,12 @@ public class DetailsActivityTest {
 
         DetailsActivity page = open(developer.getDataString());
         assertEquals("Northwind Games", ((TextView) page.findViewById(R.id.details_title)).getText().toString());
+        assertTrue(page.descriptionView.getText().toString().startsWith("Northwind Games makes"));
+        assertEquals("[Games by Northwind Games]", buttons(page));
+
+        ((ViewGroup) page.findViewById(R.id.details_buttons)).getChildAt(0).performClick();
+        Intent list = shadowOf(page).getNextStartedActivity();
+        assertEquals(2, list.getParcelableArrayListExtra("tiles").size()); // Sky Racer and Dungeon Hop
     }
 
     @Test
@@ -196,6 +212,25 @@ public class DetailsActivityTest {
 
     @Test
     public void aModTheStoreNoLongerOffersShowsTheInstalledCopy() {
+        DetailsActivity details = openWithdrawnMod();
+        assertTrue(!details.isFinishing());
+        assertEquals("Spring Beds", ((TextView) details.findViewById(R.id.details_title)).getText().toString());
+        assertEquals(View.VISIBLE, details.removeButton.getVisibility());
+    }
+
+    @Test
+    public void deletingAModTheStoreNoLongerOffersShowsItNotInstalled() {
+        DetailsActivity details = openWithdrawnMod();
+        details.removeButton.performClick();
+        ((OuyaAlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        pump();
+        assertTrue(!details.isFinishing());
+        assertTrue(!details.mod.isInstalled());
+        assertEquals("[FREE DOWNLOAD] [Flag]", buttons(details));
+    }
+
+    /** The page of the installed mod the store no longer offers (it answers 2041), opened with the local copy. */
+    private static DetailsActivity openWithdrawnMod() {
         final OuyaMod[] local = new OuyaMod[1];
         ContentService.getInstance(RuntimeEnvironment.getApplication()).fetchModList("tv.zalvetra.sample.puzzlegarden", "mod-puzzlegarden-spring", new SingleResultListener() {
             public void onResult(OuyaMod mod) {
@@ -210,9 +245,7 @@ public class DetailsActivityTest {
         intent.putExtra("mod", local[0]);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         pump();
-        assertTrue(!details.isFinishing());
-        assertEquals("Spring Beds", ((TextView) details.findViewById(R.id.details_title)).getText().toString());
-        assertEquals(View.VISIBLE, details.removeButton.getVisibility());
+        return details;
     }
 
     @Test

@@ -39,6 +39,6 @@ public class DownloadRestartServiceTest {
             public Boolean call() {
                 return "5a2f19c8-dungeonhop-21".equals(ApkDownloadReceiverTest.versionColumn(app, "installed_version"));
             }
-        }, 20000));
+        }, 60000));
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.host.HostApplication;
+import tv.zalvetra.host.Settle;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land", application = HostApplication.class)
@@ -35,6 +36,7 @@ public class FavoriteReceiverTest {
                 Thread.currentThread().interrupt();
             }
         }
+        Settle.quiet();
     }
 
     /** The favourites list the framework keeps, as the Play page asks for it. */

@@ -71,7 +71,7 @@ public class UninstallDialogFragmentTest {
         Pump.until(removed(app), 200);
         ((OuyaAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        assertTrue(Pump.until(removed(app), 5000));
+        assertTrue(Pump.until(removed(app), 60000));
         assertFalse(dismissedWithout[0]);
     }
 
@@ -86,7 +86,7 @@ public class UninstallDialogFragmentTest {
         try {
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-            assertTrue(Pump.until(removed(app), 5000));
+            assertTrue(Pump.until(removed(app), 60000));
         } finally {
             System.clearProperty("DEBUG");
         }

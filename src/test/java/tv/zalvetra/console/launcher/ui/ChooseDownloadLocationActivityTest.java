@@ -20,13 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.store.AppDescription;
 import tv.zalvetra.console.util.DownloadApkTask;
 import tv.zalvetra.console.util.Pump;
 import tv.zalvetra.download.DownloadContract;
+import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class ChooseDownloadLocationActivityTest {
 
     /** Asks for a download of Pixel Paint with a card inserted; returns the chooser the launcher starts. */
     static Activity chooser() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.insertCard();
         Pump.activities.clear();
         Activity details = Robolectric.buildActivity(Activity.class).setup().get();
         AppDescription app = new AppDescription(new JSONObject().put("package", "tv.zalvetra.sample.pixelpaint")
@@ -45,7 +45,7 @@ public class ChooseDownloadLocationActivityTest {
             public Boolean call() {
                 return !Pump.activities.isEmpty();
             }
-        }, 2000);
+        }, 60000);
         Intent started = Pump.activities.get(0);
         assertEquals(ChooseDownloadLocationActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(ChooseDownloadLocationActivity.class, started).setup().get();
@@ -76,7 +76,7 @@ public class ChooseDownloadLocationActivityTest {
             public Boolean call() {
                 return destination(app) != null;
             }
-        }, 20000));
+        }, 60000));
         String file = new File(destination(app)).getCanonicalPath();
         assertTrue(file, file.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath()));
     }

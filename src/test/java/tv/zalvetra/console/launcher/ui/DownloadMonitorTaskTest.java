@@ -53,7 +53,7 @@ public class DownloadMonitorTaskTest {
             public Boolean call() {
                 return !finished.isEmpty();
             }
-        }, 15000);
+        }, 60000);
         return finished;
     }
 

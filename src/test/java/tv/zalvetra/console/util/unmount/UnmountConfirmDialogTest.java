@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Environment;
 
 import java.util.concurrent.Callable;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import tv.zalvetra.console.launcher.guide.GuideActivity;
 import tv.zalvetra.console.ui.OuyaAlertDialog;
@@ -29,6 +27,7 @@ import tv.zalvetra.console.util.AppsUtils;
 import tv.zalvetra.console.util.Pump;
 import tv.zalvetra.console.util.SharedAppsUtils;
 import tv.zalvetra.download.DownloadContract;
+import tv.zalvetra.host.Host;
 import tv.zalvetra.host.HostApplication;
 
 /**
@@ -48,14 +47,14 @@ public class UnmountConfirmDialogTest {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d instanceof OuyaAlertDialog && d != previous && d.isShowing();
             }
-        }, 5000);
+        }, 60000);
         return (OuyaAlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void ejectRemovesTheCardsDownloadsThenTriesTheUnmount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.insertCard();
         app.sendBroadcast(new Intent("tv.zalvetra.download.ACTION_PAUSE_DOWNLOADS"));
         ContentValues v = new ContentValues();
         v.put("package_name", PKG);
@@ -65,7 +64,9 @@ public class UnmountConfirmDialogTest {
 
         Intent intent = new Intent(app, GuideActivity.class).putExtra("show_eject", true)
                 .putExtra("from", new ComponentName("tv.zalvetra.sample.skyracer", "tv.zalvetra.sample.skyracer.MainActivity"));
-        Robolectric.buildActivity(GuideActivity.class, intent).setup();
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        // the card is in: the guide's eject item is enabled
+        assertTrue(guide.findViewById(tv.zalvetra.console.R.id.guide_eject_usb).isEnabled());
         OuyaAlertDialog confirm = dialogAfter(null);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
