@@ -145,7 +145,7 @@ public final class Host {
         store = new StoreService();
         users = new UserService(app);
         accountValues = new AccountValues();
-        updater = new SystemUpdater();
+        updater = new SystemUpdater(app);
         // one mapping per component: setComponentNameAndServiceForBindService keeps only the last one for every bind
         bindTo(shadowApp, "tv.zalvetra.console.service.store.StoreService", store);
         bindTo(shadowApp, "tv.zalvetra.console.service.user.UserService", users);

@@ -1,9 +1,8 @@
 // Stand-in for the framework app's SystemUpdaterService (tv.zalvetra/tv.zalvetra.systemupdater.SystemUpdaterService): the update list from stubs/data/updates.json (-Dupdates: another file there).
 package tv.zalvetra.stubs;
 
-import android.app.ActivityThread;
-import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 import android.util.Log;
@@ -33,7 +32,12 @@ import tv.zalvetra.systemupdater.UpdateInformationListener;
  */
 public class SystemUpdater extends SystemUpdaterStub {
     private final List<String> applied = new ArrayList<String>();
+    private final Context context;
     private boolean autoUpdateStarted;
+
+    public SystemUpdater(Context context) {
+        this.context = context.getApplicationContext();
+    }
 
     @Override
     public boolean applyUpdateFile(String path) {
@@ -96,13 +100,12 @@ public class SystemUpdater extends SystemUpdaterStub {
         }
         autoUpdateStarted = true;
         Files.copy(StubData.file("web" + u.optString("url")).toPath(), new File(SystemUpdateUtils.cachedFile + ".partial").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        Application app = ActivityThread.currentApplication();
         ContentValues record = new ContentValues();
         record.put("downloading_version", u.optString("filename"));
         record.put("download_md5", u.optString("md5sum"));
-        if (app.getContentResolver().update(UpdatePreferencesUris.PREFERENCES_URI, record, null, null) == 0) {
-            app.getContentResolver().insert(UpdatePreferencesUris.PREFERENCES_URI, record);
+        if (context.getContentResolver().update(UpdatePreferencesUris.PREFERENCES_URI, record, null, null) == 0) {
+            context.getContentResolver().insert(UpdatePreferencesUris.PREFERENCES_URI, record);
         }
-        app.startActivity(new Intent().setClassName(app, "tv.zalvetra.systemupdater.AutoUpdateActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(new Intent().setClassName(context, "tv.zalvetra.systemupdater.AutoUpdateActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
