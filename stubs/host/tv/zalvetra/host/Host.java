@@ -117,6 +117,15 @@ public final class Host {
         }
         shadowOf(wifi).setScanResults(inReach);
         shadowOf(wifi).setStartScanSucceeds(!inReach.isEmpty());
+        // it was set up on the one marked joined, and is on it (the launcher has no saved configuration of it)
+        for (int i = 0; i < inReach.size(); i++) {
+            if (networks.optJSONObject(i).optBoolean("joined")) {
+                android.net.wifi.WifiConfiguration setUp = new android.net.wifi.WifiConfiguration();
+                setUp.SSID = "\"" + inReach.get(i).SSID + "\"";
+                setUp.preSharedKey = "\"" + networks.optJSONObject(i).optString("password") + "\"";
+                ((ConsoleWifi) org.robolectric.shadow.api.Shadow.extract(wifi)).join(setUp);
+            }
+        }
         // its disks: 8 GB internal storage (4 GB free); -Dcard=true: the card is in; -Ddisks.full: no room on either
         int full = Boolean.getBoolean("disks.full") ? 0 : 1;
         ShadowStatFs.registerStats(android.os.OuyaEnvironment.getInternalStorageDirectory(), 2097152, 1048576 * full, 1048576 * full);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.host.Host;
@@ -40,11 +35,6 @@ public class NetworkSetupActivityTest {
     }
 
     private NetworkSetupActivity start() throws InterruptedException {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Living room");
-        shadowOf(info).setRssi(-40);
-        WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wm).setConnectionInfo(info);
         NetworkSetupActivity activity = Robolectric.buildActivity(NetworkSetupActivity.class).setup().get();
         // the server check runs on the task pool; its verdict is read when the 10 s timeout passes
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -59,8 +49,12 @@ public class NetworkSetupActivityTest {
     public void showsTheWifiConnectionAndAReachableServer() throws Exception {
         NetworkSetupActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wrapper).getVisibility());
-        assertEquals("\"Living room\"", ((TextView) activity.findViewById(R.id.network_name)).getText().toString());
+        // the console's network, from stubs/data/wifi.json
+        assertEquals("\"Home\"", ((TextView) activity.findViewById(R.id.network_name)).getText().toString());
         assertEquals(activity.getString(R.string.excellent_signal), ((TextView) activity.findViewById(R.id.signal_strength)).getText().toString());
+        assertEquals("192.168.1.23", ((TextView) activity.findViewById(R.id.ip_address)).getText().toString());
+        assertEquals("255.255.255.0", ((TextView) activity.findViewById(R.id.subnet_mask)).getText().toString());
+        assertEquals("192.168.1.1", ((TextView) activity.findViewById(R.id.router)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.error).getVisibility());
 
         // Y: not on Ethernet, so on to the Wi-Fi setup
