@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
-import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.RouteInfo;
 import android.net.wifi.ScanResult;
@@ -113,8 +112,7 @@ public class ConsoleWifi extends ShadowWifiManager {
     public static class Link extends ShadowConnectivityManager {
         @Implementation
         protected LinkProperties getActiveLinkProperties() {
-            Network active = getActiveNetwork();
-            return active == null ? null : getLinkProperties(active);
+            return getLinkProperties(getActiveNetwork());
         }
     }
 }

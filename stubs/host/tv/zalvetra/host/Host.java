@@ -103,7 +103,7 @@ public final class Host {
         ShadowSystemProperties.override("ro.ouya.version", StubData.json("updates.json").optString("installed"));
         // its serial number, the console id
         ShadowSystemProperties.override("ro.serialno", "ZV1000000042");
-        // its Wi-Fi is up, its address on the network is loopback
+        // its Wi-Fi is up; its DHCP record gives loopback (the development screen shows it), its link the network's address (ConsoleWifi)
         ShadowSystemProperties.override("init.svc.dhcpcd_wlan0", "running");
         ShadowSystemProperties.override("dhcp.wlan0.ipaddress", "127.0.0.1");
         // the networks in its Wi-Fi's reach, from stubs/data/wifi.json; -Dwifi.none=true: none, and a scan
