@@ -50,7 +50,7 @@ public class CreditCardInfo implements Parcelable
 
     public String getExpiry()
     {
-        return expiryDate;
+        return expiry;
     }
 
     public int describeContents()
