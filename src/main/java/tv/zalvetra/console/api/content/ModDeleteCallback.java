@@ -17,7 +17,6 @@ final class ModDeleteCallback extends SingleResultListener {
 
     @Override
     public void onError(int code, String message) {
-        runnable.task.mod.setPlayerLimits(null, runnable.task.mod.getMaxPlayers());
         runnable.task.listener.onDeleted(runnable.task.mod);
     }
 }
