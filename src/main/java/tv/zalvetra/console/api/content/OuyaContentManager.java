@@ -257,6 +257,7 @@ public class OuyaContentManager implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         service = null;
+        available = false;
         for (ContentActionListener l : availabilityListeners) {
             l.onFailure();
         }
