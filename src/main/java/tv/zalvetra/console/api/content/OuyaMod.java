@@ -346,7 +346,7 @@ public final class OuyaMod implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 1;
+        return 0;
     }
 
     @Override
