@@ -13,11 +13,15 @@ import java.util.List;
 public abstract class SingleResultListener implements SearchListener {
     @Override
     public final void onResults(List results, int count) {
-        // Extra results only log a warning and the first is used. An empty list throws
-        // IndexOutOfBoundsException at get(0).
+        // Extra results only log a warning and the first is used. An empty list is reported
+        // as an error, since no mod was found.
         if (results.size() != 1) {
             Log.w(OuyaContentManager.TAG, "Only expected 1 result, found "
                     + results.size() + ". Did you mean to use SearchListener instead?");
+        }
+        if (results.isEmpty()) {
+            onError(1, "No mod found");
+            return;
         }
         onResult((OuyaMod) results.get(0));
     }
