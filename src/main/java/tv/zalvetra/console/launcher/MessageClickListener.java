@@ -29,7 +29,9 @@ class MessageClickListener implements MenuItemSelectionListener {
          } else {
             task.activity.notificationTracker.addNotification(note);
          }
-         note.notification.contentIntent.send();
+         if (note.notification.contentIntent != null) {
+            note.notification.contentIntent.send();
+         }
       } catch (RemoteException e) {
          Log.e("OUYAMessages", "Problem removing notification", e);
       } catch (PendingIntent.CanceledException e) {

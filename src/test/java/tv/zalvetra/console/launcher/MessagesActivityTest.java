@@ -101,4 +101,21 @@ public class MessagesActivityTest {
         assertEquals(1, menu.getChildCount());
         assertEquals(messages.getString(R.string.no_messages), ((TextView) menu.getChildAt(0)).getText().toString());
     }
+
+    /** A message without an action is only marked seen. */
+    @Test
+    public void openingAMessageWithoutAnAction() {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification welcome = notification(app, "Welcome", "ouya://launcher/discover", false);
+        welcome.contentIntent = null;
+        Host.notifications.post("welcome", welcome);
+
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+        settle();
+        MenuView menu = (MenuView) messages.findViewById(R.id.menu_items);
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertTrue(((NotificationWrapper) Host.notifications.getNotifications().get(0)).visible);
+    }
 }
