@@ -540,6 +540,10 @@ public class AppVersionStore {
         try {
             String[] retval;
 
+            if (cursor == null) {
+                return new String[0];
+            }
+
             if (cursor.getCount() > 0) {
                 retval = new String[cursor.getCount()];
                 int index = 0;
@@ -555,7 +559,9 @@ public class AppVersionStore {
 
             return retval;
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -629,6 +635,7 @@ public class AppVersionStore {
                 Calendar calendar = Calendar.getInstance();
                 // Calendar months are zero-based, so "03" becomes 2.
                 calendar.set(year, month - 1, day, hour, minute, second);
+                calendar.set(Calendar.MILLISECOND, 0);
                 retval = new Date(calendar.getTimeInMillis() + millis);
             }
         }
