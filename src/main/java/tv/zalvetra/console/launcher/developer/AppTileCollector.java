@@ -33,6 +33,7 @@ class AppTileCollector extends StoreEventAdapter {
         if (this.tiles.size() == 0) {
             this.fragment.getEmptyView().setVisibility(View.VISIBLE);
             this.fragment.getGrid().setVisibility(View.GONE);
+            this.fragment.getSpinner().setVisibility(View.GONE);
         } else {
             this.fragment.getAdapter().addAll(0, this.tiles);
             this.fragment.getSpinner().setVisibility(View.GONE);
