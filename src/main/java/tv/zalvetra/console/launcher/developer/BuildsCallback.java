@@ -37,6 +37,8 @@ class BuildsCallback extends BaseCallback {
             fragment.getEmptyView().setVisibility(View.VISIBLE);
             fragment.getGrid().setVisibility(View.GONE);
         } else {
+            fragment.getEmptyView().setVisibility(View.GONE);
+            fragment.getGrid().setVisibility(View.VISIBLE);
             fragment.getAdapter().clear();
             Iterator localIterator = result.iterator();
             while (localIterator.hasNext()) {
