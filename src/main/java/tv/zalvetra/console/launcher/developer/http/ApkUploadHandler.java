@@ -79,7 +79,7 @@ public class ApkUploadHandler extends BaseHandler {
                     File destFile = new File(apkDir, new File(origFilename).getName());
                     destFile.createNewFile();
                     destFile.setReadable(true, false);
-                    destFile.setWritable(true, false);
+                    destFile.setWritable(true, true);
                     input = new FileInputStream(fileName);
                     output = new FileOutputStream(destFile);
 
@@ -103,6 +103,7 @@ public class ApkUploadHandler extends BaseHandler {
                 }
             } catch (IOException e) {
                 Log.e(TAG3, "IOE", e);
+                return null;
             } catch (ResponseException e) {
                 Log.e(TAG3, "RE", e);
                 return null;
