@@ -18,8 +18,8 @@ class DiscoverRowCallback extends PresenterEventListener {
         super.onViewDetached(vh);
         HorizontalGridView grid = (HorizontalGridView) vh.view.findViewById(R.id.row_content);
         DiscoverRowController row = (DiscoverRowController) grid.getAdapter();
-        int selection = row.getSelectedPosition();
-        grid.setSelectedPosition(selection);
+        int selection = grid.getSelectedPosition();
+        row.setSelectedPosition(selection);
     }
 
     @Override
@@ -28,7 +28,7 @@ class DiscoverRowCallback extends PresenterEventListener {
         if (null != grid) {
             DiscoverRowController row = (DiscoverRowController) grid.getAdapter();
             if (row != null) {
-                row.setSelectedPosition(grid.getSelectedPosition());
+                grid.setSelectedPosition(row.getSelectedPosition());
             }
         }
         super.onViewAttached(vh);
