@@ -70,6 +70,7 @@ public class PagingHorizontalGridView extends HorizontalGridView {
         // Example: selected 5 with 2 rows gives inc 1. A target of 14 gives cur 0, so 15 is
         // selected.
         nextSelected += (inc - cur);
+        if (nextSelected >= itemCount) nextSelected -= numRows;
         if (nextSelected != selected) {
             // A target that is already laid out takes focus directly; otherwise the grid scrolls
             // smoothly to it.
