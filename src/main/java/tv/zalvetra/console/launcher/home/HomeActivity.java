@@ -282,6 +282,8 @@ public class HomeActivity extends OuyaActivity implements View.OnClickListener, 
     stopService(intent);
 
     tickers.unbindServices();
+    // Stops the controller polling; onResume starts it again.
+    handler.removeCallbacksAndMessages(null);
     // Cleared after unbinding; onReady sets them again.
     session = null;
     cacheTickler = null;

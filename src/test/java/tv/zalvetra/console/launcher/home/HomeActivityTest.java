@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -106,7 +107,11 @@ public class HomeActivityTest {
     @Test
     public void withoutControllersPairingOpensAfterTwoMinutes() {
         videoPlayed();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, home()).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home()).setup();
+        HomeActivity home = controller.get();
+        settle();
+        // leaving home for another screen and coming back does not hasten it
+        controller.pause().resume().pause().resume();
         settle();
         while (shadowOf(home).peekNextStartedActivity() != null) {
             shadowOf(home).getNextStartedActivity();
