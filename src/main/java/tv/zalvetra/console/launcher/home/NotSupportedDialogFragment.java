@@ -26,6 +26,7 @@ public class NotSupportedDialogFragment extends DialogFragment {
     builder.setTitle(R.string.not_supported_title);
     builder.setMessage(R.string.not_supported_message);
     builder.setCancelable(false);
+    setCancelable(false);
     builder.setPositiveButton(android.R.string.ok, new FinishClickListener(this));
     return builder.create();
   }
