@@ -81,7 +81,9 @@ public class PlayActivity extends DiscoverActivity {
         if (!isFinishing()) {
             if (apps.size() == 0) {
                 noGamesDialog.setCancelOnDismiss(true);
-                noGamesDialog.show(getFragmentManager(), "dialog");
+                if (!noGamesDialog.isAdded()) {
+                    noGamesDialog.show(getFragmentManager(), "dialog");
+                }
             } else if (getFragmentManager().findFragmentByTag("dialog") != null) {
                 noGamesDialog.setCancelOnDismiss(false);
                 noGamesDialog.dismiss();

@@ -84,4 +84,15 @@ public class PlayActivityTest {
         assertTrue(!play.isFinishing());
         assertEquals(Arrays.asList("tv.zalvetra.sample.skyracer"), PlayTests.rows(play).get(play.getString(R.string.play_recently_played)));
     }
+
+    /** A package change that still leaves nothing to play keeps the one dialog. */
+    @Test
+    public void aReloadThatStillFindsNothingKeepsTheDialog() {
+        PlayActivity play = open();
+        play.sendBroadcast(new Intent("tv.zalvetra.PACKAGE_UNINSTALLED").putExtra("package_name", "tv.zalvetra.sample.skyracer"));
+        PlayTests.settle();
+
+        assertTrue(play.getFragmentManager().findFragmentByTag("dialog") instanceof NoGamesDialog);
+        assertTrue(!play.isFinishing());
+    }
 }
