@@ -164,8 +164,9 @@ public class CreditCardDialogFragment extends OuyaDialogFragment {
         String numString = numberField.getText().toString();
         StringBuilder productBuilder = new StringBuilder();
 
-        // i counts from the right, so odd i marks the digits to double. Non-digits are skipped but
-        // still advance i.
+        // i counts characters from the right; position counts digits only, so odd position marks
+        // the digits to double. Non-digits are skipped and do not advance position.
+        int position = 0;
         for (int i = 0; i < numString.length(); i++) {
             int digit = numString.charAt(numString.length() - i - 1);
             if (digit >= '0' && digit <= '9') {
@@ -174,7 +175,7 @@ public class CreditCardDialogFragment extends OuyaDialogFragment {
                 continue;
             }
 
-            if (i % 2 == 1) {
+            if (position++ % 2 == 1) {
                 digit *= 2;
             }
 
