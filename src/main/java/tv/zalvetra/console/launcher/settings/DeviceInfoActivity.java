@@ -163,7 +163,9 @@ public class DeviceInfoActivity extends OuyaActivity {
         if (result == null) {
             result = System.getProperty("BUILD_NUMBER");
         }
-        result = result.replace("-r", "_r");
+        if (result != null) {
+            result = result.replace("-r", "_r");
+        }
         return result;
     }
 
