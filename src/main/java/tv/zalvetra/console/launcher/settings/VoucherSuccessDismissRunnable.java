@@ -10,6 +10,9 @@ class VoucherSuccessDismissRunnable
 
     @Override
     public void run() {
+        if (!dialog.isAdded()) {
+            return;
+        }
         dialog.dismiss();
         // getActivity is null once the fragment is detached; the UI-flag refresh is skipped then.
         PaymentActivity paymentActivity = (PaymentActivity) dialog.getActivity();
