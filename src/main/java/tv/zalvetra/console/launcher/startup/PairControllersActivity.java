@@ -102,9 +102,11 @@ public class PairControllersActivity extends OuyaActivity {
     public void onPause() {
         super.onPause();
         
-        unregisterReceiver(bondStateReceiver);
-        unregisterReceiver(discoveryFinishedReceiver);
-        unregisterReceiver(pairingReceiver);
+        if(bluetoothAdapter != null) {
+            unregisterReceiver(bondStateReceiver);
+            unregisterReceiver(discoveryFinishedReceiver);
+            unregisterReceiver(pairingReceiver);
+        }
         
         // onPause interrupts the running task, whereas clearCurrentActivity only requests
         // cancellation.

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.host.HostApplication;
@@ -51,5 +52,13 @@ public class PairControllersActivityTest {
         ok.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutBluetoothTheScreenStillCloses() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<PairControllersActivity> controller = Robolectric.buildActivity(PairControllersActivity.class).setup();
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 }
