@@ -397,6 +397,9 @@ public class CacheTicklerService extends Service {
 		List<Bundle> ratings = new ArrayList<Bundle>();
 		
 		Map<String, AppEntry> appDetails = buildAppTiles(this, json, null);
+		if (appDetails == null) {
+			appDetails = new HashMap<String, AppEntry>();
+		}
 		for (String uuid : appDetails.keySet()) {
 			AppEntry entry = appDetails.get(uuid);
 			
