@@ -2462,7 +2462,10 @@ public class DetailsActivity extends OuyaActivity
             // a new one.
             if (mute)
             {
-                accumulateVideoTime();
+                if (videoStartMillis > 0)
+                {
+                    accumulateVideoTime();
+                }
             }
             else
             {
