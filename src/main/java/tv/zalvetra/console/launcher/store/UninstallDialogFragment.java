@@ -25,8 +25,8 @@ public class UninstallDialogFragment extends DialogFragment implements DialogInt
     private CheckBox keepDataCheckbox;
 
     /**
-     * These values live only in fields, not in fragment arguments, so an instance the system
-     * recreates starts with defaults.
+     * The package name and flags are also kept in fragment arguments, so an instance the system
+     * recreates restores them; onDismissAction lives only in a field and is not kept.
      */
     public static UninstallDialogFragment newInstance(String packageName, boolean externalAvailable, boolean showCheckbox, Runnable onDismissAction)
     {
@@ -36,12 +36,23 @@ public class UninstallDialogFragment extends DialogFragment implements DialogInt
         fragment.uninstalled = true;
         fragment.externalAvailable = externalAvailable;
         fragment.showCheckbox = showCheckbox;
+        Bundle args = new Bundle();
+        args.putString("packageName", packageName);
+        args.putBoolean("externalAvailable", externalAvailable);
+        args.putBoolean("showCheckbox", showCheckbox);
+        fragment.setArguments(args);
         return fragment;
     }
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        Bundle args = getArguments();
+        if (args != null) {
+            packageName = args.getString("packageName");
+            externalAvailable = args.getBoolean("externalAvailable");
+            showCheckbox = args.getBoolean("showCheckbox");
+        }
         OuyaAlertBuilder builder = new OuyaAlertBuilder(getActivity());
         builder.setTitle(R.string.details_uninstall);
         if (externalAvailable)

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +74,23 @@ public class UninstallDialogFragmentTest {
 
         assertTrue(Pump.until(removed(app), 60000));
         assertFalse(dismissedWithout[0]);
+    }
+
+    @Test
+    public void confirmingAfterTheScreenIsRecreatedStillUninstallsTheGame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app);
+        ActivityController<Activity> details = Robolectric.buildActivity(Activity.class).setup();
+        UninstallDialogFragment.newInstance(PKG, true, false, new Runnable() {
+            public void run() {
+            }
+        }).show(details.get().getFragmentManager(), "dialog");
+        Pump.until(removed(app), 200);
+        details.recreate();
+        Pump.until(removed(app), 200);
+        ((OuyaAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(Pump.until(removed(app), 60000));
     }
 
     @Test
