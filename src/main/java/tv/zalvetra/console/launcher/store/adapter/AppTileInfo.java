@@ -547,8 +547,6 @@ public class AppTileInfo extends PurchasableTileInfo {
                 String downloadId = getDownloadIDFromCursor(cursor);
                 String downloadingVersion = getDownloadingVersionFromCursor(cursor);
                 String installingVersion = getInstallingVersionFromCursor(cursor);
-                mInstallationVolume = getInstallationVolumeIDFromCursor(cursor);
-                mIsAppInstalledElsewhere = null;
                 // An updating record skips the progress queries, so the task keeps its defaults: 0
                 // percent, queue position -1 and queue size 0.
                 boolean updateRecord = (getIsUpdatingRecordFromCursor(cursor) == 1);
