@@ -502,7 +502,7 @@ public class DiscoverActivity extends OuyaActivity implements SearchProvider {
 
         // getApps returns null here when the bundle held no app list. The key was just put, so it
         // does not throw.
-        if (getApps(mPage) == null || getPlaylistResponse() == null) {
+        if (getApps(mPage) == null || playlistResponse == null) {
             return false;
         }
 
@@ -524,6 +524,10 @@ public class DiscoverActivity extends OuyaActivity implements SearchProvider {
      * title. A tile is swapped only where the game at that position or its bury state differs.
      */
     final void updateTileOrderFromStoreResult() {
+        // Nothing to line up until a store load or restore has built the adapter.
+        if (mAdapter == null || playlistResponse == null) {
+            return;
+        }
         // Replaces the tiles whose game or bury state changed in every category.
         final CacheTicklerCallback cb = new CacheTicklerCallback() {
             Map<Integer, TileInfo> indicesToChange = new HashMap<Integer, TileInfo>();
@@ -608,6 +612,12 @@ public class DiscoverActivity extends OuyaActivity implements SearchProvider {
                     }
                 }
 
+                numGames++;
+            }
+
+            @Override
+            public void onPageLink(Uri uri, String type, String title) {
+                // Link tiles hold a position in the row too.
                 numGames++;
             }
 
