@@ -58,7 +58,7 @@ public class ModTileInfo extends TileInfo implements ModProgressListener {
             notifyListeners();
             if (mod != null) {
                 if (mod.isDownloading()) {
-                    mod.stopTracking(ModTileInfo.this);
+                    mod.startTracking(ModTileInfo.this);
                 }
             }
         }
