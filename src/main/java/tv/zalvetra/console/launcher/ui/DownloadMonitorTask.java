@@ -168,9 +168,9 @@ public class DownloadMonitorTask extends AsyncTask<Void, Integer, Boolean> {
             }
 
             // Each download is weighted equally. With totalCount 2, baseProgress 50 and 30 of 60
-            // bytes received: (100*30/60)/2 + 50 = 75.
+            // bytes received by the one left: (100*30/60)*1/2 + 50 = 75.
             // Unknown sizes (0) count as no progress yet.
-            long percentComplete = (totalSize > 0 ? (100 * totalSoFar / totalSize)/totalCount : 0) + baseProgress;
+            long percentComplete = (totalSize > 0 ? (100 * totalSoFar / totalSize) * downloadIds.length / totalCount : 0) + baseProgress;
             publishProgress((int)percentComplete);
 
             if (ConfigManager.isDebug())
