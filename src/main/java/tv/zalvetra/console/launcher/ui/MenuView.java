@@ -151,7 +151,8 @@ public class MenuView extends LinearLayout implements View.OnFocusChangeListener
             newSelectionView = getChildAt(index);
         }
         if (newSelectionView != null) {
-            if (newSelectionView.getVisibility() != VISIBLE || findTextView(newSelectionView) == null) {
+            if (newSelectionView.getVisibility() != VISIBLE || findTextView(newSelectionView) == null ||
+                    !newSelectionView.isEnabled()) {
                 return;
             }
         } else {
