@@ -60,6 +60,10 @@ public class StarsView extends View {
         style.textPaint.setTextSize(textSize);
         style.alternateTextPaint.setTextSize(textSize);
 
+        countLayout = createCountLayout(style, 0);
+        computeWidth();
+        starsHeight = getPaddingTop() + Math.max(style.starHeight, countLayout.getHeight()) + getPaddingBottom();
+
         a.recycle();
     }
 
@@ -158,8 +162,8 @@ public class StarsView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int desiredWidth = getPaddingLeft() + starsWidth + getPaddingRight();
-        final int desiredHeight = getPaddingTop() + starsHeight + getPaddingBottom();
+        final int desiredWidth = starsWidth;
+        final int desiredHeight = starsHeight;
 
         final int actualWidth = desiredWidth;
         final int actualHeight = desiredHeight;
