@@ -114,7 +114,9 @@ public class OuyaVideoView extends VideoView implements MediaPlayer.OnErrorListe
         // Only steps back when more than 1 s in. It moves 5 s, clamped at 0, and shows the bar for
         // 1.5 s.
         if (getCurrentPosition() > 1000) {
-            seekTo(Math.max(0, getCurrentPosition() - 5000));
+            int target = Math.max(0, getCurrentPosition() - 5000);
+            seekTo(target);
+            savedPosition = target;
         }
         hideAtMillis = SystemClock.uptimeMillis() + 1500;
         invalidate();
@@ -123,7 +125,9 @@ public class OuyaVideoView extends VideoView implements MediaPlayer.OnErrorListe
     public void seekForward() {
         // Only steps forward when more than 1 s remains. It moves 5 s, clamped to the duration.
         if (getCurrentPosition() < getDuration() - 1000) {
-            seekTo(Math.min(getCurrentPosition() + 5000, getDuration()));
+            int target = Math.min(getCurrentPosition() + 5000, getDuration());
+            seekTo(target);
+            savedPosition = target;
         }
         hideAtMillis = SystemClock.uptimeMillis() + 1500;
         invalidate();
@@ -137,7 +141,7 @@ public class OuyaVideoView extends VideoView implements MediaPlayer.OnErrorListe
         if (now < hideAtMillis) {
             // Fades over the final 500 ms before hide time. Example: 250 ms left gives alpha 127;
             // more than 500 ms gives 255.
-            int alpha = Math.min(255, (int) ((hideAtMillis - now) * 255 / 500));
+            int alpha = Math.min(255, (int) (Math.min(500, hideAtMillis - now) * 255 / 500));
             backgroundPaint.setAlpha(alpha);
             progressPaint.setAlpha(alpha);
             canvas.drawRect(marginHorizontal, getHeight() - marginVertical - barHeight, marginHorizontal + barWidth, getHeight() - marginVertical, backgroundPaint);
