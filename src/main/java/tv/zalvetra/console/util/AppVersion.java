@@ -11,8 +11,12 @@ final public class AppVersion implements Comparable
         int firstDotIndex = rawValue.indexOf('.');
         major = Integer.parseInt(rawValue.substring(0, firstDotIndex));
         int secondDotIndex = rawValue.indexOf('.', firstDotIndex + 1);
+        if (secondDotIndex < 0)
+            secondDotIndex = rawValue.length();
         minor = Integer.parseInt(rawValue.substring(firstDotIndex + 1, secondDotIndex));
-        patch = Integer.parseInt(rawValue.substring(secondDotIndex + 1));
+        patch = secondDotIndex < rawValue.length()
+                ? Integer.parseInt(rawValue.substring(secondDotIndex + 1).replaceFirst("\\D.*$", ""))
+                : 0;
     }
 
     public int compareVersion(AppVersion otherValue)
