@@ -368,10 +368,15 @@ public class AppsUtils {
                 Log.e(LOG_TAG, "Unable to determine where to save download.");
             }
             downloadId = downloadManager.enqueue(request);
-            // A zero id is reported as an error, but the start is still recorded below with that
-            // id.
-            if (downloadId == 0 && cb != null) {
-                cb.onError(-1, "Unable to start download.", null);
+            // A zero id is reported as an error, and the record is only released from updating.
+            if (downloadId == 0) {
+                if (cb != null) {
+                    cb.onError(-1, "Unable to start download.", null);
+                }
+                values.clear();
+                values.put("is_updating_record", 0);
+                contentResolver.update(uri, values, null, null);
+                return;
             }
 
             recordDownloadStart(context, packageName, versionUuid, latestVersionSize,
