@@ -77,8 +77,7 @@ class ConnectivityPoller implements Runnable {
             // wait sets it again.
             service.stopped = false;
             try {
-                // wait needs the monitor held. Notifying pollLock ends the wait early. If
-                // pollIntervalMs is 0, wait(0) blocks until notified.
+                // wait needs the monitor held. Notifying pollLock ends the wait early.
                 synchronized(service.pollLock) {
                     service.pollLock.wait(sleepTime);
                 }
@@ -190,7 +189,8 @@ class ConnectivityPoller implements Runnable {
     /**
      * Only 204 counts as success. On success, the first Cache-Control value is matched against
      * maxAgePattern. Example: if group 1 captures "120", pollIntervalMs becomes 120000. A missing
-     * or unmatched header leaves the interval unchanged.
+     * or unmatched header, or a max-age of 0 or too large for milliseconds in an int, leaves the
+     * interval unchanged.
      */
     private boolean checkResponse(HttpURLConnection urlConnection) throws IOException {
         boolean result = urlConnection.getResponseCode() == 204;
@@ -213,7 +213,9 @@ class ConnectivityPoller implements Runnable {
                     String seconds = matcher.group(1);
                     try {
                         int itvlDefault = Integer.parseInt(seconds);
-                        service.pollIntervalMs = itvlDefault * 1000;
+                        if (itvlDefault > 0 && itvlDefault <= Integer.MAX_VALUE / 1000) {
+                            service.pollIntervalMs = itvlDefault * 1000;
+                        }
                     } catch (NumberFormatException e) {
                         Log.w("ConnectivityPollService", "Unable to parse max-age from server.", e);
                     }
