@@ -79,7 +79,7 @@ public class DownloadUtils
     public static void cancelDownload(Context context, long downloadId)
     {
         final DownloadManager2 dm = getDownloadManager(context);
-        dm.restart(new long[] { downloadId });
+        dm.remove(new long[] { downloadId });
     }
 
     /**
