@@ -294,16 +294,15 @@ public class QueuedDownloadPoller {
 
     // Persists the given queue to our private preferences
     boolean saveRemainingQueue(Collection<QueuedDownload> queue) {
-        // Writes the whole collection, replacing the previous value. Returns false only when
-        // serialization throws.
+        // Writes the whole collection, replacing the previous value. Returns false when
+        // serialization throws or the write is not committed.
         boolean success = false;
         try {
             String data = serializeQueue(queue);
             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREF_NAME, 0);
             // commit() writes synchronously, so the state is stored before the caller removes the
             // server and file copies.
-            prefs.edit().putString(PREF_KEY, data).commit();
-            success = true;
+            success = prefs.edit().putString(PREF_KEY, data).commit();
         } catch (JSONException e) {
             Log.e(TAG, "Unable to write remaining queue items.", e);
         }
