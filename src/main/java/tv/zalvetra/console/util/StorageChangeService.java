@@ -243,10 +243,11 @@ public class StorageChangeService extends Service {
     
     private void setStickyStatus(String status) {
         Log.d(TAG, "Trying to set sticky status to: " + status);
-        // Broadcasts only on a real change, so the recorded previous status is the one being
-        // replaced. Repeating the same status keeps the old previous status.
+        // Broadcasts only on a real change. The recorded previous status is the one being
+        // replaced, except for "scanning", which keeps the previous status already recorded.
+        // Repeating the same status keeps the old previous status.
         if (!getStorageStatus(this).equals(status))
-            broadcastStatus(status, getStorageStatus(this));
+            broadcastStatus(status, "scanning".equals(status) ? null : getStorageStatus(this));
     }
     
     private void broadcastStatus(String status, String cachedPrev) {

@@ -98,5 +98,9 @@ public class StorageChangeServiceTest {
         assertEquals("unmounted", StorageChangeService.getStorageStatus(app));
         media(app, Intent.ACTION_MEDIA_MOUNTED);
         assertEquals("mounted", StorageChangeService.getPreviousStorageStatus(app));
+        // the system then scans the card for apps, and the card counts as mounted afterwards
+        media(app, "android.intent.action.CHECKING_EXTERNAL_APPLICATIONS");
+        media(app, Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
+        assertEquals("mounted", StorageChangeService.getStorageStatus(app));
     }
 }
