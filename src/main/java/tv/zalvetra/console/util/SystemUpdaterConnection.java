@@ -29,7 +29,7 @@ public class SystemUpdaterConnection implements ServiceConnection
         }
     }
 
-    public void bindService() throws InterruptedException
+    public void bindService() throws RemoteException, InterruptedException
     {
         synchronized(SystemUpdaterConnection.class)
         {
@@ -40,7 +40,10 @@ public class SystemUpdaterConnection implements ServiceConnection
 
             Intent intent = new Intent();
             intent.setClassName("tv.zalvetra", "tv.zalvetra.systemupdater.SystemUpdaterService");
-            context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE))
+            {
+                throw new RemoteException("SystemUpdaterService could not be bound");
+            }
         }
 
         synchronized(serviceLock)
@@ -78,8 +81,16 @@ public class SystemUpdaterConnection implements ServiceConnection
     public void requestUpdate(boolean allowDialog, boolean showReleasenotes, UpdateResultCallback callback)
         throws RemoteException, InterruptedException
     {
+        if (null == service)
+        {
+            bindService();
+        }
         synchronized(SystemUpdaterConnection.class)
         {
+            if (null == service)
+            {
+                throw new RemoteException();
+            }
             service.scheduleUpdate(allowDialog, showReleasenotes, callback);
         }
         callback.awaitResult();
