@@ -34,6 +34,7 @@ public class UnmountConfirmDialog extends DialogFragment implements
         // Back and outside touches cannot close the dialog, so every exit goes through onClick and
         // reaches listener.onDone().
         builder.setCancelable(false);
+        setCancelable(false);
         return builder.create();
     }
 
