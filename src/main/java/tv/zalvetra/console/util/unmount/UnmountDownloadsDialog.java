@@ -46,6 +46,7 @@ public class UnmountDownloadsDialog extends DialogFragment implements
         builder.setNegativeButton(R.string.cancel, this);
         // Back cannot close it, so the user must choose OK or Cancel.
         builder.setCancelable(false);
+        setCancelable(false);
         return builder.create();
     }
 
