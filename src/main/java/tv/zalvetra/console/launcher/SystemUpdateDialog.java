@@ -25,6 +25,7 @@ public class SystemUpdateDialog extends DialogFragment {
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       final OuyaAlertBuilder builder = new OuyaAlertBuilder(getActivity());
       builder.setCancelable(false);
+      setCancelable(false);
       builder.setTitle(R.string.system_update_title);
       builder
             .setMessage(blocked ? R.string.update_nonrequired_blocked_message

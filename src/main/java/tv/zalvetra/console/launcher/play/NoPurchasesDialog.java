@@ -27,6 +27,7 @@ public class NoPurchasesDialog extends DialogFragment implements DialogInterface
         builder.setMessage(R.string.play_no_purchases_message);
         builder.setPositiveButton(R.string.ok, this);
         builder.setCancelable(false);
+        setCancelable(false);
 
         return builder.create();
     }

@@ -28,6 +28,7 @@ public class UnmountErrorDialog extends DialogFragment implements
         builder.setNegativeButton(R.string.cancel, this);
         // Back cannot close it, so the user must choose Retry or Cancel.
         builder.setCancelable(false);
+        setCancelable(false);
         return builder.create();
     }
 

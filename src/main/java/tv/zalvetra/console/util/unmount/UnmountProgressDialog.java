@@ -35,6 +35,7 @@ public class UnmountProgressDialog extends DialogFragment {
         progress.setMessage(getString(R.string.unmount_progress_dialog_message));
         progress.setIndeterminate(true);
         progress.setCancelable(false);
+        setCancelable(false);
         return progress;
     }
 
