@@ -193,26 +193,26 @@ public class MakeUploadFragment extends PendingFocusFragment implements UploadLi
     }
 
     @Override
-    public void a(long l) {
-        totalBytes = l;
+    public void onUploadStarted(long total) {
+        totalBytes = total;
         handler.post(new ReceivingStatusRunnable(this));
         ((MakeActivity)getActivity()).onActiveChanged(false);
         MetricsLogger.logMetric(getActivity(), "http_upload_begin");
     }
 
     @Override
-    public void b(long l) {
-        int progress = (int)(((float)l / totalBytes) * 100);
+    public void onUploadProgress(long received) {
+        int progress = (int)(((float)received / totalBytes) * 100);
         handler.post(new ReceivingProgressRunnable(this, progress));
     }
 
     @Override
-    public void a() {
+    public void onUploadProcessing() {
         handler.post(new ProcessingStatusRunnable(this));
     }
 
     @Override
-    public void b() {
+    public void onUploadComplete() {
         if (!ApiSession.getInstance().isInstallEnabled()) {
             // No install follows, so report the upload as finished right away
             handler.post(new InstalledNotifyRunnable(this));
@@ -223,7 +223,7 @@ public class MakeUploadFragment extends PendingFocusFragment implements UploadLi
     }
 
     @Override
-    public void c() {
+    public void onUploadFailed() {
         handler.post(new UploadFailedRunnable(this));
     }
 }

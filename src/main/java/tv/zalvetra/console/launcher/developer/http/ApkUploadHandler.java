@@ -26,7 +26,7 @@ import tv.zalvetra.console.util.StorageUtils;
 
 public class ApkUploadHandler extends BaseHandler {
 
-    private static final String TAG3 = ApkUploadHandler.class.getSimpleName();
+    private static final String TAG = ApkUploadHandler.class.getSimpleName();
 
     private final UploadListener listener;
 
@@ -54,13 +54,13 @@ public class ApkUploadHandler extends BaseHandler {
             OutputStream output = null;
             try {
                 request.parseBody(files);
-                listener.a();
+                listener.onUploadProcessing();
                 Map params = request.getParms();
                 String origFilename = (String)params.get("apk");
 
                 if (files.containsKey("apk")) {
                     String fileName = (String)files.get("apk");
-                    Log.d(TAG3, "Got file: " + fileName);
+                    Log.d(TAG, "Got file: " + fileName);
 
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         baseDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ouyauploads");
@@ -102,10 +102,10 @@ public class ApkUploadHandler extends BaseHandler {
                     return null;
                 }
             } catch (IOException e) {
-                Log.e(TAG3, "IOE", e);
+                Log.e(TAG, "IOE", e);
                 return null;
             } catch (ResponseException e) {
-                Log.e(TAG3, "RE", e);
+                Log.e(TAG, "RE", e);
                 return null;
             }
             response = NanoHTTPD.newFixedLengthResponse(readAsset("html/make/upload.html"));

@@ -127,7 +127,7 @@ public class MakeServer extends NanoHTTPD {
             UploadInputStream stream = currentStream.get();
             if (upload) {
                 long total = Long.parseLong(request.getHeaders().get("content-length"));
-                notifier.a(total);
+                notifier.onUploadStarted(total);
                 if (stream != null) {
                     stream.startCounting();
                 }
@@ -138,9 +138,9 @@ public class MakeServer extends NanoHTTPD {
                     stream.stopCounting();
                 }
                 if (response != null) {
-                    notifier.b();
+                    notifier.onUploadComplete();
                 } else {
-                    notifier.c();
+                    notifier.onUploadFailed();
                 }
             }
         } else {
@@ -197,7 +197,7 @@ public class MakeServer extends NanoHTTPD {
             currentStream.set(this);
             if (counting) {
                 received += n;
-                notifier.b(received);
+                notifier.onUploadProgress(received);
             }
         }
     }
@@ -205,28 +205,28 @@ public class MakeServer extends NanoHTTPD {
     /** Hands each upload event on to every registered listener. */
     private class UploadNotifier implements UploadListener {
         @Override
-        public void a(long total) {
-            for (UploadListener l : uploadListeners) l.a(total);
+        public void onUploadStarted(long total) {
+            for (UploadListener l : uploadListeners) l.onUploadStarted(total);
         }
 
         @Override
-        public void b(long received) {
-            for (UploadListener l : uploadListeners) l.b(received);
+        public void onUploadProgress(long received) {
+            for (UploadListener l : uploadListeners) l.onUploadProgress(received);
         }
 
         @Override
-        public void a() {
-            for (UploadListener l : uploadListeners) l.a();
+        public void onUploadProcessing() {
+            for (UploadListener l : uploadListeners) l.onUploadProcessing();
         }
 
         @Override
-        public void b() {
-            for (UploadListener l : uploadListeners) l.b();
+        public void onUploadComplete() {
+            for (UploadListener l : uploadListeners) l.onUploadComplete();
         }
 
         @Override
-        public void c() {
-            for (UploadListener l : uploadListeners) l.c();
+        public void onUploadFailed() {
+            for (UploadListener l : uploadListeners) l.onUploadFailed();
         }
     }
 }

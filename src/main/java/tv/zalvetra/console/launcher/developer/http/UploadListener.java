@@ -5,17 +5,17 @@ package tv.zalvetra.console.launcher.developer.http;
  */
 public interface UploadListener {
     /** The upload began; total is the request's Content-Length. */
-    void a(long total);
+    void onUploadStarted(long total);
 
     /** Bytes of the upload received so far. */
-    void b(long received);
+    void onUploadProgress(long received);
 
     /** The whole body is in; the upload is being processed. */
-    void a();
+    void onUploadProcessing();
 
     /** The upload is done. */
-    void b();
+    void onUploadComplete();
 
     /** The upload failed. */
-    void c();
+    void onUploadFailed();
 }
