@@ -223,4 +223,14 @@ public class StorageUtils {
         return ret;
     }
 
+    static final class FileSchemeFilter extends IntentFilter
+    {
+
+        FileSchemeFilter(String action)
+        {
+            super(action);
+            // An intent carrying data matches only if its scheme is listed. This admits file: URIs.
+            addDataScheme("file");
+        }
+    }
 }
