@@ -5,11 +5,11 @@ import android.util.Log;
 
 class SearchTask extends AsyncTask<Void, Void, Void> {
    final SearchDialog dialog;
-   final boolean localOnly;
+   final boolean newSearch;
 
-   SearchTask(SearchDialog dialog, boolean localOnly) {
+   SearchTask(SearchDialog dialog, boolean newSearch) {
       this.dialog = dialog;
-      this.localOnly = localOnly;
+      this.newSearch = newSearch;
    }
 
    @Override
@@ -18,7 +18,7 @@ class SearchTask extends AsyncTask<Void, Void, Void> {
    }
 
    protected Void runSearch(Void... params) {
-      if (!localOnly) {
+      if (!newSearch) {
          dialog.onResults(dialog.results, dialog.lastQuery, false);
          Log.d("GSD", "Locally searching for " + dialog.lastQuery);
       } else {
