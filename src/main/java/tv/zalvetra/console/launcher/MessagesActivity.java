@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.notificationtracker.NotificationTracker;
@@ -11,7 +12,7 @@ public class MessagesActivity extends OuyaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
         // Yields null if nothing is registered under this name. The cast throws if some other type
         // is returned.
         this.notificationTracker = (NotificationTracker) getSystemService("notification tracker");

@@ -455,7 +455,7 @@ public class OuyaActivity extends tv.zalvetra.console.api.OuyaActivity implement
         // as back on release rather than on press.
         if (keyHandler != null && keyHandler.handleKey(keyCode, event)) {
             handled = true;
-        } else if (keyCode == 82 /* KeyEvent.KEYCODE_MENU */) {
+        } else if (keyCode == KeyEvent.KEYCODE_MENU) {
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_BUTTON_B) {
             onBackPressed();
@@ -498,9 +498,9 @@ public class OuyaActivity extends tv.zalvetra.console.api.OuyaActivity implement
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
                     || keyCode == KeyEvent.KEYCODE_BUTTON_1) {
                 keyCode = KeyEvent.KEYCODE_BUTTON_A;
-            } else if (keyCode == 172) {
+            } else if (keyCode == KeyEvent.KEYCODE_GUIDE) {
                 keyCode = 82;
-            } else if (keyCode == 165) {
+            } else if (keyCode == KeyEvent.KEYCODE_INFO) {
                 keyCode = KeyEvent.KEYCODE_BUTTON_X;
             } else if (keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_DEL
                     || keyCode == KeyEvent.KEYCODE_BACK) {

@@ -368,11 +368,11 @@ public class OverlayMenuActivity extends OuyaActivity
     {
         // 96 and 100 are the KeyEvent codes for BUTTON_A and BUTTON_Y. The second label belongs to
         // the Y button, which onKeyUp uses to open the guide. In play mode that button is hidden.
-        cbl.setVisibleButtons(96, 100);
-        cbl.setButtonLabel(96, easterEgg ? R.string.easter_egg_select_allcaps : R.string.select_allcaps);
+        cbl.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_Y);
+        cbl.setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, easterEgg ? R.string.easter_egg_select_allcaps : R.string.select_allcaps);
 
         if (ConfigManager.isKioskMode() == false) {
-            cbl.setButtonLabel(100, easterEgg ? R.string.easter_egg_system_menu_allcaps : R.string.system_menu);
+            cbl.setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, easterEgg ? R.string.easter_egg_system_menu_allcaps : R.string.system_menu);
         } else {
             cbl.hideButtons(new int[]{100});
         }

@@ -99,11 +99,11 @@ public class BucketActivity extends OuyaActivity {
         ControllerButtonLegend cbl = getControllerLegend();
         // Buttons 96 and 97 are always shown. Button 100 gets a search label only while there are
         // app tiles to search.
-        cbl.setVisibleButtons(96, 97);
+        cbl.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
         
         if (hasSearch) {
-            cbl.showButton(100);
-            cbl.setButtonLabel(100, R.string.search_allcaps, new Object[0]);
+            cbl.showButton(KeyEvent.KEYCODE_BUTTON_Y);
+            cbl.setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, R.string.search_allcaps, new Object[0]);
         }
     }
     
@@ -137,7 +137,7 @@ public class BucketActivity extends OuyaActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The down event for button 100 is swallowed only while search is available; the dialog
         // opens on key up.
-        if (keyCode == 100 && hasSearch) {
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_Y && hasSearch) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -147,7 +147,7 @@ public class BucketActivity extends OuyaActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Key up for button 100 is always consumed, even with search off, so the base class never
         // receives it.
-        if (keyCode == 100) {
+        if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
             if (hasSearch) {
                 showSearchDialog(searchFilter);
             }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.util.HashMap;
@@ -129,11 +130,11 @@ public class MakeActivity extends OuyaActivity implements View.OnFocusChangeList
     public void onFocusChange(View v, boolean gainFocus) {
         if (gainFocus) {
             ControllerButtonLegend cbl = getControllerLegend();
-            cbl.setVisibleButtons(96, 97);
+            cbl.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
 
             // Action button
-            cbl.setButtonLabel(96, R.string.select_allcaps, new Object[0]);
-            cbl.setButtonLabel(97, R.string.back_allcaps, new Object[0]);
+            cbl.setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, R.string.select_allcaps, new Object[0]);
+            cbl.setButtonLabel(KeyEvent.KEYCODE_BUTTON_B, R.string.back_allcaps, new Object[0]);
 
             MenuItem item = (MenuItem) v.getTag();
             PendingFocusFragment activeFragment = (PendingFocusFragment) fragments.get(item.action);

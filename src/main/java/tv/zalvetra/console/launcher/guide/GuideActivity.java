@@ -702,9 +702,9 @@ public class GuideActivity extends OuyaActivity implements GuideFragmentListener
 
     final void showLegend() {
         ControllerButtonLegend legend = getControllerLegend();
-        legend.setVisibleButtons(96, 97);
-        legend.setButtonLabel(96, R.string.select_allcaps);
-        legend.setButtonLabel(97, R.string.back_allcaps);
+        legend.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
+        legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, R.string.select_allcaps);
+        legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_B, R.string.back_allcaps);
     }
 
     final void exitGame() {

@@ -1,5 +1,6 @@
 package tv.zalvetra.console.launcher.home;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import tv.zalvetra.console.R;
@@ -21,8 +22,8 @@ class FocusLegendListener implements View.OnFocusChangeListener {
   public void onFocusChange(View v, boolean hasFocus) {
     if (hasFocus) {
       ControllerButtonLegend legend = home.getControllerLegend();
-      legend.setVisibleButtons(96, 100);
-      legend.setButtonLabel(96, R.string.select_allcaps);
+      legend.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_Y);
+      legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, R.string.select_allcaps);
     }
   }
 }

@@ -198,8 +198,8 @@ public class HomeActivity extends OuyaActivity implements View.OnClickListener, 
 
     ControllerButtonLegend legend = getControllerLegend();
     // 100 is the key code that onKeyUp turns into the guide screen.
-    legend.setVisibleButtons(96, 100);
-    legend.setButtonLabel(100, R.string.system_menu);
+    legend.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_Y);
+    legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_Y, R.string.system_menu);
 
     /* Fetch the system message */
     api.getSystemMessage(DeviceInfoActivity.getDeviceInfo(), new SystemMessageCallback(this));
@@ -348,7 +348,7 @@ public class HomeActivity extends OuyaActivity implements View.OnClickListener, 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Key 100 is consumed on key down and handled on key up, so the guide opens once per press, on
     // release.
-    if (keyCode == 100) {
+    if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
       return true;
     }
     return super.onKeyDown(keyCode, event);
@@ -356,7 +356,7 @@ public class HomeActivity extends OuyaActivity implements View.OnClickListener, 
 
   @Override
   public boolean onKeyUp(int keyCode, KeyEvent event) {
-    if (keyCode == 100) {
+    if (keyCode == KeyEvent.KEYCODE_BUTTON_Y) {
     /* Not using the ouya://launcher/ uri mechanism */
       Intent intent = new Intent(this, GuideActivity.class);
       // Tells the guide which activity opened it.

@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher.settings;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,7 +30,7 @@ public class ChangePasswordActivity extends OuyaActivity {
         this.submitButton = (Button) findViewById(R.id.submit_button);
         this.passwordField = (EditText) findViewById(R.id.password_field);
         attachFocusListeners((ViewGroup) findViewById(R.id.root), (OuyaTextView) findViewById(R.id.message));
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
         this.submitButton.setOnClickListener(new ChangePasswordClickListener(this));
     }
 

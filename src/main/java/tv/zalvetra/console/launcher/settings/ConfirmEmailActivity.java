@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class ConfirmEmailActivity extends OuyaActivity {
         button.setOnClickListener(new ConfirmEmailClickListener(this));
         // Sets resend visibility again and attaches its click listener.
         clearCurrentActivity();
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
         // Obtained here and released in onDestroy.
         this.purchaseService = PurchaseServiceConnection.getInstance(this);
         this.userService = UserServiceConnection.getInstance(this);

@@ -2,6 +2,8 @@ package tv.zalvetra.console.launcher.settings;
 
 import android.accounts.AccountManager;
 import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -46,9 +48,9 @@ public class CreateUserActivity extends OuyaActivity {
         this.emailField = (EditText) findViewById(R.id.email_field);
         this.passwordField = (EditText) findViewById(R.id.password_field);
         attachFocusListeners((ViewGroup) findViewById(R.id.root), (OuyaTextView) findViewById(R.id.message));
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
         // 0 is View.VISIBLE.
-        findViewById(R.id.message).setVisibility(0);
+        findViewById(R.id.message).setVisibility(View.VISIBLE);
         this.submitButton.setOnClickListener(new CreateUserClickListener(this));
     }
 

@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher.settings;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
 import tv.zalvetra.console.R;
@@ -31,9 +32,9 @@ public class CustomLauncherActivity extends OuyaActivity {
         GridUtils.setupFocusHighlight(presenterAdapter, 0, false);
         ControllerButtonLegend controllerLegend = getControllerLegend();
         // 96 and 97 are the button ids labelled below.
-        controllerLegend.setVisibleButtons(96, 97);
-        controllerLegend.setButtonLabel(96, R.string.select_allcaps, new Object[0]);
-        controllerLegend.setButtonLabel(97, R.string.back_allcaps, new Object[0]);
+        controllerLegend.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
+        controllerLegend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, R.string.select_allcaps, new Object[0]);
+        controllerLegend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_B, R.string.back_allcaps, new Object[0]);
     }
 
     @Override

@@ -2,6 +2,7 @@ package tv.zalvetra.console.launcher.settings;
 
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 
 import tv.zalvetra.console.R;
@@ -41,7 +42,7 @@ public class DevelopmentActivity extends OuyaActivity implements MenuItemSelecti
         adbNetworkIpView = (OuyaTextView) findViewById(R.id.adb_network_ip);
 
         menuItems.setItemClickedListener(this);
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
     }
 
     @Override

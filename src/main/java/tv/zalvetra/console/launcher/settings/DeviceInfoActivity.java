@@ -96,7 +96,7 @@ public class DeviceInfoActivity extends OuyaActivity {
 
         findViewById(R.id.submit_logs_button).setOnClickListener(new SubmitLogClickListener(this));
 
-        getControllerLegend().setVisibleButtons(97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_B);
     }
 
     /**
@@ -142,7 +142,7 @@ public class DeviceInfoActivity extends OuyaActivity {
         // the screen. The event is always passed on to super.
         boolean easterEggsEnabled = getEasterEggPreferences().getBoolean(getString(R.string.easter_eggs_enabled), false);
         switch (keyCode) {
-            case 100:
+            case KeyEvent.KEYCODE_BUTTON_Y:
                 if (easterEggsEnabled) {
                     startActivity(new Intent(DeviceInfoActivity.this, EasterEggs.class));
                 }

@@ -39,7 +39,7 @@ public class EasterEggs extends OuyaActivity {
         adapter.addAll(eggItems);
 
         list.setOnItemClickListener(new EasterEggItemClickListener(this, adapter));
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
 
         cheatCodeDetector = new CheatCodeDetector();
         // The sequence up, up, down, down, left, right triggers PlayVideoCallback.

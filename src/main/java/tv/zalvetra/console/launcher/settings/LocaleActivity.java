@@ -2,6 +2,7 @@ package tv.zalvetra.console.launcher.settings;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import java.lang.reflect.InvocationTargetException;
@@ -24,7 +25,7 @@ public class LocaleActivity extends OuyaActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_locale);
 
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
 
         LocaleAdapter adapter = new LocaleAdapter(this);
 

@@ -2,6 +2,7 @@ package tv.zalvetra.console.launcher.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.api.PurchaseServiceConnection;
@@ -45,7 +46,7 @@ public class ManageAccountActivity extends OuyaActivity implements LoginResultLi
         MenuView menuItems = (MenuView) findViewById(R.id.menu_items);
         menuItems.setItemClickedListener(new AccountMenuClickListener(this));
 
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,7 +61,7 @@ public class ManageActivity extends OuyaActivity {
         // listener.
         findViewById(R.id.messages_button).findViewById(R.id.text).setOnClickListener(new MenuItemClickListener(this, menuItems, itemListener));
 
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
 
         accountManager = AccountManager.get(this);
         ouyaService = UserServiceConnection.getInstance(this);

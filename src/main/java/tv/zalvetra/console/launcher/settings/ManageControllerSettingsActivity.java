@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher.settings;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -28,7 +29,7 @@ public class ManageControllerSettingsActivity extends OuyaActivity implements Se
         OuyaCheckBox keepAlive = (OuyaCheckBox)findViewById(R.id.keep_alive_checkbox);
         keepAlive.setOnCheckedChangeListener(new KeepAliveCheckListener(this));
 
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
     }
 
     @Override

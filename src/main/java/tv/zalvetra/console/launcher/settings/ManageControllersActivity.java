@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher.settings;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import tv.zalvetra.console.R;
 import tv.zalvetra.console.launcher.OuyaActivity;
@@ -19,6 +20,6 @@ public class ManageControllersActivity extends OuyaActivity {
         MenuView menuItems = (MenuView) findViewById(R.id.menu_items);
         ManageControllersClickListener itemClickListener = new ManageControllersClickListener(this);
         menuItems.setItemClickedListener(itemClickListener);
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
     }
 }

@@ -2,6 +2,7 @@ package tv.zalvetra.console.launcher.settings;
 
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 
 import tv.zalvetra.console.R;
@@ -35,7 +36,7 @@ public class ParentalControlsActivity extends OuyaActivity {
         ((CheckBox) findViewById(R.id.pin_code_checkbox)).setOnClickListener(new ParentalControlsClickListener(this));
         ((CheckBox) findViewById(R.id.age_gate_checkbox)).setOnClickListener(new ParentalControlsAccountClickListener(this));
 
-        getControllerLegend().setVisibleButtons(96, 97);
+        getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
     }
 
     /**

@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher.settings;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import tv.zalvetra.console.R;
@@ -70,7 +71,7 @@ public class PaymentActivity extends OuyaActivity {
             findViewById(R.id.progress).setVisibility(View.GONE);
 
             if (getControllerLegend() != null) {
-                getControllerLegend().setVisibleButtons(96, 97);
+                getControllerLegend().setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
                 getControllerLegend().refresh();
             }
         }

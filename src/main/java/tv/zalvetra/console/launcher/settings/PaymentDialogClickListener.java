@@ -38,7 +38,7 @@ class PaymentDialogClickListener implements View.OnClickListener
 		{
 			dialogfragment.show(activity.getFragmentManager(), "dialog");
 			// 4 is View.INVISIBLE. The content stays hidden until other code shows it again.
-			activity.findViewById(R.id.content).setVisibility(4);
+			activity.findViewById(R.id.content).setVisibility(View.INVISIBLE);
 			return;
 		}
 	}

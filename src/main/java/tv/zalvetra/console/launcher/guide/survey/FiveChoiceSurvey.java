@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher.guide.survey;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,17 +104,17 @@ public class FiveChoiceSurvey extends GuideFragment
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // While the bar is focused but not active, only a single legend button is shown.
-            legend.setVisibleButtons(96);
-            legend.setButtonLabel(96, R.string.guide_survey_stars_select);
+            legend.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A);
+            legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, R.string.guide_survey_stars_select);
         }
     }
 
     @Override
     public void onActiveChanged(boolean active) {
         if (active) {
-            legend.setVisibleButtons(96, 97);
-            legend.setButtonLabel(96, R.string.guide_survey_submit);
-            legend.setButtonLabel(97, R.string.cancel);
+            legend.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B);
+            legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, R.string.guide_survey_submit);
+            legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_B, R.string.cancel);
 
             // Assumes getStars() is between 1 and starLabels.length; 0 would index -1.
             starText.setText(starLabels[ratingBar.getStars() - 1]);

@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher.guide.survey;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,8 +112,8 @@ public class TwoChoiceSurvey extends GuideFragment implements View.OnClickListen
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             // Focus on either button shows the same single submit legend.
-            legend.setVisibleButtons(96);
-            legend.setButtonLabel(96, R.string.guide_survey_submit);
+            legend.setVisibleButtons(KeyEvent.KEYCODE_BUTTON_A);
+            legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_A, R.string.guide_survey_submit);
         }
     }
 

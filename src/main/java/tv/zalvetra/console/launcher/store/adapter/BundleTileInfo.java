@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import java.util.List;
 
@@ -168,13 +169,13 @@ public class BundleTileInfo extends PurchasableTileInfo {
         // Button 99 is labelled only while not installed: buy when priced, free download when free
         // and not all installed. In every other case it is hidden.
         if (mCurrentStatus == PurchasableTileInfo.AppStatusListener.AppStatus.APP_NOT_INSTALLED) {
-            legend.showButton(99);
+            legend.showButton(KeyEvent.KEYCODE_BUTTON_X);
             if (hasPrice) {
-                legend.setButtonLabel(99, R.string.buy_now_allcaps);
+                legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_X, R.string.buy_now_allcaps);
                 hideButtonsA = false;
             }
             else if (!mAreAllInstalled) {
-                legend.setButtonLabel(99, R.string.free_download_allcaps);
+                legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_X, R.string.free_download_allcaps);
                 hideButtonsA = false;
             }
         }
@@ -187,13 +188,13 @@ public class BundleTileInfo extends PurchasableTileInfo {
         // this tile allows burying.
         boolean bBuryAllowed = !BuryManager.isEnabled() && isBuryAllowed();
         if (bBuryAllowed) {
-            legend.showButton(107);
+            legend.showButton(KeyEvent.KEYCODE_BUTTON_THUMBR);
 
             if (isBuried()) {
-                legend.setButtonLabel(107, R.string.unbury_allcaps);
+                legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_THUMBR, R.string.unbury_allcaps);
             }
             else {
-                legend.setButtonLabel(107, R.string.bury_allcaps);
+                legend.setButtonLabel(KeyEvent.KEYCODE_BUTTON_THUMBR, R.string.bury_allcaps);
             }
         }
         else {

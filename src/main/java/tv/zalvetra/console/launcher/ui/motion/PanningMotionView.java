@@ -60,18 +60,18 @@ public class PanningMotionView extends FrameLayout implements ViewTreeObserver.O
         // the matching up event is ignored.
         if (event.getAction() == 0) {
             switch (event.getKeyCode()) {
-                case 19: // KeyEvent.KEYCODE_DPAD_UP
+                case KeyEvent.KEYCODE_DPAD_UP:
                     // The directions are the View.FOCUS_* constants that FocusFinder expects: 33
                     // up, 130 down, 17 left, 66 right.
                     direction = 33;
                     break;
-                case 20: // KeyEvent.KEYCODE_DPAD_DOWN
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     direction = 130;
                     break;
-                case 21: // KeyEvent.KEYCODE_DPAD_LEFT
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     direction = 17;
                     break;
-                case 22: // KeyEvent.KEYCODE_DPAD_RIGHT
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     direction = 66;
                     break;
                 default:
