@@ -162,13 +162,7 @@ public class StarsView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int desiredWidth = starsWidth;
-        final int desiredHeight = starsHeight;
-
-        final int actualWidth = desiredWidth;
-        final int actualHeight = desiredHeight;
-
-        super.onMeasure(MeasureSpec.makeMeasureSpec(actualWidth, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(actualHeight, MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(starsWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(starsHeight, MeasureSpec.EXACTLY));
     }
 }
