@@ -55,7 +55,7 @@ public class DeviceInfoActivity extends OuyaActivity {
 
         // The Ethernet MAC is read from the network interface named in resources, because
         // WifiManager only reports the wifi address.
-        String ethernetMac = getMacAddress2(getString(R.string.interface_eth0));
+        String ethernetMac = getInterfaceMacAddress(getString(R.string.interface_eth0));
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         String bluetoothMac;
@@ -174,7 +174,7 @@ public class DeviceInfoActivity extends OuyaActivity {
      * interface when interfaceName is null. Returns "" if that interface has no hardware address,
      * and the not_available text if nothing matches or enumeration throws.
      */
-    private String getMacAddress2(String interfaceName) {
+    private String getInterfaceMacAddress(String interfaceName) {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {
