@@ -80,8 +80,7 @@ public class StorageUtils {
         OuyaAlertDialog dialog = alertBuilder.setCustomView(view).create();
 
         // Register a BroadcastReceiver that listens for external storage being ejected
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
-        filter.addDataScheme("file");
+        IntentFilter filter = new FileSchemeFilter(Intent.ACTION_MEDIA_EJECT);
         // An eject while the dialog is open cancels it, which runs the cancel listener set below.
         BroadcastReceiver dialogDismissReceiver = new DialogDismissReceiver(activity, dialog);
         activity.registerReceiver(dialogDismissReceiver, filter);

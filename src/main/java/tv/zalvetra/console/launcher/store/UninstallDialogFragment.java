@@ -25,17 +25,14 @@ public class UninstallDialogFragment extends DialogFragment implements DialogInt
     private CheckBox keepDataCheckbox;
 
     /**
-     * The package name and flags are also kept in fragment arguments, so an instance the system
+     * The package name and flags are kept in fragment arguments, so an instance the system
      * recreates restores them; onDismissAction lives only in a field and is not kept.
      */
     public static UninstallDialogFragment newInstance(String packageName, boolean externalAvailable, boolean showCheckbox, Runnable onDismissAction)
     {
         UninstallDialogFragment fragment = new UninstallDialogFragment();
-        fragment.packageName = packageName;
         fragment.onDismissAction = onDismissAction;
         fragment.uninstalled = true;
-        fragment.externalAvailable = externalAvailable;
-        fragment.showCheckbox = showCheckbox;
         Bundle args = new Bundle();
         args.putString("packageName", packageName);
         args.putBoolean("externalAvailable", externalAvailable);
