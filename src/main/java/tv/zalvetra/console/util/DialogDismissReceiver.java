@@ -8,11 +8,12 @@ import android.content.Intent;
 import tv.zalvetra.console.ui.OuyaAlertDialog;
 
 /**
- * A BroadcastReceiver that unregisters itself and cancels the dialog when it receives a broadcast.
+ * A BroadcastReceiver that cancels the dialog when it receives a broadcast.
  */
 final class DialogDismissReceiver extends BroadcastReceiver {
     /**
-     * Eject listener for the move dialog: it stops listening, then cancels the dialog.
+     * Eject listener for the move dialog: it cancels the dialog, whose cancel listener stops the
+     * listening.
      */
     final Activity activity;
     final OuyaAlertDialog dialog;
@@ -24,8 +25,7 @@ final class DialogDismissReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Unregister first so no further broadcast reaches an already-cancelled dialog.
-        activity.unregisterReceiver(this);
+        // The dialog's cancel listener unregisters this receiver.
         dialog.cancel();
     }
 }
