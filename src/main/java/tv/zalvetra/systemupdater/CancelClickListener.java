@@ -12,7 +12,9 @@ class CancelClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Closes without applying and reports RESULT_OK, the same as dismiss.
+    // Stops the countdown, then closes without applying and reports RESULT_OK, the same as
+    // dismiss.
+    activity.countdownActive = false;
     activity.setResult(Activity.RESULT_OK);
     activity.finish();
   }

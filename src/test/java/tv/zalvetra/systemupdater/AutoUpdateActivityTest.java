@@ -1,6 +1,7 @@
 package tv.zalvetra.systemupdater;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,18 @@ public class AutoUpdateActivityTest {
         assertEquals(activity.getString(R.string.update_copy_message), text.getText().toString());
         idleUntilApplied();
         assertEquals(Collections.singletonList(SystemUpdateUtils.cachedFile), Host.updater.applied());
+    }
+
+    @Test
+    public void cancelStopsTheCountdown() throws Exception {
+        waiting(new ContentValues(), EMPTY_MD5);
+        AutoUpdateActivity activity = Robolectric.buildActivity(AutoUpdateActivity.class).setup().get();
+        activity.findViewById(R.id.cancel).performClick();
+        assertTrue(activity.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(310));
+        assertFalse(activity.getString(R.string.update_copy_message).equals(((TextView) activity.findViewById(R.id.text)).getText().toString()));
+        assertTrue(Host.updater.applied().isEmpty());
     }
 
     @Test
