@@ -249,6 +249,11 @@ public final class OuyaMod implements Parcelable {
      *            ModProgressListener to receive callbacks on
      */
     public void startTracking(ModProgressListener listener) {
+        // A download already under way only gets the listener.
+        if (pendingProgress != null) {
+            OuyaContentManager.getInstance().registerDownloadListener(this, listener);
+            return;
+        }
         // Stores whatever the manager returns, and a null return leaves isDownloading false.
         pendingProgress = OuyaContentManager.getInstance().startDownload(this, listener);
     }

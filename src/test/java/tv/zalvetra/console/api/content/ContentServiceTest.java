@@ -101,7 +101,11 @@ public class ContentServiceTest {
         Answer download = new Answer();
         mod.startTracking(download);
         assertTrue(mod.isDownloading());
+        // a download already under way only gains a listener, which hears it end too
+        Answer second = new Answer();
+        mod.startTracking(second);
         assertEquals("complete", download.await());
+        assertEquals("complete", second.await());
         assertTrue(mod.isInstalled());
         List<OuyaMod> mods = installed(content);
         assertEquals(1, mods.size());
