@@ -8,6 +8,8 @@ import tv.zalvetra.accounts.AccountsStub;
 
 public class AccountValues extends AccountsStub {
     private final Map<String, String> values = new HashMap<String, String>();
+    private String name;
+    private String status;
 
     private static String key(String key) {
         return key == null ? "" : key;
@@ -33,9 +35,10 @@ public class AccountValues extends AccountsStub {
         return values.get(key(key));
     }
 
-    /** Sets (null clears) the value under name, as setAccountValue does. */
+    /** Sets the account's name and status, which are kept apart from its values. */
     @Override
     public synchronized void setAccountName(String name, String status) {
-        setAccountValue(name, status);
+        this.name = name;
+        this.status = status;
     }
 }

@@ -70,7 +70,7 @@ public class ParentalControlsActivity extends OuyaActivity {
         try {
             // A null rating sends a null label, which removes the gate. Caches are cleared only
             // when the call succeeds.
-            serviceBinder.getAccountService().setAccountName("", rating == null ? null : rating.getLabel());
+            serviceBinder.getAccountService().setAccountValue("", rating == null ? null : rating.getLabel());
             ageGate = rating;
             applySystemUiFlags();
             CacheTicklerService.clearCaches(this);
