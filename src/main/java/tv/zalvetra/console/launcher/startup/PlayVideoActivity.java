@@ -125,8 +125,8 @@ public class PlayVideoActivity extends OuyaActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean handled = false;
-        // Only the presence of the extra counts; its value is ignored.
-        if (getIntent().hasExtra("CanSkipVideoWithAnyInput")) {
+        // Only the presence of the extra counts; its value is ignored. A skip routes on once.
+        if (getIntent().hasExtra("CanSkipVideoWithAnyInput") && !isFinishing()) {
             applySystemUiFlags();
             handled = true;
         }
@@ -148,8 +148,8 @@ public class PlayVideoActivity extends OuyaActivity {
                             Math.abs(ev.getAxisValue(MotionEvent.AXIS_Z))), 
                             Math.abs(ev.getAxisValue(MotionEvent.AXIS_RZ))), 
                             Math.abs(ev.getAxisValue(MotionEvent.AXIS_RTRIGGER)));
-            // Any one of the six axes past 0.25 in either direction skips the video.
-            if (maxValue > 0.25f) {
+            // Any one of the six axes past 0.25 in either direction skips the video, once.
+            if (maxValue > 0.25f && !isFinishing()) {
                 applySystemUiFlags();
             }
         }

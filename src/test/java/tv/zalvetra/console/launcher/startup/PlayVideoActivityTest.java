@@ -2,6 +2,7 @@ package tv.zalvetra.console.launcher.startup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -46,6 +49,24 @@ public class PlayVideoActivityTest {
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStickPushSkipsTheVideoOnce() {
+        PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent().putExtra("CanSkipVideoWithAnyInput", true)).setup().get();
+        MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+        coords[0].setAxisValue(MotionEvent.AXIS_X, 0.8f);
+        // a push of the stick comes as a run of motion events
+        for (int i = 0; i < 3; i++) {
+            activity.dispatchGenericMotionEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 1, properties, coords,
+                    0, 0, 1, 1, 0, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
