@@ -1,6 +1,7 @@
 package tv.zalvetra.console.launcher.ui;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,9 @@ public class PasswordDialogFragment extends OuyaDialogFragment implements LoginR
     private void showLoginError() {
         final Dialog dialog = getDialog();
         NetworkCheckTask networkCheckTask = new NetworkCheckTask();
-        networkCheckTask.execute();
+        // On the thread pool the check runs beside other AsyncTasks, so it can answer within the
+        // wait below instead of queuing behind them.
+        networkCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         dialog.findViewById(R.id.continue_button).setEnabled(true);
         dialog.findViewById(R.id.cancel_button).setEnabled(true);
         long startTime = System.currentTimeMillis();

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +76,29 @@ public class ParentalControlsActivityTest {
         assertNull(signIn(account, "not-the-password"));
         TextView password = (TextView) dialog(account).getDialog().findViewById(R.id.password);
         assertEquals(account.getString(R.string.incorrect_password), password.getError().toString());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWhileOtherTasksRun() {
+        // a long task holds AsyncTask's serial queue, as a controller search does
+        final CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        try {
+            ManageAccountActivity account = openPasswordDialog();
+            assertNull(signIn(account, "not-the-password"));
+            TextView password = (TextView) dialog(account).getDialog().findViewById(R.id.password);
+            assertEquals(account.getString(R.string.incorrect_password), password.getError().toString());
+        } finally {
+            busy.countDown();
+        }
     }
 
     @Test
