@@ -95,7 +95,7 @@ public class DownloadUtils
 
     /**
      * Each finished item counts 100 / totalCount in integer steps, and the bytes of pending items
-     * add their share. Example: 4 items, 2 pending, and 50 of 100 bytes done gives 50 + 12 = 62.
+     * add their share. Example: 4 items, 2 pending, and 50 of 100 bytes done gives 50 + 25 = 75.
      */
     public static int getProgressPercent(Context context, long[] downloadIds, int totalCount)
     {
@@ -117,7 +117,7 @@ public class DownloadUtils
                 downloadedSize += current;
             }
             if (totalSize != 0) {
-                progress += (int) (downloadedSize * 100 / totalSize / totalCount);
+                progress += (int) (downloadedSize * 100 * downloadIds.length / totalSize / totalCount);
             }
         } finally {
             cur.close();
