@@ -37,7 +37,7 @@ public class PresenterAdapter extends RecyclerView.Adapter {
 
 	public void setAdapter(ObjectAdapter objectAdapter) {
 		// The observer is removed from the old adapter before the swap, so change events from it
-		// stop reaching this adapter.
+		// stop reaching this adapter. The view is told of the new items afterwards.
 		if (this.adapter != null) {
 			this.adapter.unregisterObserver(this.observer);
 		}
@@ -50,7 +50,7 @@ public class PresenterAdapter extends RecyclerView.Adapter {
 				this.setHasStableIds(this.adapter.hasStableIds());
 			}
 		}
-
+		this.notifyDataSetChanged();
 	}
 
 	/**
@@ -92,11 +92,11 @@ public class PresenterAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Requires an adapter to be set.
+	 * No adapter, as after release, means no items.
 	 */
 	@Override
 	public int getItemCount() {
-		return this.adapter.size();
+		return this.adapter != null ? this.adapter.size() : 0;
 	}
 
 	public int size() {
