@@ -145,7 +145,7 @@ class DiscoverPresenter extends StoreEventAdapter {
         boolean selection = false;
         if (((DiscoverActivity)activity).grid.getAdapter().size() > 0) {
             activity.gridSelection = ((DiscoverActivity)activity).grid.getSelectedPosition();
-            View view = ((DiscoverActivity)activity).grid.getChildAt(activity.gridSelection);
+            View view = ((DiscoverActivity)activity).grid.getLayoutManager().findViewByPosition(activity.gridSelection);
             if (view != null) {
                 HorizontalGridView inner = (HorizontalGridView) view.findViewById(R.id.row_content);
                 activity.pendingColumn = inner.getSelectedPosition();
@@ -181,7 +181,7 @@ class DiscoverPresenter extends StoreEventAdapter {
                 ((DiscoverActivity)activity).grid.setSelectedPosition(activity.gridSelection);
             }
             if (selection) {
-                View view = ((DiscoverActivity)activity).grid.getChildAt(activity.gridSelection);
+                View view = ((DiscoverActivity)activity).grid.getLayoutManager().findViewByPosition(activity.gridSelection);
                 if (view != null) {
                     HorizontalGridView inner = (HorizontalGridView) view.findViewById(R.id.row_content);
                     inner.setSelectedPosition(activity.pendingColumn);
