@@ -16,19 +16,25 @@ class ScrollProgressThread extends Thread {
 		while ((!done) && (!Thread.currentThread().isInterrupted())) {
  			try {
 				if (activity.isActivityResumed()) {
-					activity.scrollableContent.scrollBy(0, activity.scrollSpeed);
-					int max = activity.descriptionView.getMeasuredHeight() - activity.scrollableContent.getMeasuredHeight();
-					// scrollExtent and scrollPosition hold the last max and progress, so the scrollbar
-					// is updated only on change.
-					if (activity.scrollExtent != max) {
-						activity.scrollExtent = max;
-						activity.scrollbar.setMax(max);
-					}
-					int progress = activity.scrollableContent.getScrollY();
-					if (activity.scrollPosition != progress) {
-						activity.scrollPosition = progress;
-						activity.scrollbar.setProgress(progress);
-					}
+					// The views are scrolled and read on the UI thread.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							activity.scrollableContent.scrollBy(0, activity.scrollSpeed);
+							int max = activity.descriptionView.getMeasuredHeight() - activity.scrollableContent.getMeasuredHeight();
+							// scrollExtent and scrollPosition hold the last max and progress, so the scrollbar
+							// is updated only on change.
+							if (activity.scrollExtent != max) {
+								activity.scrollExtent = max;
+								activity.scrollbar.setMax(max);
+							}
+							int progress = activity.scrollableContent.getScrollY();
+							if (activity.scrollPosition != progress) {
+								activity.scrollPosition = progress;
+								activity.scrollbar.setProgress(progress);
+							}
+						}
+					});
 					activity.handler.post(activity.pendingRunnable);
 				}
 				// At 16 ms per pass this gives about 60 scroll steps a second. While paused it
