@@ -12,8 +12,13 @@ import tv.zalvetra.console.widgets.OuyaCheckBox;
 /**
  * The checkbox writes to the controller on every change. OK only dismisses the dialog.
  */
-class BtcSettingsDialog extends OuyaDialogFragment {
+public class BtcSettingsDialog extends OuyaDialogFragment {
     final BtcController controller;
+
+    /** Used when the system recreates the dialog; the controller is the shared one. */
+    public BtcSettingsDialog() {
+        this(BtcController.getInstance());
+    }
 
     BtcSettingsDialog(final BtcController controller) {
         this.controller = controller;
