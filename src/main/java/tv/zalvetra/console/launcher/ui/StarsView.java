@@ -50,10 +50,6 @@ public class StarsView extends View {
         super(context, attrs, defStyle);
         initStyles(context);
         style = largeStyle;
-        // Starts with a count of 0 so the width and height have a layout to measure.
-        layout = countLayout(style, 0);
-        updateWidth();
-        this.contentHeight = getPaddingTop() + Math.max(style.starHeight, layout.getHeight()) + getPaddingBottom();
 
         TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableAttrs.StarsView, defStyle, 0);
         // style is the shared largeStyle, so these settings change the text paints for every user
@@ -64,6 +60,11 @@ public class StarsView extends View {
         style.goldTextPaint.setTextSize(textSize);
 
         array.recycle();
+        // Starts with a count of 0, in the text size just set, so the width and height have a
+        // layout to measure.
+        layout = countLayout(style, 0);
+        updateWidth();
+        this.contentHeight = getPaddingTop() + Math.max(style.starHeight, layout.getHeight()) + getPaddingBottom();
     }
     
     public void setRating(double rating) {
